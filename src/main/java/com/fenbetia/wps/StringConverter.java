@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+interface StringConverter<T> {
+
+    T convert(String value) throws NumberFormatException;
+}

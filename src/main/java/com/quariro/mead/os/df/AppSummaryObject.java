@@ -1,0 +1,476 @@
+package com.quariro.mead.os.df;
+
+import com.quariro.mead.core.util.text.StringUtil;
+
+import java.io.Serializable;
+
+/**
+ * One offerwall ad entry. Task and download status are not stored here but looked up by adId in
+ * DiyOfferWallManager on each call.
+ */
+public class AppSummaryObject implements Serializable {
+
+	/**
+	 * 版本信息
+	 */
+	protected String versionLabel;
+	
+	/**
+	 * 版本代码
+	 */
+	protected int versionCode;
+	
+	/**
+	 * 开发商信息
+	 */
+	protected String publisher;
+	
+	/**
+	 * 点击任务指定跳转URL
+	 */
+	protected String adLinkUrl;
+	/**
+	 * 作者姓名
+	 */
+	protected String authorName;
+	/**
+	 * 追加任务状态标志
+	 * */
+	protected int extraTaskFlag;
+	/**
+	* 应用广告id
+	* */
+	protected int adId;
+	/**
+	 * 广告对应的追加任务列表
+	 * */
+	protected AppExtraTaskObjectList extraTaskList;
+	/**
+	 * 应用所属类型名称
+	 * */
+	protected String appCategoryName;
+	/**
+	 * 广告标语
+	 * */
+	protected String adSlogan;
+	/**
+	 * 广告展示顺序
+	 * */
+	protected int displayOrder;
+	/**
+	 * 广告完成任务类型(见 {@link AdType})
+	 * */
+	protected int actionType;
+	/**
+	 * 广告整包大小
+	 */
+	protected String appSize;
+	
+	/**
+	 * 最大待完成的任务数量
+	 * */
+	protected int maxTaskCount;	
+
+	/**
+	 * 推广类型
+	 * */
+	protected int categoryId;
+	/**
+	 * 积分单位
+	 * */
+	protected String pointsUnit;
+	/**
+	 * 广告来源类型
+	 * */
+	protected int adSourceType;
+	/**
+	 * 应用积分
+	 * */
+	protected int points;
+	/**
+	 * 任务步骤
+	 * */
+	protected String taskSteps;
+	/**
+	 * 原始描述信息
+	 * */
+	protected String rawDescription;
+	/**
+	 * 应用包名
+	 * */
+	protected String packageName;
+	/**
+	 * 应用名称
+	 * */
+	protected String appName;
+	/**
+	 * 应用补充标题说明
+	 * */
+	protected String adTitle;
+	
+	/**
+	 * google play地址
+	 * */
+	protected String googleAdDownloadUrl;
+	
+	/**
+	 * 应用图片地址
+	 * */
+	protected String iconUrl;
+	
+	/**
+	 * 广告标签
+	 * */
+	protected int adTag;
+	
+	
+	int getExtraTaskFlag() {
+		return extraTaskFlag;
+	}
+	void setAdId(int id) {
+		this.adId = id;
+	}
+	void setExtraTaskList(AppExtraTaskObjectList e) {
+		this.extraTaskList = e;
+	}
+	String getAppCategoryName() {
+		return appCategoryName;
+	}
+	void setExtraTaskFlag(int extraTaskFlag) {
+		this.extraTaskFlag = extraTaskFlag;
+	}
+	String getAdLinkUrl() {
+		return adLinkUrl;
+	}
+	void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+	String getAuthorName() {
+		return authorName;
+	}
+	void setPoints(int points) {
+		this.points = points;
+	}
+	String getVersionLabel() {
+		return versionLabel;
+	}
+	void setMaxTaskCount(int maxTaskCount) {
+		this.maxTaskCount = maxTaskCount;
+	}
+	String getPublisher() {
+		return publisher;
+	}
+	void setActionType(int actionType) {
+		this.actionType = actionType;
+	}
+	void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+	int getMaxTaskCount() {
+		return maxTaskCount;
+	}
+	void setAdSourceType(int adSourceType) {
+		this.adSourceType = adSourceType;
+	}
+	void setAppCategoryName(String appCategoryName) {
+		this.appCategoryName = appCategoryName;
+	}
+	int getAdSourceType() {
+		return adSourceType;
+	}
+	void setDisplayOrder(int displayOrder) {
+		this.displayOrder = displayOrder;
+	}
+	void setAppName(String appName) {
+		this.appName = appName;
+	}
+	int getDisplayOrder() {
+		return displayOrder;
+	}
+	void setCategoryId(int categoryId) {
+		this.categoryId = categoryId;
+	}
+	void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+	int getCategoryId() {
+		return categoryId;
+	}
+	void setAdTag(int adTag) {
+		this.adTag = adTag;
+	}
+	void setAdSlogan(String adSlogan) {
+		this.adSlogan = adSlogan;
+	}
+	String getAdTitle() {
+		return adTitle;
+	}
+	void setAppSize(String appSize) {
+		this.appSize = appSize;
+	}
+	String getRawDescription() {
+		return rawDescription;
+	}
+	void setAdLinkUrl(String adLinkUrl) {
+		this.adLinkUrl = adLinkUrl;
+	}	
+	int getAdTag() {
+		return adTag;
+	}
+	void setGoogleAdDownloadUrl(String googleAdDownloadUrl) {
+		this.googleAdDownloadUrl = googleAdDownloadUrl;
+	}	
+	void setAuthorName(String authorName) {
+		this.authorName = authorName;
+	}
+	void setTaskSteps(String taskSteps) {
+		// Converts "<br>" to newlines. A null value throws a NullPointerException, which also
+		// affects AppDetailObject's copy constructor.
+		this.taskSteps = taskSteps.replace("<br>", "\n");
+	}
+	void setVersionLabel(String versionLabel) {
+		this.versionLabel = versionLabel;
+	}
+	void setPublisher(String publisher) {
+		this.publisher = publisher;
+	}
+	void setAdTitle(String adTitle) {
+		this.adTitle = adTitle;
+	}
+	void setRawDescription(String rawDescription) {
+		this.rawDescription = rawDescription;
+	}
+	void setPointsUnit(String pointsUnit) {
+		this.pointsUnit = pointsUnit;
+	}
+	
+	
+//=====================================================================================
+//	以下是Get方法
+//=====================================================================================
+	
+	/**
+	 * 获取广告完成类型
+	 * @return 广告完成类型
+	 */
+	public int getActionType() {
+		return this.actionType;
+	}
+
+	/**
+	 * 获取广告下载状态
+	 * @return 广告下载状态
+	 */
+	public int getAdDownloadStatus() {
+		// Live lookup by adId, so the value can change between calls. The values follow
+		// AdDownloadStatus.
+		return DiyOfferWallManager.getDownloadState(this.adId);
+	}
+	
+	/**
+	 * 获取广告id
+	 * @return 广告id
+	 */
+	public int getAdId()
+	{
+		return this.adId;
+	}
+	
+	/**
+	 * 获取广告标语
+	 * @return 广告标语
+	 */
+	public String getAdSlogan() {
+		return this.adSlogan;
+	}
+	
+	/**
+	 * 获取广告完成状态
+	 * @return 广告完成状态
+	 */
+	public int getAdTaskStatus() {
+		// Live lookup by adId. The values follow AdTaskStatus.
+		return DiyOfferWallManager.getAdStatus(this.adId);
+	}
+	
+	/**
+	 * 获取应用名称
+	 * @return
+	 */
+	public String getAppName()
+	{
+		return this.appName;
+	}
+	
+	public String getAppSize()
+	{
+		return this.appSize;
+	}
+	
+	/**
+	 * 获取追加任务列表
+	 * @return 追加任务列表
+	 */
+	public AppExtraTaskObjectList getExtraTaskList()
+	{
+		return this.extraTaskList;
+	}
+	
+	public String getGoogleAdDownloadUrl() {
+		return googleAdDownloadUrl;
+	}
+	
+	/**
+	 * 获取应用图标地址
+	 * @return
+	 */
+	public String getIconUrl()
+	{
+		return this.iconUrl;
+	}
+	
+	/**
+	 * 获取包名
+	 * @return
+	 */
+	public String getPackageName() {
+		return this.packageName;
+	}
+	
+	/**
+	 * 获取应用积分
+	 */
+	public int getPoints()
+	{
+		return this.points;
+	}
+	
+	public String getPointsUnit() {
+		return this.pointsUnit;
+	}
+	
+	/**
+	 * 获取任务步骤
+	 * @return
+	 */
+	public String getTaskSteps()
+	{
+		return this.taskSteps;
+	}
+	
+	public int getVersionCode()
+	{
+		return this.versionCode;
+	}
+	
+	@Override
+	public synchronized String toString() {
+		String str = "";
+		try {
+			StringBuilder info = buildInfoText("广告摘要信息：");
+			str = info.toString();
+		}
+		catch (Throwable ignored) {
+			str = super.toString();
+		}
+		
+		return str;
+	}
+	
+	
+	/**
+	 * Builds the shared multi-line description used by both toString methods. Unknown codes print
+	 * as empty labels, and on any error the text built so far is returned.
+	 */
+	protected synchronized StringBuilder buildInfoText(String header) {
+		StringBuilder info = new StringBuilder();
+		try {
+			String taskStatus = "";
+			// Only statuses 1 and 3 are labelled. HAS_EXTRA_TASK (4) prints empty.
+			switch (getAdTaskStatus()) {
+			case 1:
+				taskStatus = "未完成";
+				break;
+			case 3:
+				taskStatus = "已完成";
+				break;
+			default:
+				break;
+			}
+			
+			String type = "";
+			switch (actionType) {
+			case 3:
+				type = "体验类型";
+				break;
+			case 5:
+				type = "注册类型";
+				break;
+			default:
+				break;
+			}
+			
+			String dld = "";
+			// Calls DiyOfferWallManager again, so a downloading state can differ from the task
+			// status read just above.
+			switch(getAdDownloadStatus()) {
+			case 0:
+				dld = "未下载";
+				break;
+			case 1:
+				dld = "下载完成";
+				break;
+			case 2:
+				dld = "下载中";
+				break;
+			}
+			
+			String tg = "";
+			switch (adTag) {
+			case 0:
+				tg = "无（默认）";
+				break;
+			case 1:
+				tg = "新品";
+				break;
+			case 2:
+				tg = "火爆";
+				break;
+			case 3:
+				tg = "推荐";
+				break;
+			case 4:	
+				tg = "限时";
+				break;
+			case 5:
+				tg = "新服";
+				break;
+			}
+			
+			info.append(header);
+			info.append("\n * 应用广告id = ").append(adId);
+			info.append("\n * 应用名称 = ").append(appName);
+			info.append("\n * 包名  = ").append(packageName);
+			info.append("\n * 版本号 = ").append(versionCode);
+			info.append("\n * 应用图标地址 = ").append(iconUrl);
+			info.append("\n * 广告标语 = ").append(adSlogan);
+			info.append("\n * 应用大小 = ").append(appSize);
+			info.append("\n * 应用积分 = ").append(points);
+			info.append("\n * 积分单位 = ").append(pointsUnit);
+			info.append("\n * 广告类型 = ").append(type);
+			info.append("\n * 广告完成状态 = ").append(taskStatus);
+			info.append("\n * 广告下载状态 = ").append(dld);
+			info.append("\n * 任务步骤流程指引 = ").append(taskSteps);
+			info.append("\n * 广告标签 = ").append(tg);
+			info.append("\n * googleplay跳转url = ").append(StringUtil.isEmpty(googleAdDownloadUrl) ? "null" : googleAdDownloadUrl);
+			// Nests the extra-task list's own toString, which prints "null" when the list is
+			// empty.
+			info.append("\n * 追加任务列表 =\n").append(null == extraTaskList ? "null" : extraTaskList.toString());
+		}
+		catch (Throwable t) {
+		}
+		
+		return info;
+	}
+	
+}

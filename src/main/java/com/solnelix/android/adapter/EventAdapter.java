@@ -1,0 +1,423 @@
+package com.solnelix.android.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quariro.mooding.R;
+import com.solnelix.android.entity.Event;
+import com.solnelix.android.entity.EventResultList;
+import com.solnelix.android.entity.NoteResult;
+import com.solnelix.android.entity.Result;
+import com.solnelix.android.entity.User;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
+import com.solnelix.android.ui.NoteDetailActivity;
+import com.solnelix.android.ui.UserMySpace;
+import com.solnelix.android.ui.UserOtherSpace;
+import com.solnelix.android.utils.NetImageTools;
+import com.solnelix.android.utils.StringUtils;
+import com.solnelix.android.utils.TextViewTool;
+
+/**
+ * List adapter for event rows; each row's text, avatar and click targets depend on the event's
+ * target type code.
+ */
+public class EventAdapter extends BaseAdapter {
+	
+
+	private LayoutInflater mLayoutInflater;
+
+	private EventResultList datas;
+
+	
+
+	private Context mContext;
+	
+
+	/**
+	 * Leaves the inflater, context and list null, so any list call made on an adapter built this
+	 * way throws NullPointerException.
+	 */
+	public EventAdapter() {
+
+	}
+
+	public EventAdapter(Context context) {
+		mContext = context;
+		mLayoutInflater = LayoutInflater.from(context);
+		
+		datas = new EventResultList();
+
+	}
+
+	/**
+	 * Appends to the existing rows without clearing them, and does not call notifyDataSetChanged;
+	 * the caller must do so.
+	 */
+	public void addList(EventResultList mUserResultList) {
+		datas.getResults().addAll(mUserResultList.getResults());
+
+	}
+	/**
+	 * Removes by equality against a list of Event objects, so passing a User only removes
+	 * something if equals matches across those types.
+	 */
+	public void remove(User user) {
+		datas.getResults().remove(user);
+	}
+	public int getCount() {
+
+		return datas.getResults().size();
+
+	}
+
+	public Event getItem(int position) {
+		return datas.getResults().get(position);
+
+	}
+
+	
+
+	/**
+	 * The id is the row position, so ids shift whenever an earlier row is removed.
+	 */
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	public Context getmContext() {
+		return mContext;
+	}
+
+
+	/**
+	 * Views are recycled, so every field that one type code changes must be reset on each bind, or
+	 * a reused row keeps the last row's state.
+	 */
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder v;
+		if (convertView == null) {
+			v = new ViewHolder();
+			convertView = mLayoutInflater.inflate(R.layout.item_event, null);
+	
+			v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);			
+			v.tvTime  = (TextView) convertView.findViewById(R.id.time);
+			v.tvContent = (TextView) convertView.findViewById(R.id.content);
+			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
+			
+			v.tvTargentContent = (TextView) convertView
+					.findViewById(R.id.targetContent);
+			v.ivPic = (ImageView) convertView.findViewById(R.id.targetPic);
+			v.llTargetPanel = (LinearLayout) convertView.findViewById(R.id.targetPanel);
+			v.tvDelete = (TextView) convertView.findViewById(R.id.delete);
+			convertView.setTag(v);
+		} else {
+			v = (ViewHolder) convertView.getTag();
+		}
+		
+		// A null or unset picture URL hides the target picture; any other value shows it, even an
+		// empty one.
+		final Event event = getItem(position);
+		if (event.getTargetPicUrl() != null) {
+			NetImageTools.getInstance().setImage(v.ivPic, R.drawable.ic_user,NetImageTools.getRealUrl(event.getTargetPicUrl()));
+			v.ivPic.setVisibility(View.VISIBLE);
+		} else {
+			v.ivPic.setVisibility(View.GONE);
+		}
+		// A fresh listener is attached on every bind, so a recycled row never opens the profile of
+		// the event it showed before.
+		v.imgIcon.setOnClickListener(new View.OnClickListener() {
+			Intent intent = new Intent();
+			
+			@Override
+			public void onClick(View v) {
+				// Codes in the first group open the B user in UserMySpace; codes in the second
+				// group open the A user in UserOtherSpace; any other code does nothing.
+				switch (event.getTargetType()) {
+				case 1:
+				case 2:
+				case 10:
+				case 12:
+				case 20:
+				case 30:
+				case 40:
+				case 70:
+				case 71:
+				case 80:
+					intent.setClass(mContext, UserMySpace.class);
+					intent.putExtra("data", event.getUserByBid());
+					mContext.startActivity(intent);
+					break;
+					
+				case 3:
+				case 4:
+				case 5:
+				case 11:
+				case 21:
+				case 22:
+				case 31:
+				case 41:
+				case 50:
+				case 51:
+				case 60:
+				case 61:
+				case 81:
+	                    intent.setClass(mContext, UserOtherSpace.class);
+						intent.putExtra("data", event.getUserByAid());
+						mContext.startActivity(intent);
+					break;
+				default:
+					break;
+				}
+				
+			}
+		});
+		v.tvDelete.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The row is dropped only after the server confirms the delete; on failure it
+				// stays in the list.
+				AppService.getInstance(mContext).deleteEvent(event.getId(), new ServiceFinished<Result>() {
+					@Override
+					public void onSuccess(Result object) {
+						super.onSuccess(object);
+						 // Removing by reference, not by position, stays correct even if rows
+						 // shifted while the request was in flight.
+						 datas.getResults().remove(event);
+						 notifyDataSetChanged();
+					}
+				});
+			
+			}
+		});
+		
+		
+		
+		// Defaults to the B user's avatar and name; many cases below overwrite both with the A
+		// user.
+		NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+				NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
+		
+		TextViewTool.setContent(mContext, v.tvTargentContent, event.getTargetContent());
+		v.tvNickName.setText(event.getUserByBid().getNickname());
+		
+		// Reset on every bind because case 51 hides this panel and the row may be reused.
+		v.llTargetPanel.setVisibility(View.VISIBLE);
+		
+		v.tvTime.setText(StringUtils.friendly_time(mContext, event.getTime()));
+		switch (event.getTargetType()) {
+		case 1:
+				v.tvContent.setText(mContext.getString(R.string.event_like, event.getUserByAid().getNickname()));
+		
+			break;
+		case 4:
+			v.tvContent.setText(mContext.getString(R.string.event_belike, event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 10:
+			v.tvContent.setText(mContext.getString(R.string.event_att, event.getUserByAid().getNickname()));
+			break;
+		case 12:
+			v.tvContent.setText(mContext.getString(R.string.event_att_post, event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 11:
+			v.tvContent.setText(mContext.getString(R.string.event_beatt, event.getUserByAid().getNickname()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			NetImageTools.getInstance().setImage(v.ivPic, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			// Gender "0" picks the boy string and any other value picks the girl string; a null
+			// gender throws here.
+			User user = event.getUserByAid();
+			String strGender = user.getGender().equals("0")?mContext.getString(
+					R.string.boy): mContext.getString(
+							R.string.girl);
+			// Builds three lines, for example "Ann\ngirl 2\nParis" for nickname Ann, type 2 and
+			// city Paris.
+			v.tvTargentContent.setText(new StringBuilder().append(user.getNickname()).append("\n").append(strGender).append(" ").append(user.getType()).append("\n").append(user.getCity()).toString());
+		
+			break;
+		case 20:
+			v.tvContent.setText(event.getEvenContent());
+			break;
+		case 21:
+			v.tvContent.setText(event.getEvenContent());
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			break;
+		case 22:
+			v.tvContent.setText(mContext.getString(R.string.event_nopass));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 30:
+			v.tvContent.setText(mContext.getString(R.string.event_gift, event.getUserByAid().getNickname()));
+			break;
+		case 31:
+			v.tvContent.setText(mContext.getString(R.string.event_begift, event.getUserByAid().getNickname()));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			
+			break;
+		case 40:
+			// Prefixes the report text to the event content, for example "<report string>:spam".
+			v.tvContent.setText(new StringBuilder().append(mContext.getString(R.string.event_report, event.getUserByAid().getNickname())).append(":").append(event.getEvenContent()).toString());
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
+			
+			
+			break;
+		case 41:
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvContent.setText(event.getEvenContent());
+			
+			break;
+			
+		case 50:
+			// Hides the picture even when a target URL was set above.
+			v.ivPic.setVisibility(View.GONE);
+			v.tvContent.setText(mContext.getString(R.string.event_lock,event.getEvenContent()));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			v.tvTargentContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
+			
+			break;
+			
+		case 51:
+			// Hides the whole target panel; line 180 makes it visible again for the next bind.
+			v.llTargetPanel.setVisibility(View.GONE);
+			v.tvContent.setText(mContext.getString(R.string.event_unlock_tip));
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+		case 60:
+		case 61:
+			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
+					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
+			v.tvNickName.setText(event.getUserByAid().getNickname());
+			break;
+			
+		case 70:
+			v.tvContent.setText(mContext.getString(R.string.event_block, event.getUserByAid().getNickname()));
+			
+			break;
+		case 71:
+			v.tvContent.setText(mContext.getString(R.string.event_unblock, event.getUserByAid().getNickname()));
+			
+			break;
+		default:
+			break;
+		
+		}
+
+		return convertView;
+	}
+
+	
+
+	public void clear() {
+		datas.getResults().clear();
+	}
+	
+	/**
+	 * Row clicks depend on the type code: note types fetch the note before opening it, 31 opens
+	 * the B user's own space, and the rest open the A user's profile.
+	 */
+	public void setSimpleOnItemClickListener(AbsListView listView) {
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> adapter, View listView,
+					int postion, long id) {
+				// Reads the item through the AdapterView, so positions take any header views into
+				// account.
+				final Event event = (Event) adapter.getItemAtPosition(postion);
+				final Intent intent = new Intent();
+				
+				 AppService service = AppService.getInstance(mContext);
+				
+				switch (event.getTargetType()) {
+				case 1:
+				case 4:
+				case 12:
+				case 20:
+				case 21:
+				case 22:
+					// The activity starts only once the note fetch succeeds; if it fails, nothing
+					// opens.
+					service.getNote(event.getTargetId(),new ServiceFinished<NoteResult>() {
+
+							@Override
+							public void onSuccess(NoteResult object) {
+								super.onSuccess(object);
+								intent.setClass(mContext, NoteDetailActivity.class);
+								intent.putExtra("data", object.getResults());
+						        mContext.startActivity(intent);								
+							}							
+						});
+					break;
+				case 3:
+				case 5:
+				case 10:
+				case 11:
+				case 30:
+				case 40:
+				case 41:
+				case 70:
+				case 71:
+				case 80:
+				case 81:
+					intent.setClass(mContext, UserOtherSpace.class);
+					intent.putExtra("data", event.getUserByAid());
+					mContext.startActivity(intent);
+					break;
+				case 31:
+					intent.setClass(mContext, UserMySpace.class);
+					intent.putExtra("data", event.getUserByBid());
+					mContext.startActivity(intent);
+					break;
+				default:
+					break;
+				}
+			}
+		});
+	}
+
+	class ViewHolder {
+		LinearLayout  llTargetPanel;
+		TextView tvNickName;
+		ImageView imgIcon;
+		TextView tvTime;
+		TextView tvContent;
+		TextView tvDelete;
+		TextView tvTargentContent;
+		
+		ImageView ivPic;
+		
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.solnelix.android.entity;
+
+/**
+ * Server response wrapper whose payload is one Chat.
+ */
+public class ChatResult extends Result {
+	private Chat results;
+
+	public Chat getResults() {
+		return results;
+	}
+
+	public void setResults(Chat results) {
+		this.results = results;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.solnelix.android.qiniu;
+
+import com.qiniu.auth.JSONObjectRet;
+
+public interface QiniuUpCallback {
+    public void callback(JSONObjectRet json);
+}

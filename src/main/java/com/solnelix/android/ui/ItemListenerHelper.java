@@ -1,0 +1,8 @@
+package com.solnelix.android.ui;
+
+/**
+ * Holds no members.
+ */
+public class ItemListenerHelper {
+
+}
