@@ -56,6 +56,7 @@ import com.solnelix.android.utils.NetImageTools;
 import com.solnelix.android.utils.StringUtils;
 import com.solnelix.android.utils.TextViewTool;
 import com.solnelix.android.utils.UIHelper;
+import com.solnelix.android.net.RestApi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -401,7 +402,7 @@ public class NoteAdapter extends BaseAdapter {
 						cb.setEnabled(false);
 						if(note.isLike()){
 							//delete
-							new AQuery(mContext).ajax("http://203.0.113.7/tong/deleteLike?userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId()+"&type=note",
+							new AQuery(mContext).ajax(RestApi.getUrl("deleteLike?userId=") + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId()+"&type=note",
 									String.class, new AjaxCallback<String>(){
 								@Override
 								public void callback(String url, String object,AjaxStatus status) {
@@ -423,7 +424,7 @@ public class NoteAdapter extends BaseAdapter {
 							});
 						}else{
 							//add
-							new AQuery(mContext).ajax("http://203.0.113.7/tong/addLike?userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId()+"&type=note",
+							new AQuery(mContext).ajax(RestApi.getUrl("addLike?userId=") + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId()+"&type=note",
 									String.class, new AjaxCallback<String>(){
 								@Override
 								public void callback(String url, String object,AjaxStatus status) {
@@ -449,7 +450,7 @@ public class NoteAdapter extends BaseAdapter {
 				if(!note.isHasReqeustLike()){
 					cb.setEnabled(false);
 				//发送请求得到点了喜欢还是没喜欢
-					new AQuery(mContext).ajax("http://203.0.113.7/tong/isLiked?userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId(),
+					new AQuery(mContext).ajax(RestApi.getUrl("isLiked?userId=") + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId(),
 							String.class, new AjaxCallback<String>(){
 						@Override
 						public void callback(String url, String object,AjaxStatus status) {

@@ -34,6 +34,7 @@ import com.solnelix.android.ui.PubAdActivity;
 import com.solnelix.android.ui.WebClient;
 import com.solnelix.android.utils.NetImageTools;
 import com.solnelix.android.utils.TextViewTool;
+import com.solnelix.android.net.RestApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +181,7 @@ public class PhotoInAdapter extends BaseAdapter
 					cb.setEnabled(false);
 					if (note.isLike())
 					{
-						new AQuery(mContext).ajax("http://203.0.113.10/tong/deleteLike?" + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId() + "&type=note",
+						new AQuery(mContext).ajax(RestApi.getUrl("deleteLike?") + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId() + "&type=note",
 								String.class, new AjaxCallback<String>()
 								{
 
@@ -207,7 +208,7 @@ public class PhotoInAdapter extends BaseAdapter
 								});
 					} else
 					{
-						new AQuery(mContext).ajax("http://203.0.113.10/tong/addLike?" + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId() + "&type=note",
+						new AQuery(mContext).ajax(RestApi.getUrl("addLike?") + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId() + "&type=note",
 								String.class, new AjaxCallback<String>()
 								{
 
@@ -238,7 +239,7 @@ public class PhotoInAdapter extends BaseAdapter
 			if (!note.isHasReqeustLike())
 			{
 				cb.setEnabled(false);
-				new AQuery(mContext).ajax("http://203.0.113.10/tong/isLiked?" + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId(),
+				new AQuery(mContext).ajax(RestApi.getUrl("isLiked?") + "userId=" + Config.getAppConfig(mContext).getUserId() + "&targetId=" + note.getId(),
 						String.class, new AjaxCallback<String>()
 						{
 

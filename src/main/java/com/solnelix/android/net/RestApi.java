@@ -2,7 +2,8 @@ package com.solnelix.android.net;
 
 public class RestApi {
 
-	public static final String HOST = "http://203.0.113.10/";
+	// the backend; -Dtong.host points the app at another one (e.g. the replacement server on this machine)
+	public static final String HOST = System.getProperty("tong.host", "http://203.0.113.10/");
 	public static final String ACTION = "tong/";
 	
 	public static final String getUrl(String path) {

@@ -117,9 +117,8 @@ public class AcountLogin extends BaseGoogleAd {
                                 Config.getAppConfig(AcountLogin.this).setUser(object.getResults());
                                 Config.getAppConfig(AcountLogin.this)
                                         .savePassword(tvPassword.getText().toString());
-                                // Navigation only happens inside updateOpenId's callback, so when
-                                // regId is null or equals the stored device id, login succeeds but
-                                // the screen stays open.
+                                // With a new push id the main screen opens in updateOpenId's
+                                // callback, otherwise at once.
                                 final String regId = JPushInterface
                                         .getRegistrationID(AcountLogin.this);
                                 if (regId != null
@@ -167,6 +166,12 @@ public class AcountLogin extends BaseGoogleAd {
                                                     });
                                 } else {
                                     Loger.i("regId获取失败");
+                                    if (object.getResults() != null && object.getResults().getType() == null)
+                                        startActivity(new Intent(AcountLogin.this, MustCompleteActivity.class));
+                                    else
+                                        startActivity(new Intent(AcountLogin.this, AppContext.afterCheck() ? MainDrawer.class : MainDrawerAppStrore.class));
+                                    AcountLogin.this.finish();
+                                    JPushInterface.resumePush(AcountLogin.this);
                                 }
                             }
                         }

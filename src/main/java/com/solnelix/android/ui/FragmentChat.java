@@ -45,6 +45,7 @@ import com.solnelix.android.service.tong.ServiceFinished;
 import com.solnelix.android.support.ExpressionPopWin;
 import com.solnelix.android.utils.Jsoner;
 import com.solnelix.android.utils.MyToast;
+import com.solnelix.android.net.RestApi;
 
 import java.util.Date;
 
@@ -381,7 +382,7 @@ public class FragmentChat extends GoogleAdFragment implements
 
 	public void closeTalk() {
 		new AQuery(getActivity())
-				.ajax("http://203.0.113.10/tong/closeTalk?uid="
+				.ajax(RestApi.getUrl("closeTalk?uid=")
 						+ Config.getAppConfig(getActivity()).getUserId(),
 						String.class, new AjaxCallback<String>() {
 
@@ -410,7 +411,7 @@ public class FragmentChat extends GoogleAdFragment implements
 
 	public void closeJoinTalk() {
 		new AQuery(getActivity()).ajax(
-				"http://203.0.113.10/tong/closeJoinTalk?uid="
+				RestApi.getUrl("closeJoinTalk?uid=")
 						+ Config.getAppConfig(getActivity()).getUserId(),
 				String.class, new AjaxCallback<String>() {
 

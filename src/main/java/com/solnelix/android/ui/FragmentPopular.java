@@ -226,7 +226,7 @@ public class FragmentPopular extends GoogleAdFragment {
 								map.put("gender", "1");
 						}
 						new HttpUtil(getActivity()).ajax(
-								"http://203.0.113.10/tong/getNotes?", map,
+								RestApi.getUrl("getNotes?"), map,
 								String.class,
 								new SubAjaxCallback<String>(getActivity()) {
 									@Override
@@ -291,7 +291,7 @@ public class FragmentPopular extends GoogleAdFragment {
 						map.put("size", "21");
 						map.put("noComment", "true");
 						new HttpUtil(getActivity()).ajax(
-								"http://203.0.113.10/tong/getNotes?", map,
+								RestApi.getUrl("getNotes?"), map,
 								String.class,
 								new SubAjaxCallback<String>(getActivity()) {
 									@Override
@@ -344,7 +344,7 @@ public class FragmentPopular extends GoogleAdFragment {
 								Config.getAppConfig(getActivity()).getUserId());
 
 						new HttpUtil(getActivity()).ajax(
-								"http://203.0.113.10/tong/getNotes?", map,
+								RestApi.getUrl("getNotes?"), map,
 								String.class,
 								new SubAjaxCallback<String>(getActivity()) {
 									@Override
@@ -438,7 +438,7 @@ public class FragmentPopular extends GoogleAdFragment {
 						map.put("p", page + "");
 						map.put("size", "21");
 						new HttpUtil(getActivity()).ajax(
-								"http://203.0.113.10/tong/getHotNotes?", map,
+								RestApi.getUrl("getHotNotes?"), map,
 								String.class,
 								new SubAjaxCallback<String>(getActivity()) {
 									@Override

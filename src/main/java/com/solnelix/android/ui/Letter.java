@@ -45,6 +45,7 @@ import com.solnelix.android.support.ExpressionPopWin;
 import com.solnelix.android.utils.HttpUtil;
 import com.solnelix.android.utils.ListViewPager;
 import com.solnelix.android.utils.TextViewTool;
+import com.solnelix.android.net.RestApi;
 import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.utils.QiniuException;
 
@@ -376,7 +377,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 
 	@Override
 	protected void onPause() {
-		new HttpUtil(this).ajax("http://203.0.113.10/tong/setIsRead?twoId="
+		new HttpUtil(this).ajax(RestApi.getUrl("setIsRead?twoId=")
 				+ Config.getAppConfig(this).getUserId() + "&oneId="
 				+ user.getId(), String.class, null);
 		isForeground = false;

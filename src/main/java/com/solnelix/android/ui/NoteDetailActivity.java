@@ -57,6 +57,7 @@ import com.solnelix.android.utils.NetImageTools;
 import com.solnelix.android.utils.StringUtils;
 import com.solnelix.android.utils.TextViewTool;
 import com.solnelix.android.utils.UIHelper;
+import com.solnelix.android.net.RestApi;
 
 import java.util.Date;
 
@@ -271,7 +272,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 		});
 		if (!note.isHasReqeustLike()) {
 			new AQuery(NoteDetailActivity.this).ajax(
-					"http://203.0.113.10/tong/isLiked?userId="
+					RestApi.getUrl("isLiked?userId=")
 									+ Config.getAppConfig(NoteDetailActivity.this)
 											.getUserId() + "&targetId="
 									+ note.getId(), String.class,

@@ -27,6 +27,7 @@ import com.solnelix.android.Config;
 import com.solnelix.android.Lang;
 import com.solnelix.android.Language;
 import com.solnelix.android.entity.User;
+import com.solnelix.android.net.RestApi;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -118,13 +119,13 @@ public class SettingActivity extends PreferenceActivity {
 			if(Config.getAppConfig(SettingActivity.this).loadLanguage().equals("zh")){
 				Intent intent=new Intent(SettingActivity.this, WebClient.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("data", "http://203.0.113.10/tong/zh/help-zh.html");
+				intent.putExtra("data", RestApi.getUrl("zh/help-zh.html"));
 				intent.putExtra("name", getString(R.string.settings_help));
 				startActivity(intent);
 			}else{
 				Intent intent=new Intent(SettingActivity.this, WebClient.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("data", "http://203.0.113.10/tong/zh/help.html");
+				intent.putExtra("data", RestApi.getUrl("zh/help.html"));
 				intent.putExtra("name", getString(R.string.settings_help));
 				startActivity(intent);
 			}

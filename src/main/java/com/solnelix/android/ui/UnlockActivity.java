@@ -17,6 +17,7 @@ import com.solnelix.android.entity.User;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
 import com.solnelix.android.utils.HttpUtil;
+import com.solnelix.android.net.RestApi;
 
 /**
  * 解禁逻辑
@@ -45,7 +46,7 @@ public class UnlockActivity extends BaseGoogleAd{
 				@Override
 				public void onSuccess(Object object) {
 					super.onSuccess(object);
-					new HttpUtil(UnlockActivity.this).ajax("http://203.0.113.10/tong/outPrison?userId="+user.getId(), String.class, new AjaxCallback<String>(){
+					new HttpUtil(UnlockActivity.this).ajax(RestApi.getUrl("outPrison?userId=")+user.getId(), String.class, new AjaxCallback<String>(){
 						@Override
 						public void callback(String url, String object,
 								AjaxStatus status) {

@@ -49,6 +49,7 @@ import com.solnelix.android.utils.ListViewPager;
 import com.solnelix.android.utils.NetImageTools;
 import com.solnelix.android.utils.StringUtils;
 import com.solnelix.android.utils.UIHelper;
+import com.solnelix.android.net.RestApi;
 
 import java.util.List;
 
@@ -165,7 +166,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 
 		like.setEnabled(false);
 
-		String url = "http://203.0.113.10/tong/isLiked?userId="
+		String url = RestApi.getUrl("isLiked?userId=")
 				+ Config.getAppConfig(this).getUserId() + "&targetId="
 				+ user.getId();
 
@@ -198,7 +199,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 
 		});
 
-		new HttpUtil(this).ajax("http://203.0.113.10/tong"
+		new HttpUtil(this).ajax(RestApi.getUrl("")
 				+ "/getLikesCountByTarget?targetId="
 				+ user.getId(), String.class, new AjaxCallback<String>() {
 
@@ -460,7 +461,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10/tong/isAttentionV2?aid="
+		String url = RestApi.getUrl("isAttentionV2?aid=")
 				+ Config.getAppConfig(this).getUserId() + "&bid="
 				+ user.getId();
 		new HttpUtil(this).ajax(url, String.class, new AjaxCallback<String>() {

@@ -9,11 +9,12 @@ import com.solnelix.android.entity.IntResult;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.utils.HttpUtil;
 import com.solnelix.android.utils.Jsoner;
+import com.solnelix.android.net.RestApi;
 
 public class PointService {
     public void refreshPoint(final Context context){
         String userId = Config.getAppConfig(context).getUserId();
-        String url = "http://203.0.113.1/tong/getPointByUserId?userId=" +userId;
+        String url = RestApi.getUrl("getPointByUserId?userId=") +userId;
         HttpUtil hu = new HttpUtil(context);
         hu.ajax(url, String.class, new AjaxCallback<String>() {
             @Override

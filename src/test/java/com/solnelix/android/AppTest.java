@@ -1,0 +1,64 @@
+package com.solnelix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import stub.server.TongServer;
+
+/**
+ * Base of the app's tests: the app runs against the replacement server, started once on a loopback
+ * port that tong.host points the app at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static TongServer server;
+
+	static {
+		if (System.getProperty("tong.host") == null) {
+			server = TongServer.start(0);
+			System.setProperty("tong.host", "http://127.0.0.1:" + server.getPort() + "/");
+		}
+	}
+
+	/** Runs the main looper (and its clock) until cond holds; fails after 10 s. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and returns the intent. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+				.setup().get();
+	}
+}

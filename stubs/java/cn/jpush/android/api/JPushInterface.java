@@ -1,0 +1,41 @@
+// Stand-in for the JPush client SDK (push service, not rebuilt): intent action/extra names, no-op lifecycle calls, no registration id.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public class JPushInterface {
+
+	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+
+	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+	public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+	private JPushInterface() {
+	}
+
+	public static void init(Context context) {
+	}
+
+	public static void resumePush(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void reportNotificationOpened(Context context, String msgId) {
+	}
+
+	// No push service here, so the device never gets a registration id.
+	public static String getRegistrationID(Context context) {
+		return null;
+	}
+}
