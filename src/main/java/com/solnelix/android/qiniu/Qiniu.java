@@ -13,6 +13,7 @@ import com.solnelix.android.net.RestApi;
 import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.io.IO;
 import com.qiniu.io.PutExtra;
+import com.qiniu.utils.QiniuException;
 
 public class Qiniu {
 
@@ -27,9 +28,10 @@ public class Qiniu {
             public void callback(String url, String object, AjaxStatus status) {
                 super.callback(url, object, status);
 
-                // no token received, the upload cannot start
+                // no token received, the upload cannot start: the caller hears of it
                 if (object == null) {
                     Toast.makeText(context, "upload faild", Toast.LENGTH_SHORT).show();
+                    back.onFailure(new QiniuException("no upload token"));
                     return;
                 }
 
