@@ -12,6 +12,7 @@ import com.solnelix.android.entity.GiftResultList;
 import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.GroupResult;
 import com.solnelix.android.entity.LikeUserResultList;
+import com.solnelix.android.entity.MessageUnreadResultList;
 import com.solnelix.android.entity.NoteResult;
 import com.solnelix.android.entity.NoteResultList;
 import com.solnelix.android.entity.PointrecordResult;
@@ -313,6 +314,11 @@ public class AppService {
 			IServiceFinished<? super ChatResultList> sf) {
 		get(RestApi.Talk.getChats, ChatResultList.class, sf, "oneId", oneId, "twoId", twoId, "chatType", chatType,
 				"lastId", lastId, "p", page, "size", PAGE_SIZE);
+	}
+
+	/** Senders of my unread letters, each with its count. */
+	public void getChatMembersOfNotRead(String userId, IServiceFinished<? super MessageUnreadResultList> sf) {
+		get(RestApi.User.getChatMembersOfNotRead, MessageUnreadResultList.class, sf, "userId", userId, "chatType", "1");
 	}
 
 	public void postChatV3(String content, String contentType, String chatType, String language, String oneId,
