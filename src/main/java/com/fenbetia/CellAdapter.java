@@ -85,7 +85,7 @@ public abstract class CellAdapter extends CellComponent {
     private static String decrypt(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (chars.length > i) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -106,7 +106,7 @@ public abstract class CellAdapter extends CellComponent {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (chars.length > i);
+        }
         return new String(chars).intern();
     }
 }

@@ -66,7 +66,7 @@ public class CellTracker implements CellObserver {
     private static String decrypt(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (chars.length > i) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -87,7 +87,7 @@ public class CellTracker implements CellObserver {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (chars.length > i);
+        }
         return new String(chars).intern();
     }
 }

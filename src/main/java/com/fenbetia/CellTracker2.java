@@ -98,8 +98,8 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	}
 
 	@Override
-	protected Pair<PhoneStateListener, Integer> createListenerEvents() {
-		return Pair.create ( ( PhoneStateListener ) new PhoneListener( this ),
+	protected Pair<PhoneStateListener, Integer> listenerFlags() {
+		return Pair.of ( ( PhoneStateListener ) new PhoneListener( this ),
 				Integer.valueOf( PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
 						| PhoneStateListener.LISTEN_CELL_LOCATION
 						| PhoneStateListener.LISTEN_SERVICE_STATE ) );
@@ -309,7 +309,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 				updateServingCell( cellLocation, networkType );
 			} 
 			applySignal( lastSignal, networkType );
-			refresh( true );
+			flushRefresh( true );
 		}
 		// clean up the signal task
 		lastSignal = null;
@@ -357,14 +357,14 @@ final class CellTracker2 extends TelephonyCellAdapter {
 				flushCurrentCells();
 				updateServingCell( gsmLocation, networkType );
 				setRssi( CellUpdateConfig.getMinCellRssi() );
-				refresh( true );
+				flushRefresh( true );
 				if( coverage ) {
 					markFixTime();
-					refresh( false );
+					flushRefresh( false );
 				}
 			} else {
 				markFixTime();
-				refresh( false );
+				flushRefresh( false );
 			}
 		}
 		pendingCellTask = null;
@@ -587,7 +587,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	}
 
 	static {
-		final Logger logger = Logger.forClass( CellTracker2.class );
+		final Logger logger = Logger.getLogger( CellTracker2.class );
 		final String methodName = decrypt( toCharBuffer( "" ) );
 		try {
 			fallbackSignalMethod = SignalStrength.class.getDeclaredMethod( methodName );

@@ -71,5 +71,5 @@ public class PackedId extends IdBase {
         return new PackedId(getCellId().getMnc(), getCellId().getMcc(), getCid(), getLac());
     }
 
-    private static final Logger logger = Logger.get(PackedId.class);
+    private static final Logger logger = Logger.getLogger(PackedId.class);
 }

@@ -42,7 +42,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
     private static final Field gsmLocationField;
 
     static {
-        final Logger logger = Logger.getLogger(CellMonitor.class);
+        final Logger logger = Logger.getLogger(TelephonyCellAdapter.class);
         Field f = null;
         try {
             f = CdmaCellLocation.class.getField(decrypt(toCharBuffer("")));
@@ -104,7 +104,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
 
     protected static void insertSorted(Cell toInsert, Collection<Cell> into) {
         if (into != null && toInsert != null) {
-            CellCollections.insertSorted(into, toInsert, CellConstants.CELL_COMPARATOR);
+            CellCollections.insertSorted(into, toInsert, Cell.CELL_COMPARATOR);
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
                 logger.debug(strings[8]);
             } else {
                 // produce the result
-                result = Pair.create(mcc, mnc);
+                result = Pair.of(mcc, mnc);
             }
         }
         return result;
@@ -348,7 +348,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
 
     private static String decrypt(char[] chars) {
         int i = 0;
-        do {
+        while (chars.length > i) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -369,7 +369,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (chars.length > i);
+        }
         return new String(chars).intern();
     }
 
@@ -378,7 +378,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);

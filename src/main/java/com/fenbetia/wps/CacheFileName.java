@@ -1,6 +1,6 @@
 package com.fenbetia.wps;
 
-import com.fenbetia.SdkLogger;
+import com.fenbetia.Logger;
 
 import java.io.File;
 import java.util.Comparator;
@@ -20,7 +20,7 @@ public final class CacheFileName {
     private static final Pattern SPACE_PATTERN;
     private static final Pattern CHARS_PATTERN;
     private static final Pattern NAME_SEPARATOR;
-    private static final SdkLogger LOG;
+    private static final Logger LOG;
     public static Comparator<CacheFileName> VERSION_COMPARATOR;
 
     static {
@@ -41,7 +41,7 @@ public final class CacheFileName {
         SPACE_PATTERN = Pattern.compile(" ");
         CHARS_PATTERN = Pattern.compile("");
         NAME_SEPARATOR = Pattern.compile(CacheFileName.decrypt(CacheFileName.toKeyChars("")));
-        LOG = SdkLogger.getLogger(CacheFileName.class);
+        LOG = Logger.getLogger(CacheFileName.class);
     }
 
     private CacheFileName(String key, int version, long size, CacheDataType type, boolean prefixed, String path, boolean fromFile) {
@@ -144,7 +144,7 @@ public final class CacheFileName {
     private static String decrypt(char[] arr) {
         int len = arr.length;
         int i = 0;
-        if(len <= 1 || len > i) {
+        if(len > i) {
             do {
                 char[] original = arr;
                 int position = i;
@@ -189,7 +189,7 @@ public final class CacheFileName {
         int len;
         do {
             len = arr.length;
-            if(len >= 2) {
+            if(len != 1) {
                 return arr;
             }
         } while(len == 0);

@@ -3,5 +3,5 @@ package com.fenbetia.wps;
 import com.fenbetia.Pair;
 
 interface DoubleValueExtractor {
-    Pair<ExtractError, Double> extractValue(LocationFix fix);
+    Pair<GeofenceState, Double> extractValue(InternalLocation fix);
 }

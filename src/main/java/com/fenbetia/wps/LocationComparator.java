@@ -5,16 +5,20 @@ import java.util.Comparator;
 // Orders location fixes by latitude, longitude, presence of altitude,
 // altitude, HPE and number of satellites. Values closer than 1e-6 count
 // as equal.
-class LocationComparator implements Comparator<LocationFix> {
+class LocationComparator implements Comparator<InternalLocation> {
 
     private LocationComparator() {}
+
+    LocationComparator(Placeholder marker) {
+        this();
+    }
 
     private static int compareDoubles(double x, double y) {
         return Math.abs(x - y) < 1e-6 ? 0 : Double.compare(x, y);
     }
 
     @Override
-    public int compare(LocationFix x, LocationFix y) {
+    public int compare(InternalLocation x, InternalLocation y) {
 
         // Latitude
 

@@ -19,7 +19,7 @@ final class ScanSnapshot implements Comparable<ScanSnapshot> {
     private static final Comparator<InternalLocation> LOCATION_ORDER;
 
     static {
-        LOCATION_ORDER = new InternalLocationComparator(null);
+        LOCATION_ORDER = new LocationComparator(null);
     }
 
     ScanSnapshot(ScanData scan) {

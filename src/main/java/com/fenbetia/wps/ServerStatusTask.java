@@ -11,7 +11,7 @@ class ServerStatusTask implements ResponseHandler<Void> {
         super();
     }
 
-    ServerStatusTask(AccessMarker marker) {
+    ServerStatusTask(Placeholder marker) {
         this();
     }
 

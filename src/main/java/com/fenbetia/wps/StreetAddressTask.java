@@ -18,7 +18,7 @@ class StreetAddressTask implements ResponseHandler<List<InternalLocation>> {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        if(length <= 1 || length > index) {
+        if(length > index) {
             do {
                 int position = index;
                 char[] buffer = chars;
