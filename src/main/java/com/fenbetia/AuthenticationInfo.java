@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The credentials a server reply is handled under. */
+public interface AuthenticationInfo {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+enum CellType {
+    GSM, WCDMA, CDMA
+}

@@ -1,0 +1,6 @@
+package com.fenbetia;
+
+final class GlobalFlags {
+    /** Opaque flag; false. */
+    static boolean toggle;
+}

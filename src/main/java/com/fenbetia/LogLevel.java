@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+enum LogLevel {
+    DEBUG, TEMPORARY, INFO, VERBOSE, WARN
+}

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** What a reply is parsed under. */
+public interface ParseContext {
+}

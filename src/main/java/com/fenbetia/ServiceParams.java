@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** What a cell adapter is created with. */
+public interface ServiceParams {
+}

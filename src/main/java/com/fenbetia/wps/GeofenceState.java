@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+enum GeofenceState {
+    INSIDE, OUTSIDE, UNKNOWN
+}

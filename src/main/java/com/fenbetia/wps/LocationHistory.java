@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** The stored location fixes. */
+final class LocationHistory {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** The filter a {@link BaseFilter} belongs to. */
+final class OuterFilter {
+}

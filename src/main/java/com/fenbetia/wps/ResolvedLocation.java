@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** What a {@link LocationResolver} finds. */
+final class ResolvedLocation {
+}

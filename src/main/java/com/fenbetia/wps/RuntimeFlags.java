@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+final class RuntimeFlags {
+    /** Opaque flag; 0. */
+    static int flowFlag;
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+public enum WPSReturnCode {
+    WPS_OK, WPS_ERROR, WPS_ERROR_LOCATION_CANNOT_BE_DETERMINED, WPS_ERROR_SERVER_UNAVAILABLE
+}

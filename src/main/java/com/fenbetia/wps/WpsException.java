@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A location request failed. */
+class WpsException extends Exception {
+}
