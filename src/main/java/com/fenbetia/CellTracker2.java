@@ -3,6 +3,7 @@ package com.fenbetia;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -120,6 +121,11 @@ final class CellTracker2 extends TelephonyCellAdapter {
 		@Override
 		public void onSignalStrengthsChanged( final SignalStrength signalStrength ) {
 			parent.onSignalStrengthsChanged( signalStrength );
+		}
+
+		@Override
+		public void onServiceStateChanged( final ServiceState serviceState ) {
+			parent.onServiceStateChanged( serviceState );
 		}
 	}
 
@@ -440,13 +446,11 @@ final class CellTracker2 extends TelephonyCellAdapter {
 			// add cell and neighbors to set of pending cells
 			insertSorted( currentCell, pendingResults );
 
-			pendingResults.add( currentCell );
 			if( neighborEntries != null ) { 
 				for( final Cell e : neighborEntries ) {
 					insertSorted( e, pendingResults );
 					if ( coverage ) break;
 				}
-				pendingResults.addAll( neighborEntries );
 				neighborEntries = null;
 			}
 

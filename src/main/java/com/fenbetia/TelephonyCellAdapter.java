@@ -173,7 +173,7 @@ public abstract class TelephonyCellAdapter extends CellAdapter {
         return RadioTypes.isWcdma(networkType) ? WcdmaCellFactory.create(mcc, mnc, cl.getCid(),
                 cl.getLac()) : RadioTypes.isGsm(networkType) ? CellId.create(mcc, mnc,
                 cl.getCid(), cl.getLac()) : RadioTypes.isCdma(networkType) ? PackedId.create(
-                mcc, mnc, cl.getCid(), cl.getLac()) : null;
+                mcc, mnc, cl.getLac(), cl.getCid()) : null;
     }
 
     /**
