@@ -16,7 +16,7 @@ public class PackedId extends IdBase {
             }
             return false;
         }
-        if ((lac >>> 28) != 0) {
+        if ((lac >>> 16) != 0) {
             if (debug) {
                 logger.debug("" + lac);
             }
@@ -68,7 +68,7 @@ public class PackedId extends IdBase {
 
     @Override
     public CellRecord clone() {
-        return new PackedId(getCellId().getMnc(), getCellId().getMcc(), getCid(), getLac());
+        return new PackedId(getCellId().getMcc(), getCellId().getMnc(), getLac(), getCid());
     }
 
     private static final Logger logger = Logger.getLogger(PackedId.class);
