@@ -124,18 +124,12 @@ public class CellAdapterTest {
         CellTracker2 adapter = started();
         assertEquals(Arrays.asList("310/260/1234/5678@-113dBm"), pull(adapter));
         shadowOf(tm).setCellLocation(gsm(1234, 5679));
-        idle(1000);
-        assertEquals(Arrays.asList("310/260/1234/5679@-113dBm", "310/260/1234/5678@-113dBm"), pull(adapter));
-    }
-
-    @Test
-    public void aNewCellLocationWaitsItsLatency() {
-        CellTracker2 adapter = started();
-        shadowOf(tm).setCellLocation(gsm(1234, 5679));
+        // a new cell location waits its latency
         idle(999);
-        assertEquals(Arrays.asList("310/260/1234/5678@-113dBm"), pull(adapter));
+        assertEquals(1, updates);
         idle(1);
         assertEquals(2, updates);
+        assertEquals(Arrays.asList("310/260/1234/5679@-113dBm", "310/260/1234/5678@-113dBm"), pull(adapter));
     }
 
     @Test
