@@ -26,9 +26,4 @@ final class CellSample {
     public int hashCode() {
         return Long.hashCode(id);
     }
-
-    @Override
-    public String toString() {
-        return id + ":" + type;
-    }
 }

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 /** Reads the child elements of a reply's element. */
 public final class XmlUtils {
     /** The first child element of e with the name, null if none. */
-    public static Element getChild(Element e, String name) {
+    private static Element getChild(Element e, String name) {
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && n.getNodeName().equals(name)) {
                 return (Element) n;
