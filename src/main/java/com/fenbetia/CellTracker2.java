@@ -3,6 +3,7 @@ package com.fenbetia;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -98,8 +99,8 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	}
 
 	@Override
-	protected Pair<PhoneStateListener, Integer> createListenerEvents() {
-		return Pair.create ( ( PhoneStateListener ) new PhoneListener( this ),
+	protected Pair<PhoneStateListener, Integer> listenerFlags() {
+		return Pair.of ( ( PhoneStateListener ) new PhoneListener( this ),
 				Integer.valueOf( PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
 						| PhoneStateListener.LISTEN_CELL_LOCATION
 						| PhoneStateListener.LISTEN_SERVICE_STATE ) );
@@ -120,6 +121,11 @@ final class CellTracker2 extends TelephonyCellAdapter {
 		@Override
 		public void onSignalStrengthsChanged( final SignalStrength signalStrength ) {
 			parent.onSignalStrengthsChanged( signalStrength );
+		}
+
+		@Override
+		public void onServiceStateChanged( final ServiceState serviceState ) {
+			parent.onServiceStateChanged( serviceState );
 		}
 	}
 
@@ -309,7 +315,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 				updateServingCell( cellLocation, networkType );
 			} 
 			applySignal( lastSignal, networkType );
-			refresh( true );
+			flushRefresh( true );
 		}
 		// clean up the signal task
 		lastSignal = null;
@@ -357,14 +363,14 @@ final class CellTracker2 extends TelephonyCellAdapter {
 				flushCurrentCells();
 				updateServingCell( gsmLocation, networkType );
 				setRssi( CellUpdateConfig.getMinCellRssi() );
-				refresh( true );
+				flushRefresh( true );
 				if( coverage ) {
 					markFixTime();
-					refresh( false );
+					flushRefresh( false );
 				}
 			} else {
 				markFixTime();
-				refresh( false );
+				flushRefresh( false );
 			}
 		}
 		pendingCellTask = null;
@@ -440,13 +446,11 @@ final class CellTracker2 extends TelephonyCellAdapter {
 			// add cell and neighbors to set of pending cells
 			insertSorted( currentCell, pendingResults );
 
-			pendingResults.add( currentCell );
 			if( neighborEntries != null ) { 
 				for( final Cell e : neighborEntries ) {
 					insertSorted( e, pendingResults );
 					if ( coverage ) break;
 				}
-				pendingResults.addAll( neighborEntries );
 				neighborEntries = null;
 			}
 
@@ -587,7 +591,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	}
 
 	static {
-		final Logger logger = Logger.forClass( CellTracker2.class );
+		final Logger logger = Logger.getLogger( CellTracker2.class );
 		final String methodName = decrypt( toCharBuffer( "" ) );
 		try {
 			fallbackSignalMethod = SignalStrength.class.getDeclaredMethod( methodName );
