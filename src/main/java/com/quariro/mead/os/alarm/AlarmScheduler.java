@@ -102,7 +102,7 @@ public class AlarmScheduler {
 				p.applyTo(intent);
 				// FLAG_UPDATE_CURRENT, with a request code that is fixed per process, means
 				// repeated calls refresh the same PendingIntent instead of adding new ones.
-				alarmIntent = PendingIntent.getService(c, getRequestCode(c), intent, PendingIntent.FLAG_UPDATE_CURRENT); 
+				alarmIntent = PendingIntent.getService(c, getRequestCode(c), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 			catch (Throwable t) {
 			}

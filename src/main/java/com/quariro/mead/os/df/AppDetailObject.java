@@ -49,6 +49,7 @@ public class AppDetailObject extends AppSummaryObject {
 		this.setAuthorName(appSumObj.getAuthorName());
 		this.setAppName(appSumObj.getAppName());
 		this.setPackageName(appSumObj.getPackageName());
+		this.setMd5Code(appSumObj.getMd5Code());
 	}
 	
 	void setVersionName(String versionName) {

@@ -123,6 +123,11 @@ public class AppSummaryObject implements Serializable {
 	 * */
 	protected int adTag;
 	
+	/**
+	 * 应用md5
+	 * */
+	protected String md5Code;
+	
 	
 	int getExtraTaskFlag() {
 		return extraTaskFlag;
@@ -242,6 +247,12 @@ public class AppSummaryObject implements Serializable {
 	}
 	void setPointsUnit(String pointsUnit) {
 		this.pointsUnit = pointsUnit;
+	}
+	void setMd5Code(String md5Code) {
+		this.md5Code = md5Code;
+	}
+	String getMd5Code() {
+		return md5Code;
 	}
 	
 	

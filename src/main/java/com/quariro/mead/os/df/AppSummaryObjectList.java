@@ -2,6 +2,7 @@ package com.quariro.mead.os.df;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Lazily created list of AppSummaryObject. Null is never added.
@@ -20,7 +21,7 @@ public class AppSummaryObjectList implements Serializable {
 		}
 	}
 	
-	boolean removeItems(ArrayList ids) {
+	boolean removeItems(Collection ids) {
 		// Throws a NullPointerException if nothing has been added yet. Removal uses the equals
 		// method of the elements in ids.
 		return items.removeAll(ids);

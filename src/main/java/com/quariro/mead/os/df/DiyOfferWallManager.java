@@ -300,12 +300,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                     case 1:
                         // 未激活
-                        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskTime() != 0) {
+                        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
                             com.quariro.mead.base.ad.offer.task.model.TaskRecord installOnlyTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
 
                             installOnlyTask.setPackageHash(com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
                             installOnlyTask.setAppName(object.getAppName());
-                            installOnlyTask.setDuration(object.getMaxTaskTime());
+                            installOnlyTask.setDuration(object.getMaxTaskCount());
                             com.quariro.mead.base.ad.offer.task.TaskStarter.start(appContext, installOnlyTask);
                         }
 
@@ -323,7 +323,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                             if (extraTaskObj.getStatus() == 1 && extraTaskObj.getExtraFlag() > 0) {
                                 // The session id, session key and ad key fill the packagename, key
                                 // and entc parameters of buildDownloadRequest in that order.
-                                com.quariro.mead.base.ad.net.request.RequestParams req = buildDownloadRequest(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey());
+                                com.quariro.mead.base.ad.net.request.RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
 
                                 if (req != null) {
                                     String strurl = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, req, 4);
@@ -437,7 +437,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void sendSignInActionType(AppDetailObject object, SignInInterface signInInterface) {
         //签到
-        this.requestSignIn(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey(),
+        this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
                 (object.getAdTaskStatus() == 3), signInInterface);
     }
 
@@ -455,7 +455,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void sendSignInActionType(AppSummaryObject object, SignInInterface signInInterface) {
         //签到
-        this.requestSignIn(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey(),
+        this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
                 (object.getAdTaskStatus() == 3), signInInterface);
     }
 
@@ -712,7 +712,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     // 请求剩余可下载数
-    private int requestLimitCount(String sessionid, String key) {
+    int requestLimitCount(String sessionid, String key) {
         com.quariro.mead.base.ad.net.request.RequestParams req = new com.quariro.mead.base.ad.net.request.RequestParams();
         req.setSessionId(sessionid);
         req.setSessionKey(key);
