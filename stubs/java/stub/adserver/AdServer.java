@@ -127,6 +127,10 @@ public final class AdServer {
 			send(ex, 200, "application/vnd.android.package-archive", apk);
 			return;
 		}
+		if (!endpoint.matches("list|detail|limit|download|signin|activation")) {
+			send(ex, 404, "text/plain", new byte[0]);
+			return;
+		}
 		Integer code = failures.get(endpoint);
 		JSONObject answer = new JSONObject();
 		answer.put("c", code == null ? 0 : code);
@@ -150,9 +154,6 @@ public final class AdServer {
 			d.put("it", downloads);
 			d.put("il", data.getIntValue("installLimit"));
 			answer.put("d", d);
-		} else if (!endpoint.equals("download") && !endpoint.equals("signin") && !endpoint.equals("activation")) {
-			send(ex, 404, "text/plain", new byte[0]);
-			return;
 		}
 		send(ex, 200, "application/json;charset=UTF-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}

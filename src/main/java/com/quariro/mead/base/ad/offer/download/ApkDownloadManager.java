@@ -16,6 +16,7 @@ import com.quariro.mead.base.lib.text.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,7 +100,7 @@ public class ApkDownloadManager extends NotifyRegistry<ApkDownloadListener> {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
+				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			for (ApkDownloadListener listener : getNotifyList()) {
 				listener.onApkDownloadStart(task);
@@ -113,10 +114,10 @@ public class ApkDownloadManager extends NotifyRegistry<ApkDownloadListener> {
 				out.close();
 			}
 			if (!StringUtils.isEmpty(task.getMd5()) && !task.getMd5().equalsIgnoreCase(md5)) {
-				throw new java.io.IOException("md5 mismatch");
+				throw new IOException("md5 mismatch");
 			}
 			if (!part.renameTo(task.getFile())) {
-				throw new java.io.IOException("can't move " + part);
+				throw new IOException("can't move " + part);
 			}
 			for (ApkDownloadListener listener : getNotifyList()) {
 				listener.onApkDownloadSuccess(task);
