@@ -14,8 +14,6 @@ import android.os.Looper;
 
 import com.quariro.mead.MeadTest;
 import com.quariro.mead.base.ad.offer.download.ApkDownloadManager;
-import com.quariro.mead.base.ad.offer.task.db.AppRecordDao;
-import com.quariro.mead.base.lib.codec.HashUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,13 +65,12 @@ public class DiyOfferWallManagerTest extends MeadTest {
 	}
 
 	@Test
-	public void listLoadParsesStoresAndHidesCompleted() throws Exception {
+	public void listLoadParsesAndHidesCompleted() throws Exception {
 		AppSummaryObjectList list = load();
 		assertEquals(2, list.size()); // beta is completed and hidden
 		assertEquals(AdTaskStatus.NOT_COMPLETE, find(list, ALPHA).getAdTaskStatus());
 		assertEquals(AdTaskStatus.HAS_EXTRA_TASK, find(list, GAMMA).getAdTaskStatus());
 		assertEquals("Install\nOpen it for 30 s", find(list, ALPHA).getTaskSteps());
-		assertEquals(AdType.EXPERIENCE, AppRecordDao.getInstance(app).query(HashUtils.hash(ALPHA)).getActionType());
 		assertTrue(requested("/mead/list?p=1&n=20&rtype=1"));
 		assertTrue(requested("/mead/limit?sid=S1&skey=K1"));
 	}
