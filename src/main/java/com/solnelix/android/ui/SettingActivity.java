@@ -137,6 +137,7 @@ public class SettingActivity extends PreferenceActivity {
 			// activity.
 			if(mainActivity!=null)
 				mainActivity.finish();
+			Config.getAppConfig(this).setUser(new User());
 			finish();
 		}else if(key.equals("yonghutiaokuan")){
 			startActivity(new Intent(this, Terms.class));
