@@ -210,6 +210,36 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void bindOpensBangDingOnlyForUnboundDeviceAccountsAndVips() {
+		User user = new User();
+		user.setId("1");
+		user.setUsername("named");
+		Config.getAppConfig(app).setUser(user);
+		SettingActivity settings = openSettingActivity();
+		click(settings.getListView(), "bind");
+		assertEquals(app.getString(R.string.bangding_tips), ShadowToast.getTextOfLatestToast());
+
+		user.setDeviceid("device");
+		Config.getAppConfig(app).setUser(user);
+		settings = openSettingActivity();
+		assertEquals(app.getString(R.string.bangding_already) + "named", settings.findPreference("bind").getSummary());
+		click(settings.getListView(), "bind");
+		assertEquals(app.getString(R.string.bindTips), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+
+		user.setVip("0");
+		Config.getAppConfig(app).setUser(user);
+		click(settings.getListView(), "bind");
+		assertEquals(BangDing.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+		user.setVip(null);
+		user.setUsername(null);
+		Config.getAppConfig(app).setUser(user);
+		click(settings.getListView(), "bind");
+		assertEquals(BangDing.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void editOwnProfileFromOwnSpace() throws Exception {
 		signUp("editor");
 		UserMySpace space = start(UserMySpace.class);
