@@ -851,6 +851,12 @@ final class Api {
 		return page(list, p).stream().map(Store::pointJson).collect(Collectors.toList());
 	}
 
+	/** Books points the user was given outside (BUY: a paid package); results = the Pointrecord. */
+	Object postPointrecord(Params p) {
+		User u = s.user(p.need("userId"));
+		return pointJson(s.points(u, Integer.parseInt(p.need("point")), p.need("pointType"), p.get("content")));
+	}
+
 	/** SIGNIN reward: 10, or the previous reward + 2 when the last sign-in was yesterday; refused (0015) the same day. */
 	Object signIn(Params p) {
 		User u = s.user(p.need("userId"));

@@ -196,6 +196,7 @@ public final class TongServer {
 		route("getGiftsOfUser", a::getGiftsOfUser);
 		route("getPointByUserId", a::getPointByUserId);
 		route("getPointRecords", a::getPointRecords);
+		route("postPointrecord", a::postPointrecord);
 		route("signIn", a::signIn);
 		route("isSignIn", a::isSignIn);
 		route("getLastDaysSign", a::getLastDaysSign);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.quariro.mooding.R;
 
 /**
- * The points page.
+ * The points page: hosts FragmentPoints.
  */
 public class PointsActivity extends BaseGoogleAd {
 
@@ -14,5 +14,7 @@ public class PointsActivity extends BaseGoogleAd {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_points);
 		getSupportActionBar().setTitle(R.string.points);
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.points_content, new FragmentPoints()).commit();
 	}
 }

@@ -375,6 +375,11 @@ public class AppService {
 				pointType, "p", page, "size", PAGE_SIZE);
 	}
 
+	public void postPointrecord(int point, String pointType, IServiceFinished<? super PointrecordResult> sf) {
+		post(RestApi.User.postPointrecord, PointrecordResult.class, sf, "userId", uid(), "point", point, "pointType",
+				pointType);
+	}
+
 	public void signin(IServiceFinished<? super PointrecordResult> sf) {
 		post(RestApi.User.signIn, PointrecordResult.class, sf, "userId", uid());
 	}
