@@ -144,8 +144,8 @@ public class PointsTest extends AppTest {
 
 	@Test
 	public void aGiftSpendsItsPriceAndShowsInTheRecords() throws Exception {
-		User giftee = register("giftee");
-		User giver = register("giver");
+		User giftee = register("ptsgiftee");
+		User giver = register("ptsgiver");
 		earnTen();
 
 		GiftsActivity gifts = giftsFor(giftee);
