@@ -1,6 +1,7 @@
 package com.solnelix.android.service.tong;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -42,7 +43,8 @@ public class AppService {
 	public static synchronized AppService getInstance(Context c) {
 		if (instance == null)
 			instance = new AppService();
-		if (c != null)
+		// an activity's field initialisers pass it before it is attached: it has no context yet
+		if (c != null && !(c instanceof ContextWrapper && ((ContextWrapper) c).getBaseContext() == null))
 			instance.context = c.getApplicationContext();
 		return instance;
 	}

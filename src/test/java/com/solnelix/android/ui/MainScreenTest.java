@@ -1,0 +1,228 @@
+package com.solnelix.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.quariro.mooding.R;
+import com.solnelix.android.AppTest;
+import com.solnelix.android.Config;
+import com.solnelix.android.entity.Note;
+import com.solnelix.android.entity.NoteResultList;
+import com.solnelix.android.entity.PointrecordResult;
+import com.solnelix.android.entity.Result;
+import com.solnelix.android.entity.User;
+import com.solnelix.android.entity.UserResult;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
+
+/** The main screen, its pages and what they open, against the replacement server. */
+public class MainScreenTest extends AppTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private final AppService service = AppService.getInstance(app);
+
+	/** Records that a call came back. */
+	static class Done<T> extends ServiceFinished<T> {
+		boolean done;
+
+		@Override
+		public void onSuccess(T result) {
+			done = true;
+		}
+	}
+
+	private static <T> void await(Done<T> d) {
+		waitFor(() -> d.done);
+	}
+
+	private String register(String name) {
+		Done<UserResult> d = new Done<UserResult>();
+		service.register(name, "secret1", name + "@example.com", d, app);
+		await(d);
+		return Config.getAppConfig(app).getUserId();
+	}
+
+	/** Registers a user living in city. */
+	private String register(String name, String city) {
+		String id = register(name);
+		Done<UserResult> d = new Done<UserResult>();
+		service.modifyInfo(name, null, null, null, null, null, null, null, null, null, null, city, null, d, app);
+		await(d);
+		return id;
+	}
+
+	/** The nicknames of the users a grid shows. */
+	private static List<String> nicknames(GridView grid) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			out.add(((User) grid.getAdapter().getItem(i)).getNickname());
+		return out;
+	}
+
+	/** Posts a note of the current user and returns its id. */
+	private String post(String content, String picture) {
+		Done<PointrecordResult> posted = new Done<PointrecordResult>();
+		service.postNote("0", Config.getAppConfig(app).getUserId(), content, null, "0", "en", picture, posted);
+		await(posted);
+		NoteResultList[] notes = new NoteResultList[1];
+		service.getNotes(Config.getAppConfig(app).getUserId(), null, null, null, null, content, false, 1, app,
+				new ServiceFinished<NoteResultList>() {
+					@Override
+					public void onSuccess(NoteResultList result) {
+						notes[0] = result;
+					}
+				});
+		waitFor(() -> notes[0] != null);
+		return notes[0].getResults().get(0).getId();
+	}
+
+	/** The contents of the notes a list shows, in order. */
+	private static List<String> contents(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Note)
+				out.add(((Note) list.getAdapter().getItem(i)).getContent());
+		return out;
+	}
+
+	private static Object page(MainDrawer main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void theDrawerSwitchesPages() {
+		register("drawer1");
+		MainDrawer main = start(MainDrawer.class);
+		waitFor(() -> page(main) instanceof FragmentWords);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 1, 1);
+		waitFor(() -> page(main) instanceof FragmentUserGrid);
+		drawer.performItemClick(null, 4, 4);
+		waitFor(() -> page(main) instanceof FragmentPhotoIn2);
+		drawer.performItemClick(null, 2, 2);
+		waitFor(() -> page(main) instanceof FragmentLetter);
+		drawer.performItemClick(null, 6, 6);
+		assertTrue(nextStarted(main).getComponent().getClassName().endsWith("UserMySpace"));
+	}
+
+	@Test
+	public void theFeedShowsNotesNewestAndHot() {
+		register("feeder1");
+		String liked = post("feed older note", null);
+		post("feed newer note", null);
+		register("feeder2");
+		Done<Result> like = new Done<Result>();
+		service.addLike(Config.getAppConfig(app).getUserId(), liked, "note", like);
+		await(like);
+
+		MainDrawer main = start(MainDrawer.class);
+		waitFor(() -> page(main) instanceof FragmentWords);
+		FragmentWords words = (FragmentWords) page(main);
+		ListView newest = feed(words, 0);
+		waitFor(() -> contents(newest).contains("feed older note"));
+		List<String> shown = contents(newest);
+		assertTrue(shown.indexOf("feed newer note") < shown.indexOf("feed older note"));
+
+		words.mPager.setCurrentItem(4); // hot of the day
+		ListView hot = feed(words, 4);
+		waitFor(() -> contents(hot).contains("feed newer note"));
+		shown = contents(hot);
+		assertTrue(shown.indexOf("feed older note") < shown.indexOf("feed newer note"));
+	}
+
+	@Test
+	public void composeRefusesAnEmptyNoteAndPostsOneWithTagAndPicture() throws Exception {
+		register("composer1");
+		MainDrawer main = start(MainDrawer.class);
+		waitFor(() -> page(main) instanceof FragmentWords);
+		shadowOf(main).clickMenuItem(0);
+		Intent compose = shadowOf(main).getNextStartedActivityForResult().intent;
+		PubTopicActivity pub = start(compose);
+		shadowOf(pub).clickMenuItem(0);
+		assertEquals(app.getString(R.string.notnull), ((EditText) pub.findViewById(R.id.pt_content)).getError().toString());
+
+		((EditText) pub.findViewById(R.id.pt_content)).setText("composed with a picture");
+		((EditText) pub.findViewById(R.id.mTag)).setText("sunset");
+		pub.showImage(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(pub).getNextStartedActivityForResult().intent;
+		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pic/2")));
+		try (FileOutputStream out = new FileOutputStream(new File(pub.getCacheDir(), "cropped"))) {
+			out.write(new byte[] { 4, 5, 6 });
+		}
+		Intent crop = shadowOf(pub).getNextStartedActivityForResult().intent;
+		shadowOf(pub).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		shadowOf(pub).clickMenuItem(0);
+		waitFor(pub::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(pub).getResultCode());
+
+		Object before = page(main);
+		shadowOf(main).receiveResult(compose, Activity.RESULT_OK, null);
+		waitFor(() -> page(main) != before && ((FragmentWords) page(main)).getView() != null);
+		ListView feed = feed((FragmentWords) page(main), 0);
+		waitFor(() -> contents(feed).contains("composed with a picture"));
+		Note note = (Note) feed.getAdapter().getItem(contents(feed).indexOf("composed with a picture") + 1);
+		assertEquals("sunset", note.getTag());
+		assertNotNull(note.getPicture());
+	}
+
+	@Test
+	public void theUsersGridListsUsersAndFiltersThemByCity() throws Exception {
+		register("gridder1", "Tromsoe");
+		register("gridder2", "Lima");
+		MainDrawer main = start(MainDrawer.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		waitFor(() -> page(main) instanceof FragmentUserGrid && ((FragmentUserGrid) page(main)).getView() != null);
+		GridView all = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> nicknames(all).contains("gridder1") && nicknames(all).contains("gridder2"));
+
+		shadowOf(main).clickMenuItem(2);
+		Intent filter = shadowOf(main).getNextStartedActivityForResult().intent;
+		FilterUserActivity filterUser = start(filter);
+		filterUser.chooseCity(null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Tromsoe");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(filterUser).clickMenuItem(0);
+		assertTrue(filterUser.isFinishing());
+
+		Object before = page(main);
+		shadowOf(main).receiveResult(filter, Activity.RESULT_OK, shadowOf(filterUser).getResultIntent());
+		waitFor(() -> page(main) != before && ((FragmentUserGrid) page(main)).getView() != null);
+		GridView filtered = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> nicknames(filtered).contains("gridder1"));
+		assertFalse(nicknames(filtered).contains("gridder2"));
+	}
+
+	/** The list of the feed page at position, once the pager has made it. */
+	private static ListView feed(FragmentWords words, int position) {
+		Fragment[] page = new Fragment[1];
+		waitFor(() -> (page[0] = words.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position)) != null
+				&& page[0].getView() != null);
+		return (ListView) page[0].getView().findViewById(R.id.list);
+	}
+}
