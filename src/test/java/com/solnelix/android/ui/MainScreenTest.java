@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,21 +24,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
+import com.qiniu.auth.JSONObjectRet;
+import com.qiniu.utils.QiniuException;
+import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteResultList;
 import com.solnelix.android.entity.PointrecordResult;
 import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.User;
+import com.solnelix.android.entity.UserPhoto;
 import com.solnelix.android.entity.UserResult;
+import com.solnelix.android.qiniu.Qiniu;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
 
@@ -215,6 +230,118 @@ public class MainScreenTest extends AppTest {
 		GridView filtered = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
 		waitFor(() -> nicknames(filtered).contains("gridder1"));
 		assertFalse(nicknames(filtered).contains("gridder2"));
+	}
+
+	@Test
+	public void thePhotoPageListsUsersPhotosAndNotesWithPhotos() {
+		String id = register("photographer");
+		Done<UserResult> uploaded = new Done<UserResult>();
+		service.uploadPhoto(id, "album-photo-1", uploaded);
+		await(uploaded);
+		post("a note with a photo", "note-photo-1");
+		post("a note without a photo", null);
+
+		MainDrawer main = start(MainDrawer.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		waitFor(() -> page(main) instanceof FragmentPhotoIn2 && ((FragmentPhotoIn2) page(main)).getView() != null);
+		ListView list = (ListView) ((FragmentPhotoIn2) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> photos(list).contains("album-photo-1"));
+
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> contents(list).contains("a note with a photo"));
+		assertFalse(contents(list).contains("a note without a photo"));
+	}
+
+	@Test
+	public void searchFindsAUserAndANoteByAWord() throws Exception {
+		register("seeker1");
+		Done<UserResult> named = new Done<UserResult>();
+		service.modifyInfo("Zanzibarian", null, null, null, null, null, null, null, null, null, null, null, null, named, app);
+		await(named);
+		post("sunset over zanzibar", null);
+		post("sunset over the fjord", null);
+
+		MainDrawer main = start(MainDrawer.class);
+		shadowOf(main).clickMenuItem(1);
+		SearchActivity search = start(nextStarted(main));
+		ListView list = (ListView) search.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 1); // the users before a word is given
+		SearchView view = (SearchView) search.getWindow().getDecorView().findViewById(R.id.search_view);
+		view.setQuery("zanzibar", true);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("Zanzibarian", ((User) list.getAdapter().getItem(0)).getNickname());
+		assertEquals(2, list.getAdapter().getCount()); // and the pager's footer
+
+		search.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> contents(list).contains("sunset over zanzibar"));
+		assertFalse(contents(list).contains("sunset over the fjord"));
+	}
+
+	@Test
+	public void aNotesPictureOpensInPictureShow() throws Exception {
+		register("shower1");
+		File png = new File(app.getCacheDir(), "shown.png");
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		String[] hash = new String[1];
+		Qiniu.doUpload(app, Uri.fromFile(png), new JSONObjectRet() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				hash[0] = response.optString("hash");
+			}
+
+			@Override
+			public void onFailure(QiniuException e) {
+			}
+		});
+		waitFor(() -> hash[0] != null);
+		post("a picture to open", hash[0]);
+
+		MainDrawer main = start(MainDrawer.class);
+		waitFor(() -> page(main) instanceof FragmentWords);
+		ListView feed = feed((FragmentWords) page(main), 0);
+		waitFor(() -> contents(feed).contains("a picture to open"));
+		NoteAdapter notes = (NoteAdapter) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter();
+		notes.getView(contents(feed).indexOf("a picture to open"), null, feed).findViewById(R.id.image).performClick();
+		Intent show = nextStarted(main);
+		assertEquals(PictureShow.class.getName(), show.getComponent().getClassName());
+
+		PictureShow pictures = start(show);
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount()); // the picture and the closing ad page
+		ImageView image = (ImageView) pictures.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
+	}
+
+	/** The urls of the users' photos a list shows. */
+	private static List<String> photos(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof UserPhoto)
+				out.add(((UserPhoto) list.getAdapter().getItem(i)).getUrl());
+		return out;
+	}
+
+	@Test
+	public void composeIsTheShareTargetForTextAndPicturesButNotTheAppsOwnFiles() throws Exception {
+		register("sharer1");
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
+		Intent image = new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/sdcard/shared.png")));
+		for (Intent share : new Intent[] { text, image }) {
+			List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(share, 0);
+			assertEquals(PubTopicActivity.class.getName(), targets.get(0).activityInfo.name);
+			share.setClassName(app, targets.get(0).activityInfo.name);
+		}
+		PubTopicActivity fromText = start(text);
+		assertEquals("shared words", ((EditText) fromText.findViewById(R.id.pt_content)).getText().toString());
+		PubTopicActivity fromImage = start(image);
+		assertTrue(fromImage.findViewById(R.id.imagepanel).isShown());
+
+		Intent own = new Intent(image).putExtra(Intent.EXTRA_STREAM,
+				Uri.fromFile(new File(app.getApplicationInfo().dataDir, "shared_prefs/post.xml")));
+		assertFalse(((PubTopicActivity) start(own)).findViewById(R.id.imagepanel).isShown());
 	}
 
 	/** The list of the feed page at position, once the pager has made it. */
