@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.awt.image.BufferedImage;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,20 +27,21 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.SearchView;
 
+import com.qiniu.auth.JSONObjectRet;
+import com.qiniu.utils.QiniuException;
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
-import com.qiniu.auth.JSONObjectRet;
-import com.qiniu.utils.QiniuException;
 import com.solnelix.android.adapter.NoteAdapter;
+import com.solnelix.android.entity.FilterUser;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteResultList;
 import com.solnelix.android.entity.PointrecordResult;
@@ -123,6 +123,15 @@ public class MainScreenTest extends AppTest {
 		return out;
 	}
 
+	/** The urls of the users' photos a list shows. */
+	private static List<String> photos(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof UserPhoto)
+				out.add(((UserPhoto) list.getAdapter().getItem(i)).getUrl());
+		return out;
+	}
+
 	private static Object page(MainDrawer main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -133,6 +142,7 @@ public class MainScreenTest extends AppTest {
 		MainDrawer main = start(MainDrawer.class);
 		waitFor(() -> page(main) instanceof FragmentWords);
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		assertEquals(Icon.MENU_ICON.length, drawer.getAdapter().getCount());
 		drawer.performItemClick(null, 1, 1);
 		waitFor(() -> page(main) instanceof FragmentUserGrid);
 		drawer.performItemClick(null, 4, 4);
@@ -140,7 +150,7 @@ public class MainScreenTest extends AppTest {
 		drawer.performItemClick(null, 2, 2);
 		waitFor(() -> page(main) instanceof FragmentLetter);
 		drawer.performItemClick(null, 6, 6);
-		assertTrue(nextStarted(main).getComponent().getClassName().endsWith("UserMySpace"));
+		assertEquals(UserMySpace.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test
@@ -314,15 +324,6 @@ public class MainScreenTest extends AppTest {
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
 	}
 
-	/** The urls of the users' photos a list shows. */
-	private static List<String> photos(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof UserPhoto)
-				out.add(((UserPhoto) list.getAdapter().getItem(i)).getUrl());
-		return out;
-	}
-
 	@Test
 	public void composeIsTheShareTargetForTextAndPicturesButNotTheAppsOwnFiles() throws Exception {
 		register("sharer1");
@@ -342,6 +343,35 @@ public class MainScreenTest extends AppTest {
 		Intent own = new Intent(image).putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(app.getApplicationInfo().dataDir, "shared_prefs/post.xml")));
 		assertFalse(((PubTopicActivity) start(own)).findViewById(R.id.imagepanel).isShown());
+	}
+
+	@Test
+	public void theFiltersRolesFollowItsSexAndASexChangeClearsTheRole() throws Exception {
+		FilterUser old = new FilterUser();
+		old.setGender("1");
+		old.setType("T");
+		FilterUserActivity filter = start(new Intent(app, FilterUserActivity.class).putExtra("data", old));
+		filter.chooseSex(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1); // male
+		filter.chooseJuese(null);
+		ShadowAlertDialog roles = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		assertEquals("0.5", roles.getItems()[3].toString());
+		roles.clickOnItem(2);
+		shadowOf(filter).clickMenuItem(0);
+		FilterUser male = (FilterUser) shadowOf(filter).getResultIntent().getSerializableExtra("data");
+		assertEquals("0", male.getGender());
+		assertEquals("0", male.getType());
+
+		filter.chooseSex(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2); // female
+		filter.chooseJuese(null);
+		roles = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		assertEquals("H", roles.getItems()[3].toString());
+		roles.clickOnItem(0); // any role
+		shadowOf(filter).clickMenuItem(0);
+		FilterUser female = (FilterUser) shadowOf(filter).getResultIntent().getSerializableExtra("data");
+		assertEquals("1", female.getGender());
+		assertEquals(null, female.getType());
 	}
 
 	/** The list of the feed page at position, once the pager has made it. */
