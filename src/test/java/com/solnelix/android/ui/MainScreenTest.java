@@ -244,7 +244,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void thePhotoPageListsUsersPhotosAndNotesWithPhotos() {
-		String id = register("photographer");
+		String id = register("albumowner");
 		Done<UserResult> uploaded = new Done<UserResult>();
 		service.uploadPhoto(id, "album-photo-1", uploaded);
 		await(uploaded);
