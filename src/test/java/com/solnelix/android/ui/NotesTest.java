@@ -1,20 +1,37 @@
 package com.solnelix.android.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v7.widget.ActionMenuView;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +55,7 @@ import com.solnelix.android.entity.UserResult;
 import com.solnelix.android.entity.UserResultList;
 import com.solnelix.android.service.tong.AppService;
 import com.solnelix.android.service.tong.ServiceFinished;
+import com.solnelix.android.utils.NetImageTools;
 
 public class NotesTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -206,9 +224,9 @@ public class NotesTest extends AppTest {
 		letter.findViewById(R.id.chat_expression).performClick();
 		PopupWindow faces = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(faces.isShowing());
-		GridView[] grid = new GridView[1];
-		waitFor(() -> (grid[0] = grid(faces.getContentView())) != null);
-		grid[0].performItemClick(grid[0].getChildAt(1), 1, 1);
+		View[] grid = new View[1];
+		waitFor(() -> (grid[0] = find(faces.getContentView(), v -> v instanceof GridView)) != null);
+		((GridView) grid[0]).performItemClick(null, 1, 1);
 		letter.findViewById(R.id.chat_send).performClick();
 		String sent = "Hi " + ExpressionData.imageTags[1];
 		waitFor(() -> !chats(friend).isEmpty());
@@ -227,16 +245,149 @@ public class NotesTest extends AppTest {
 				Config.getAppConfig(app).getUserId(), "1", null, 1, f)).getResults();
 	}
 
-	/** The first grid inside a view. */
-	private static GridView grid(View view) {
-		if (view instanceof GridView)
-			return (GridView) view;
+	@Test
+	public void aNoteIsReported() {
+		user("author07", "Lee");
+		Note note = note("Cheap watches", null);
+		user("reader07", "Mo");
+		NoteDetailActivity detail = detail(note);
+		View[] more = new View[1];
+		waitFor(() -> (more[0] = find(detail.getWindow().getDecorView(),
+				v -> v.getId() == R.id.image && v.getParent() instanceof ActionMenuView)) != null);
+		more[0].performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView items = (ListView) find(popup.getContentView(), v -> v instanceof ListView);
+		assertEquals(app.getString(R.string.spam), items.getAdapter().getItem(0).toString());
+		items.performItemClick(null, 0, 0);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		waitFor(() -> app.getString(R.string.spam_done).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first view in a tree that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView g = grid(((ViewGroup) view).getChildAt(i));
-				if (g != null)
-					return g;
+				View found = find(((ViewGroup) view).getChildAt(i), match);
+				if (found != null)
+					return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void ownSpaceShowsProfilePostsFansAndFollowsAndEditsTheExtraProfile() throws Exception {
+		User fan = user("fan08", "Nia");
+		User star = user("star08", "Oz");
+		User me = user("me08", "Pat");
+		note("My first note", null);
+		call((ServiceFinished<Object> f) -> service.postAttention(fan.getId(), me.getId(), f));
+		call((ServiceFinished<Object> f) -> service.postAttention(me.getId(), star.getId(), f));
+
+		MainDrawer main = start(MainDrawer.class);
+		assertEquals(app.getString(R.string.myspace), shadowOf(main).getOptionsMenu().getItem(0).getTitle());
+		shadowOf(main).clickMenuItem(0);
+		UserMySpace space = start(nextStarted(main));
+		assertEquals("Pat", text(space, R.id.myspace_nickname));
+		assertEquals("My first note", ((Note) firstRow(space)).getContent());
+		space.findViewById(R.id.myspace_fans).performClick();
+		assertEquals("Nia", ((User) firstRow(space)).getNickname());
+		space.findViewById(R.id.myspace_follow).performClick();
+		assertEquals("Oz", ((User) firstRow(space)).getNickname());
+
+		space.findViewById(R.id.myspace_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		space.findViewById(R.id.addProfile).performClick();
+		Intent edit = shadowOf(space).getNextStartedActivityForResult().intent;
+		ProfileActivity profile = start(edit);
+		profile.addProfile(null);
+		LinearLayout panel = (LinearLayout) profile.findViewById(R.id.panel);
+		LinearLayout row = (LinearLayout) panel.getChildAt(1);
+		((EditText) row.findViewById(R.id.key)).setText("Height");
+		((EditText) row.findViewById(R.id.value)).setText("180");
+		shadowOf(profile).clickMenuItem(0);
+		waitFor(profile::isFinishing);
+		shadowOf(space).receiveResult(edit, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) space.findViewById(R.id.panel);
+		Map<?, ?> entry = (Map<?, ?>) grid.getAdapter().getItem(0);
+		assertEquals("Height", entry.get("key"));
+		assertEquals("180", entry.get("value"));
+		assertEquals("[{\"key\":\"Height\",\"value\":\"180\"}]", Config.getAppConfig(app).getUser().getExtra());
+	}
+
+	/** Waits for the first row of the list shown in one's own space. */
+	private static Object firstRow(UserMySpace space) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) space.findViewById(R.id.list)) != null
+				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1);
+		return list[0].getItemAtPosition(0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cropped picture that the screens show
+	public void aReadingLinkAndAnAdvertisementArePostedWithAnUploadedPicture() throws Exception {
+		User me = user("writer10", "Quinn");
+		PubReadActivity read = start(PubReadActivity.class);
+		((EditText) read.findViewById(R.id.pt_content)).setText("A good read");
+		((EditText) read.findViewById(R.id.url)).setText("http://example.com/read");
+		byte[] picture = picture(Color.RED);
+		read.showImage(null);
+		pick(read, picture);
+		shadowOf(read).clickMenuItem(0);
+		waitFor(read::isFinishing);
+		Note reading = posted(me, "2");
+		assertEquals("A good read||http://example.com/read", reading.getContent());
+		assertArrayEquals(picture, download(reading.getPicture()));
+
+		PubAdActivity ad = start(PubAdActivity.class);
+		((EditText) ad.findViewById(R.id.pt_content)).setText("Fresh bread");
+		((EditText) ad.findViewById(R.id.url)).setText("http://example.com/bread");
+		((EditText) ad.findViewById(R.id.tel)).setText("5551234");
+		picture = picture(Color.BLUE);
+		ad.showImage(null);
+		pick(ad, picture);
+		shadowOf(ad).clickMenuItem(0);
+		waitFor(() -> "提交成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(ad::isFinishing);
+		Note advert = posted(me, "3");
+		assertEquals("Fresh bread||http://example.com/bread||5551234", advert.getContent());
+		assertArrayEquals(picture, download(advert.getPicture()));
+	}
+
+	/** Picks a picture from the gallery for the screen (whose picture dialog is open) and crops it. */
+	private static void pick(android.app.Activity screen, byte[] picture) throws Exception {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://pic/1")));
+		try (FileOutputStream out = new FileOutputStream(new File(screen.getCacheDir(), "cropped"))) {
+			out.write(picture);
+		}
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+	}
+
+	/** A small PNG of one colour. */
+	private static byte[] picture(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private Note posted(User user, String type) {
+		return call((ServiceFinished<NoteResultList> f) -> service.getNotes(user.getId(), null, type, null, null, null,
+				false, 1, app, f)).getResults().get(0);
+	}
+
+	private static byte[] download(String picture) throws Exception {
+		try (InputStream in = new URL(NetImageTools.getRealUrl(picture)).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 }

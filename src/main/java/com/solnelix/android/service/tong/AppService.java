@@ -42,8 +42,8 @@ public class AppService {
 	public static synchronized AppService getInstance(Context c) {
 		if (instance == null)
 			instance = new AppService();
-		if (c != null)
-			instance.context = c.getApplicationContext();
+		if (c != null) // kept as given: activities' field initializers pass themselves before they are attached
+			instance.context = c;
 		return instance;
 	}
 
