@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.text.Spannable;
@@ -590,7 +591,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(NOTE_COMMENT_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mMessageReceiver, filter);
 	}
 
 	@Override

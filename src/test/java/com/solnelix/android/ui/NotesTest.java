@@ -32,6 +32,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -236,8 +238,9 @@ public class NotesTest extends AppTest {
 		Letter again = start(open);
 		ListView list = (ListView) again.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > 1);
-		Chat chat = (Chat) list.getItemAtPosition(1);
-		assertEquals(sent, chat.getContent());
+		assertEquals(sent, ((Chat) list.getItemAtPosition(1)).getContent());
+		TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.content);
+		assertEquals(1, ((Spanned) row.getText()).getSpans(3, row.length(), ImageSpan.class).length);
 	}
 
 	private List<Chat> chats(User friend) {

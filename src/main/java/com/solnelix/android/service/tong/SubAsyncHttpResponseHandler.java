@@ -9,7 +9,10 @@ import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.utils.Jsoner;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * <p> handle networking,messae handle
@@ -20,6 +23,10 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private IServiceFinished serviceFinished;
 	private Class clazz;
 	private Context context;
+	/** Handlers awaiting their reply: loopj reaches a handler only through a weak reference, so one
+	 * that nothing else holds could be collected and its reply dropped. */
+	private static final Set<SubAsyncHttpResponseHandler> pending = Collections
+			.synchronizedSet(new HashSet<SubAsyncHttpResponseHandler>());
 	
 	public SubAsyncHttpResponseHandler(){}
 	public SubAsyncHttpResponseHandler(IServiceFinished serviceFinished ,Class<?> clazz){
@@ -32,6 +39,12 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		this.clazz = clazz;
 		this.context = context;
 		this.url = fullurl;
+		pending.add(this);
+	}
+	
+	@Override
+	public void onFinish() {
+		pending.remove(this);
 	}
 	
 	@Override

@@ -3,11 +3,13 @@ package com.solnelix.android.service.tong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
@@ -188,5 +190,18 @@ public class AppServiceTest extends AppTest {
 		Reply<Result> r = new Reply<Result>();
 		call.accept(r);
 		return r;
+	}
+
+	@Test
+	public void aReplyWaitingOnTheMainThreadSurvivesAGarbageCollection() throws Exception {
+		String id = register("gcuser").getId();
+		Reply<UserResult> r = new Reply<UserResult>();
+		service.getUser(id, r);
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(10); // until the reply is queued for the main thread
+		Thread.sleep(200);
+		System.gc();
+		assertEquals("gcuser", await(r).ok.getResults().getUsername());
 	}
 }
