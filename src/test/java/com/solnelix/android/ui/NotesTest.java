@@ -24,15 +24,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v7.widget.ActionMenuView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
+import android.support.v7.widget.ActionMenuView;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class NotesTest extends AppTest {
 				app, f)).getResults().get(0);
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -362,16 +363,16 @@ public class NotesTest extends AppTest {
 	}
 
 	/** Picks a picture from the gallery for the screen (whose picture dialog is open) and crops it. */
-	private static void pick(android.app.Activity screen, byte[] picture) throws Exception {
+	private static void pick(Activity screen, byte[] picture) throws Exception {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(gallery, android.app.Activity.RESULT_OK,
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://pic/1")));
 		try (FileOutputStream out = new FileOutputStream(new File(screen.getCacheDir(), "cropped"))) {
 			out.write(picture);
 		}
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	/** A small PNG of one colour. */

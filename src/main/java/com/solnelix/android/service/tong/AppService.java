@@ -59,6 +59,7 @@ public class AppService {
 	/** Sends url with the name/value pairs (null values left out). */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void send(boolean post, String url, Class<?> clazz, IServiceFinished sf, Object... pairs) {
+		Context context = this.context == null ? null : this.context.getApplicationContext();
 		if (client == null)
 			client = context == null ? new SubAsyncHttpClient() : new SubAsyncHttpClient(context);
 		RequestParams params = new RequestParams();
