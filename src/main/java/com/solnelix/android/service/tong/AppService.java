@@ -8,6 +8,7 @@ import com.solnelix.android.Config;
 import com.solnelix.android.entity.BooleanResult;
 import com.solnelix.android.entity.ChatResultList;
 import com.solnelix.android.entity.CommentResultList;
+import com.solnelix.android.entity.EventResultList;
 import com.solnelix.android.entity.GiftResultList;
 import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.GroupResult;
@@ -390,6 +391,11 @@ public class AppService {
 
 	public void unlockByPoint(IServiceFinished<? super Result> sf) {
 		post(RestApi.getUrl("unlockByPoint?"), Result.class, sf, "userId", uid());
+	}
+
+	/** Events received by userId, newest first. */
+	public void getEvents(String userId, int page, IServiceFinished<? super EventResultList> sf) {
+		get(RestApi.Event.getEvents, EventResultList.class, sf, "userId", userId, "p", page, "size", PAGE_SIZE);
 	}
 
 	public void deleteEvent(String eventId, IServiceFinished<? super Result> sf) {
