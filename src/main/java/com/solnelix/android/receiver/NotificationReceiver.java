@@ -1,6 +1,7 @@
 package com.solnelix.android.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -139,6 +141,18 @@ public class NotificationReceiver extends BroadcastReceiver {
   return sb.toString();
  }
 
+ /**
+  * From API 26 a notification shows only in a channel, and NotificationCompat (support 25) sets none: the
+  * notification goes to the app's "push" channel.
+  */
+ private static Notification inChannel(Context context, Notification notification) {
+  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+   return notification;
+  ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+    new NotificationChannel("push", context.getString(com.quariro.mooding.R.string.app_name2), NotificationManager.IMPORTANCE_DEFAULT));
+  return Notification.Builder.recoverBuilder(context, notification).setChannelId("push").build();
+ }
+
  private void processCustomMessage(final Context context, final  Bundle bundle) {
   // Decoded once here and reused as the large icon by every notification branch, including the
   // ones built later in callbacks.
@@ -216,7 +230,7 @@ public class NotificationReceiver extends BroadcastReceiver {
       // Every notification built here uses request code 0 with FLAG_UPDATE_CURRENT, so all of them
       // share one PendingIntent slot per target activity; the newest extras overwrite those of an
       // earlier pending tap on the same activity.
-      PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       mBuilder.setContentIntent(resultPendingIntent);
      // /启动一个notification 
       int mNotificationId = 5;
@@ -224,7 +238,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
       NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       // Builds the notification and issues it.
-      Notification mNotification = mBuilder.build();
+      Notification mNotification = inChannel(context, mBuilder.build());
       // Assigning replaces any flags the builder set, leaving only auto-cancel, so the entry is
       // dismissed once it is tapped.
       mNotification.flags=Notification.FLAG_AUTO_CANCEL;
@@ -324,7 +338,7 @@ public class NotificationReceiver extends BroadcastReceiver {
          // Tells the detail screen to open with the comments scrolled to the end.
          resultIntent.putExtra("toEnd", true);
 
-         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          mBuilder.setContentIntent(resultPendingIntent);
         // /启动一个notification 
          int mNotificationId = 2;
@@ -332,7 +346,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
          NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
          // Builds the notification and issues it.
-         Notification mNotification = mBuilder.build();
+         Notification mNotification = inChannel(context, mBuilder.build());
          mNotification.flags=Notification.FLAG_AUTO_CANCEL;
          // Posted without a tag under fixed id 2, so only the latest comment notification is
          // shown; each new one replaces the one before.
@@ -380,7 +394,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         resultIntent.putExtra("data", object.getResults());
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
        // /启动一个notification 
         int mNotificationId = 3;
@@ -388,7 +402,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        Notification mNotification = mBuilder.build();
+        Notification mNotification = inChannel(context, mBuilder.build());
         mNotification.flags=Notification.FLAG_AUTO_CANCEL;
         // Fixed id 3 without a tag: a newer follow-post notification replaces the older one.
         mNotifyMgr.notify(mNotificationId, mNotification);
@@ -420,7 +434,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
      Intent resultIntent = new Intent(context, MainDrawer.class);
 
-     PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+     PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
      mBuilder.setContentIntent(resultPendingIntent);
     // /启动一个notification  
      int mNotificationId = 4;
@@ -428,7 +442,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
      NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
      // Builds the notification and issues it.
-     Notification mNotification = mBuilder.build();
+     Notification mNotification = inChannel(context, mBuilder.build());
      mNotification.flags=Notification.FLAG_AUTO_CANCEL;
      // Fixed id 4: repeated close notices collapse into one entry.
      mNotifyMgr.notify(mNotificationId, mNotification);
@@ -464,7 +478,7 @@ public class NotificationReceiver extends BroadcastReceiver {
            mUsers.setHeadImg(intent.getBundle().get("headImg").toString());
 
            resultIntent.putExtra("data", mUsers);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         // /启动一个notification 
         int mNotificationId = 6;
@@ -472,7 +486,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Builds the notification and issues it.
-        Notification mNotification = mBuilder.build();
+        Notification mNotification = inChannel(context, mBuilder.build());
         mNotification.flags=Notification.FLAG_AUTO_CANCEL;
         // Fixed id 6: only the most recent follow notification stays visible.
         mNotifyMgr.notify(mNotificationId, mNotification);

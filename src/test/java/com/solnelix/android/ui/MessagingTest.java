@@ -156,6 +156,10 @@ public class MessagingTest extends AppTest {
 		assertEquals(1, FragmentLetter.getUnreadCount(b.getId()));
 		for (int id : new int[] { 2, 3, 4, 6 })
 			assertNotNull(shadowOf(manager).getNotification(id));
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			assertNotNull(notification.getChannelId()); // from API 26 none is shown without a channel
+			assertTrue(shadowOf(notification.contentIntent).isImmutable()); // API 31 needs a mutability flag
+		}
 		assertEquals(app.getResources().getStringArray(R.array.planets_array)[3] + ":psst", ShadowToast.getTextOfLatestToast());
 		assertEquals("psst", SuijiData.data.getLast().getContent());
 	}
