@@ -124,7 +124,13 @@ public class MessagingTest extends AppTest {
 		click(list, 0);
 		Intent open = nextStarted(main.get());
 		assertEquals(b.getId(), ((User) open.getSerializableExtra("data")).getId());
-		Robolectric.buildActivity(Letter.class, open).setup().pause().stop().destroy();
+		// as Android 14 does, a receiver registered without an export flag is refused
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			Robolectric.buildActivity(Letter.class, open).setup().pause().stop().destroy();
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
 		main.pause().resume();
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread).getVisibility());
 		waitFor(() -> ((JSONArray) call("user/getChatMembersOfNotRead", "userId", me.getId())).isEmpty());
