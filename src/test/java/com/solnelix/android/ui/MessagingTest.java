@@ -159,6 +159,7 @@ public class MessagingTest extends AppTest {
 		Notification letter = shadowOf(manager).getNotification(b.getId(), 5);
 		assertEquals("pushB" + app.getString(R.string.notifacation_message),
 				letter.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(b.getId(), ((User) shadowOf(letter.contentIntent).getSavedIntent().getSerializableExtra("data")).getId());
 		assertEquals(1, FragmentLetter.getUnreadCount(b.getId()));
 		for (int id : new int[] { 2, 3, 4, 6 })
 			assertNotNull(shadowOf(manager).getNotification(id));
@@ -171,15 +172,17 @@ public class MessagingTest extends AppTest {
 	}
 
 	@Test
-	public void randomChatJoinsTwoUsersExchangesMessagesAndCloses() {
+	public void randomChatJoinsTwoUsersExchangesMessagesAndCloses() throws InterruptedException {
 		User me = me("chatA"), b = user("chatB");
 		// the JPush registration id reaches the receiver, which stores it as the account's openid
 		push(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-chatA"));
 		waitFor(() -> "reg-chatA".equals(Config.getAppConfig(app).getUser().getOpenid()));
 		call("joinTalk", "userId", b.getId());
 
-		// the replies are waited for before the screen goes on: loopj 1.4.4 holds their handlers weakly
+		// the screen's first replies wait for the main thread while a collection runs
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).create().start();
+		Thread.sleep(1000);
+		System.gc();
 		Button connect = (Button) chat.get().findViewById(R.id.lianjie);
 		waitFor(connect::isEnabled);
 		chat.resume();
@@ -201,15 +204,12 @@ public class MessagingTest extends AppTest {
 	}
 
 	@Test
-	public void unlockingALikerSpendsItsPointsOrSendsToEarnThem() {
+	public void unlockingALikerSpendsItsPointsOrSendsToEarnThem() throws Exception {
 		User me = me("likeA"), b = user("likeB");
 		call("addLike", "userId", b.getId(), "targetId", me.getId());
-		ActivityController<LikeUsersActivity> controller = Robolectric.buildActivity(LikeUsersActivity.class,
-				new Intent(app, LikeUsersActivity.class).putExtra("data", 1)).create();
-		LikeUsersActivity likes = controller.get();
+		LikeUsersActivity likes = start(new Intent(app, LikeUsersActivity.class).putExtra("data", 1));
 		AbsListView list = (AbsListView) likes.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > 1);
-		controller.start().resume();
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.mengban).getVisibility());
 
 		click(list, 0);
@@ -233,11 +233,9 @@ public class MessagingTest extends AppTest {
 		User me = me("readA");
 		call("postNoteV2", "userId", me.getId(), "type", "2", "language", Config.getAppConfig(app).loadLanguage(),
 				"content", "Paper||http://example.test/paper");
-		ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class).create();
-		ReadActivity read = controller.get();
+		ReadActivity read = start(ReadActivity.class);
 		AbsListView grid = (AbsListView) read.findViewById(R.id.list);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
-		controller.start().resume();
 		assertEquals("Paper", text(row(grid, 0), R.id.name));
 
 		click(grid, 0);

@@ -1,5 +1,9 @@
 package com.solnelix.android.service.tong;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -36,6 +40,12 @@ public class AppService {
 	private static AppService instance;
 	private Context context;
 	private SubAsyncHttpClient client;
+	/**
+	 * The calls whose replies have not been handled: loopj 1.4.4 holds a reply's handler only weakly while the
+	 * reply waits for the main thread, so a handler collected then would never call back.
+	 */
+	private final Set<SubAsyncHttpResponseHandler> pending = Collections
+			.synchronizedSet(new HashSet<SubAsyncHttpResponseHandler>());
 
 	private AppService() {
 	}
@@ -67,7 +77,13 @@ public class AppService {
 			if (pairs[i + 1] != null)
 				params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
 		SubAsyncHttpResponseHandler handler = new SubAsyncHttpResponseHandler(sf, clazz, context,
-				AsyncHttpClient.getUrlWithQueryString(true, url, params));
+				AsyncHttpClient.getUrlWithQueryString(true, url, params)) {
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+		};
+		pending.add(handler);
 		if (post)
 			client.post(context, url, params, handler);
 		else
