@@ -1,5 +1,9 @@
 package com.solnelix.android.service.tong;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -9,6 +13,7 @@ import com.solnelix.android.Config;
 import com.solnelix.android.entity.BooleanResult;
 import com.solnelix.android.entity.ChatResultList;
 import com.solnelix.android.entity.CommentResultList;
+import com.solnelix.android.entity.EventResultList;
 import com.solnelix.android.entity.GiftResultList;
 import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.GroupResult;
@@ -36,6 +41,12 @@ public class AppService {
 	private static AppService instance;
 	private Context context;
 	private SubAsyncHttpClient client;
+	/**
+	 * The calls whose replies have not been handled: loopj 1.4.4 holds a reply's handler only weakly while the
+	 * reply waits for the main thread, so a handler collected then would never call back.
+	 */
+	private final Set<SubAsyncHttpResponseHandler> pending = Collections
+			.synchronizedSet(new HashSet<SubAsyncHttpResponseHandler>());
 
 	private AppService() {
 	}
@@ -68,7 +79,13 @@ public class AppService {
 			if (pairs[i + 1] != null)
 				params.put((String) pairs[i], String.valueOf(pairs[i + 1]));
 		SubAsyncHttpResponseHandler handler = new SubAsyncHttpResponseHandler(sf, clazz, context,
-				AsyncHttpClient.getUrlWithQueryString(true, url, params));
+				AsyncHttpClient.getUrlWithQueryString(true, url, params)) {
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+		};
+		pending.add(handler);
 		if (post)
 			client.post(context, url, params, handler);
 		else
@@ -397,6 +414,11 @@ public class AppService {
 
 	public void unlockByPoint(IServiceFinished<? super Result> sf) {
 		post(RestApi.getUrl("unlockByPoint?"), Result.class, sf, "userId", uid());
+	}
+
+	/** Events received by userId, newest first. */
+	public void getEvents(String userId, int page, IServiceFinished<? super EventResultList> sf) {
+		get(RestApi.Event.getEvents, EventResultList.class, sf, "userId", userId, "p", page, "size", PAGE_SIZE);
 	}
 
 	public void deleteEvent(String eventId, IServiceFinished<? super Result> sf) {
