@@ -27,8 +27,8 @@ public class BootReceiver extends BroadcastReceiver {
         //定义一个PendingIntent,这样才能使得AlarmManager具有发送广播的能力
         //PendingIntent的getBroadcast()方法接受四个参数，第一个是Context，第二个通常传入0就可以了，
         // 第三个就是这个Intent，第四个是用于确定PendingIntent的行为的，
-        // 一般传入0就可以了。
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, t, 0);
+        // 从 API 31 起必须标明可变性：传入 FLAG_IMMUTABLE。
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, t, PendingIntent.FLAG_IMMUTABLE);
         //开始时间
         long firstime = SystemClock.elapsedRealtime();
         //AlarmManager，是android中常用的一种系统级别的提示服务，
