@@ -94,11 +94,6 @@ public final class TongServer {
 		executor.shutdownNow();
 	}
 
-	/** The JSON payloads of the pushes the server would have sent (core.md 2.6), oldest first. */
-	public List<String> pushes() {
-		return pushes(null);
-	}
-
 	/** The push payloads addressed to one user (null = all). */
 	public List<String> pushes(String userId) {
 		synchronized (store) {
