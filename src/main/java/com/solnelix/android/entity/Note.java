@@ -146,25 +146,18 @@ public class Note implements Serializable {
 		this.commentsTemp = commentsTemp;
 	}
 
-	// Same as UserPhoto.getUrl(int): mode 1 with the given quality.
+	// Qiniu imageView2 URL in mode 1, built by UserPhoto.getUrl
 	public String getPicture(int quality) {
-		if (picture != null) {
-			return picture + "?imageView2/1/q/" + quality;
-		}
-		return null;
+		UserPhoto photo = new UserPhoto();
+		photo.setUrl(picture);
+		return photo.getUrl(quality);
 	}
 
-	// Qiniu imageView2 URL, built like UserPhoto.getUrl: width, height and interlace are accepted
-	// but only mode, quality and an optional format go into the URL.
+	// Qiniu imageView2 URL, built by UserPhoto.getUrl
 	public String getPicture(int mode, int width, int height, int quality, String format, int interlace) {
-		if (picture != null) {
-			if (format != null) {
-				return picture + "?imageView2/" + mode + "/q/" + quality + "/format/" + format;
-			} else {
-				return picture + "?imageView2/" + mode + "/q/" + quality;
-			}
-		}
-		return null;
+		UserPhoto photo = new UserPhoto();
+		photo.setUrl(picture);
+		return photo.getUrl(mode, width, height, quality, format, interlace);
 	}
 
 }

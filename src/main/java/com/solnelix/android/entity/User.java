@@ -269,17 +269,11 @@ public class User implements Serializable {
 		this.lastMsgTime = lastMsgTime;
 	}
 
-	// Qiniu imageView2 URL, built like UserPhoto.getUrl: width, height and interlace are accepted
-	// but only mode, quality and an optional format go into the URL.
+	// Qiniu imageView2 URL, built by UserPhoto.getUrl
 	public String getHeadImg(int mode, int width, int height, int quality, String format, int interlace) {
-		if (headImg != null) {
-			if (format != null) {
-				return headImg + "?imageView2/" + mode + "/q/" + quality + "/format/" + format;
-			} else {
-				return headImg + "?imageView2/" + mode + "/q/" + quality;
-			}
-		}
-		return null;
+		UserPhoto photo = new UserPhoto();
+		photo.setUrl(headImg);
+		return photo.getUrl(mode, width, height, quality, format, interlace);
 	}
 
 	// VIP ("0") pays 7/10 of the price, SVIP ("2") 5/10.

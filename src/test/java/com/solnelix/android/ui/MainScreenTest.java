@@ -278,9 +278,9 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() > 1); // the users before a word is given
 		SearchView view = (SearchView) search.getWindow().getDecorView().findViewById(R.id.search_view);
 		view.setQuery("zanzibar", true);
-		waitFor(() -> list.getAdapter().getCount() > 1);
-		assertEquals("Zanzibarian", ((User) list.getAdapter().getItem(0)).getNickname());
-		assertEquals(2, list.getAdapter().getCount()); // and the pager's footer
+		// the search's page replaces the first list: one user and the pager's footer
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) instanceof User
+				&& "Zanzibarian".equals(((User) list.getAdapter().getItem(0)).getNickname()));
 
 		search.getSupportActionBar().setSelectedNavigationItem(1);
 		waitFor(() -> contents(list).contains("sunset over zanzibar"));
