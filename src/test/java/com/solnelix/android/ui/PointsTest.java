@@ -66,7 +66,17 @@ public class PointsTest extends AppTest {
 			}
 		}, app);
 		waitFor(() -> done[0] != null);
-		return done[0].getResults();
+		// the profile a new account completes: a nickname
+		UserResult[] named = new UserResult[1];
+		AppService.getInstance(app).modifyInfo(name, null, null, null, "0", "0", null, null, null, null, null, "Oslo",
+				null, new ServiceFinished<UserResult>() {
+					@Override
+					public void onSuccess(UserResult result) {
+						named[0] = result;
+					}
+				}, app);
+		waitFor(() -> named[0] != null);
+		return named[0].getResults();
 	}
 
 	private static int point() {

@@ -61,10 +61,14 @@ public class AppServiceTest extends AppTest {
 		return reply;
 	}
 
+	/** Registers name and completes its profile with a nickname, as the app asks a new account to. */
 	private User register(String name) {
 		Reply<UserResult> r = new Reply<UserResult>();
 		service.register(name, "secret1", name + "@example.com", r, app);
-		return await(r).ok.getResults();
+		await(r);
+		Reply<UserResult> named = new Reply<UserResult>();
+		service.modifyInfo(name, null, null, null, "0", "0", null, null, null, null, null, "Oslo", null, named, app);
+		return await(named).ok.getResults();
 	}
 
 	private Note post(User user, String content) {
