@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.solnelix.android.service.tong.ServiceFinished;
 
 import stub.server.TongServer;
 
@@ -43,6 +46,21 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs one call of the app's service and returns its result. */
+	protected static <T> T call(Consumer<ServiceFinished<T>> request) {
+		Object[] done = new Object[1];
+		request.accept(new ServiceFinished<T>() {
+			@Override
+			public void onSuccess(T result) {
+				done[0] = result;
+			}
+		});
+		waitFor(() -> done[0] != null);
+		@SuppressWarnings("unchecked")
+		T result = (T) done[0];
+		return result;
 	}
 
 	/** Waits for the activity to start another one and returns the intent. */

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -63,21 +62,6 @@ import com.solnelix.android.utils.NetImageTools;
 public class NotesTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AppService service = AppService.getInstance(app);
-
-	/** Runs one call of the app's service and returns its result. */
-	private static <T> T call(Consumer<ServiceFinished<T>> request) {
-		Object[] done = new Object[1];
-		request.accept(new ServiceFinished<T>() {
-			@Override
-			public void onSuccess(T result) {
-				done[0] = result;
-			}
-		});
-		waitFor(() -> done[0] != null);
-		@SuppressWarnings("unchecked")
-		T result = (T) done[0];
-		return result;
-	}
 
 	/** Registers a user with a nickname; it becomes the app's user. */
 	private User user(String name, String nickname) {

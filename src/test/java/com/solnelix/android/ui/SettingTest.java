@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,21 +75,6 @@ public class SettingTest extends AppTest {
 				return;
 			}
 		throw new AssertionError("no preference " + key);
-	}
-
-	/** Runs one request of the app's service and returns its result. */
-	private <T> T call(Consumer<ServiceFinished<T>> request) {
-		Object[] done = new Object[1];
-		request.accept(new ServiceFinished<T>() {
-			@Override
-			public void onSuccess(T result) {
-				done[0] = result;
-			}
-		});
-		waitFor(() -> done[0] != null);
-		@SuppressWarnings("unchecked")
-		T result = (T) done[0];
-		return result;
 	}
 
 	/** Registers name with a complete profile, stored as the app's user with its password. */
