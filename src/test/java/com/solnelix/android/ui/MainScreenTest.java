@@ -275,7 +275,14 @@ public class MainScreenTest extends AppTest {
 		shadowOf(main).clickMenuItem(1);
 		SearchActivity search = start(nextStarted(main));
 		ListView list = (ListView) search.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 1); // the users before a word is given
+		// the users before a word is given, all their pages loaded (the count stays for a second)
+		int[] last = { -1 }, same = { 0 };
+		waitFor(() -> {
+			int count = list.getAdapter().getCount();
+			same[0] = count == last[0] ? same[0] + 1 : 0;
+			last[0] = count;
+			return count > 1 && same[0] >= 10;
+		});
 		SearchView view = (SearchView) search.getWindow().getDecorView().findViewById(R.id.search_view);
 		view.setQuery("zanzibar", true);
 		// the search's page replaces the first list: one user and the pager's footer
