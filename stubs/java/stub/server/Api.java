@@ -24,7 +24,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -653,15 +652,13 @@ final class Api {
 		return c;
 	}
 
-	/** Messages between oneId and twoId in both directions; page 1 = newest, each page in ascending time (p3 ignored). */
+	/** Messages between oneId and twoId in both directions; newest first, page by page (p3 ignored). */
 	Object getChatsV2(Params p) {
 		String one = p.need("oneId"), two = p.need("twoId"), chatType = p.get("chatType");
 		List<Chat> list = filter(s.chats.values(), c -> (c.oneId.equals(one) && c.twoId.equals(two)
 				|| c.oneId.equals(two) && c.twoId.equals(one)) && (chatType == null || chatType.equals(c.chatType)));
 		list.sort(newestFirst((Chat c) -> c.id));
-		List<Chat> page = page(list, p);
-		Collections.reverse(page);
-		return page.stream().map(s::chatJson).collect(Collectors.toList());
+		return page(list, p).stream().map(s::chatJson).collect(Collectors.toList());
 	}
 
 	/** The partners of userId, each with lastMsg and lastMsgTime, latest conversation first. */

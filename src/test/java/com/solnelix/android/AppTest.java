@@ -20,7 +20,7 @@ import stub.server.TongServer;
 
 /**
  * Base of the app's tests: the app runs against the replacement server, started once on a loopback
- * port that tong.host points the app at.
+ * port that tong.host (and files.host, for letters' files) points the app at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -30,6 +30,7 @@ public abstract class AppTest {
 		if (System.getProperty("tong.host") == null) {
 			server = TongServer.start(0);
 			System.setProperty("tong.host", "http://127.0.0.1:" + server.getPort() + "/");
+			System.setProperty("files.host", System.getProperty("tong.host") + "tong/files/");
 		}
 	}
 
@@ -46,6 +47,12 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Lets replies still on their way arrive (1 s), then runs the main looper. */
+	protected static void settle() throws InterruptedException {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs one call of the app's service and returns its result. */

@@ -586,6 +586,7 @@ public class FragmentPopular extends GoogleAdFragment {
 							NetImageTools
 									.getRealUrl(mGiftuser.getGift().getPicurl()));
 					mFlipper.addView(v);
+					mFlipper.startFlipping();
 				}
 
 			}

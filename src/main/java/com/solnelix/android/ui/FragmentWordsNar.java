@@ -53,6 +53,7 @@ public class FragmentWordsNar extends GoogleAdFragment {
 
 		View view = inflater.inflate(R.layout.fragment_words,container,false);
         listView = (ListView) view.findViewById(R.id.list);
+        view.findViewById(R.id.indicator).setVisibility(View.GONE);
 
 		final View headView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.view_divide, null);
@@ -83,6 +84,7 @@ public class FragmentWordsNar extends GoogleAdFragment {
             }
         });
         mPullToRefreshAttacher.setRefreshing(true);
+        updateLast();
 
     }
 

@@ -288,7 +288,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 
 			@Override
 			public void onSuccess(JSONObject resp) {
-				String hash = "http://files.example/"
+				String hash = System.getProperty("files.host", "http://files.example/")
 						+ resp.optString("hash", "");
 				sendMessage(hash, contentType);
 				alert.dismiss();

@@ -3,6 +3,8 @@ package com.solnelix.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -10,11 +12,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
 
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.Note;
+import com.solnelix.android.entity.PointrecordResult;
 import com.solnelix.android.entity.User;
+import com.solnelix.android.entity.UserResult;
+import com.solnelix.android.service.tong.AppService;
+import com.solnelix.android.service.tong.ServiceFinished;
 
 /** The discover page of the main screen. */
 public class DiscoverTest extends AppTest {
@@ -46,6 +57,20 @@ public class DiscoverTest extends AppTest {
 		assertEquals(EncounterActivity.class.getName(), opens(main, R.id.location));
 		assertEquals(AdsForPointActivity.class.getName(), opens(main, R.id.apps));
 		assertEquals(WhoYouLikeActivity.class.getName(), opens(main, R.id.whoyoulike));
+	}
+
+	@Test
+	public void encountersDrawTheirNotes() {
+		AppService service = AppService.getInstance(app);
+		call((ServiceFinished<UserResult> f) -> service.register("nearby1", "secret1", "nearby1@example.com", f, app));
+		call((ServiceFinished<PointrecordResult> f) -> service.postNote("0", Config.getAppConfig(app).getUserId(),
+				"written here", null, "0", "en", null, f));
+		EncounterActivity encounters = start(EncounterActivity.class);
+		ListView list = (ListView) encounters.findViewById(R.id.list);
+		waitFor(() -> IntStream.range(0, list.getCount()).mapToObj(list::getItemAtPosition)
+				.anyMatch(o -> o instanceof Note && "written here".equals(((Note) o).getContent())));
+		View root = encounters.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -223,6 +224,8 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> page(main) instanceof FragmentUserGrid && ((FragmentUserGrid) page(main)).getView() != null);
 		GridView all = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
 		waitFor(() -> nicknames(all).contains("gridder1") && nicknames(all).contains("gridder2"));
+		settle(); // listed once
+		assertEquals(1, Collections.frequency(nicknames(all), "gridder1"));
 
 		shadowOf(main).clickMenuItem(2);
 		Intent filter = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -1,22 +1,32 @@
 package com.solnelix.android.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -24,12 +34,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -39,6 +53,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.Chat;
 import com.solnelix.android.entity.LikeUser;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.net.RestApi;
@@ -134,6 +149,56 @@ public class MessagingTest extends AppTest {
 		main.pause().resume();
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread).getVisibility());
 		waitFor(() -> ((JSONArray) call("user/getChatMembersOfNotRead", "userId", me.getId())).isEmpty());
+	}
+
+	/** Waits for the picture of a letter's row to arrive from the replacement server (an 8 px wide PNG). */
+	private static void showsThePicture(ListView list, int position) {
+		ImageView image = (ImageView) row(list, position).findViewById(R.id.image);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
+	}
+
+	@Test
+	public void pictureAndVoiceLettersAreSeenByBothUsersAndTheVoicePlays() throws Exception {
+		User me = me("fileA"), b = user("fileB");
+		File png = new File(app.getCacheDir(), "letter.png"), voice = new File(app.getCacheDir(), "letter.amr");
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		Files.write(voice.toPath(), new byte[] { 1, 2, 3 });
+		Letter letter = start(new Intent(app, Letter.class).putExtra("data", b));
+		ListView list = (ListView) letter.findViewById(R.id.list);
+		letter.sendFile(png.getPath(), "1");
+		waitFor(() -> list.getCount() > 1);
+		showsThePicture(list, 1);
+		letter.sendFile(voice.getPath(), "2");
+		waitFor(() -> list.getCount() > 2);
+
+		String url = ((Chat) list.getItemAtPosition(2)).getContent();
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ImageView play = (ImageView) row(list, 2).findViewById(R.id.image);
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // played to its end
+		assertFalse(((AnimationDrawable) play.getDrawable()).isRunning());
+
+		Config.getAppConfig(app).setUser(b);
+		ListView theirs = (ListView) start(new Intent(app, Letter.class).putExtra("data", me)).findViewById(R.id.list);
+		waitFor(() -> theirs.getCount() > 2);
+		showsThePicture(theirs, 1);
+	}
+
+	@Test
+	public void aReopenedConversationShowsItsOldestLetterAtTheTop() throws Exception {
+		User me = me("orderA"), b = user("orderB");
+		call("postChatV3", "oneId", me.getId(), "twoId", b.getId(), "content", "first");
+		call("postChatV3", "oneId", b.getId(), "twoId", me.getId(), "content", "second");
+		ListView list = (ListView) start(new Intent(app, Letter.class).putExtra("data", b)).findViewById(R.id.list);
+		waitFor(() -> list.getCount() > 2);
+		assertEquals("first", ((Chat) list.getItemAtPosition(1)).getContent());
+		assertEquals("second", ((Chat) list.getItemAtPosition(2)).getContent());
 	}
 
 	@Test

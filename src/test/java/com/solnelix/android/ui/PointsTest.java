@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,11 +33,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.quariro.mooding.R;
+import com.solnelix.android.AppContext;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
 import com.solnelix.android.entity.Giftuser;
+import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.PointrecordResult;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.entity.UserResult;
@@ -158,13 +166,7 @@ public class PointsTest extends AppTest {
 		User giver = register("ptsgiver");
 		earnTen();
 
-		GiftsActivity gifts = giftsFor(giftee);
-		ListView list = (ListView) gifts.findViewById(R.id.list);
-		list.performItemClick(null, 1, 0); // the cheapest: a rose for 10 points
-		AlertDialog words = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(words).getView()).setText("for you");
-		words.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> point() == 0);
+		GiftsActivity gifts = giveARose(giftee);
 		assertEquals(app.getString(R.string.bid_current_points) + ":0", gifts.getSupportActionBar().getTitle());
 
 		GiftsRecordActivity records = start(GiftsRecordActivity.class);
@@ -174,6 +176,47 @@ public class PointsTest extends AppTest {
 		assertEquals(giver.getId(), record.getUserByAid().getId());
 		assertEquals(giftee.getId(), record.getUserByBid().getId());
 		assertEquals("for you", record.getContent());
+		settle(); // listed once
+		ListAdapter all = rows(records, R.id.list);
+		assertEquals(1, IntStream.range(0, all.getCount())
+				.filter(i -> giver.getId().equals(((Giftuser) all.getItem(i)).getUserByAid().getId())).count());
+	}
+
+	/** The app's user, with 10 points, gives giftee the cheapest gift: a rose for 10 points. */
+	private GiftsActivity giveARose(User giftee) throws Exception {
+		GiftsActivity gifts = giftsFor(giftee);
+		((ListView) gifts.findViewById(R.id.list)).performItemClick(null, 1, 0);
+		AlertDialog words = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(words).getView()).setText("for you");
+		words.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> point() == 0);
+		return gifts;
+	}
+
+	/** The gift ticker atop the main screen's feed. */
+	private static ViewFlipper ticker(MainDrawer main) {
+		waitFor(() -> main.findViewById(R.id.flipper) != null);
+		return (ViewFlipper) main.findViewById(R.id.flipper);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theFeedOutlivesItsGiftTickerWhichFlipsTheGiftRecords() throws Exception {
+		User giftee = register("tickgiftee");
+		register("tickgiver");
+		earnTen();
+		AppContext.mGiftuserResultList = new GiftuserResultList(); // no records
+		AppContext.mGiftuserResultList.setResults(new ArrayList<Giftuser>());
+		ViewFlipper none = ticker(start(MainDrawer.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(none.isFlipping());
+
+		giveARose(giftee);
+		AppContext.mGiftuserResultList = null; // fetched anew
+		ViewFlipper some = ticker(start(MainDrawer.class));
+		waitFor(() -> some.getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(some.isFlipping());
 	}
 
 	@Test

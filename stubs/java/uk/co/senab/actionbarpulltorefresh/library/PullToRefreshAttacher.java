@@ -1,9 +1,6 @@
 // Stand-in for the ActionBar-PullToRefresh library's attacher (not served by the registry): a pull-down at the top of a registered view starts a refresh; no header view is drawn.
 package uk.co.senab.actionbarpulltorefresh.library;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,35 +14,18 @@ public class PullToRefreshAttacher {
 	// A pull longer than this many pixels always counts, even on a tall view.
 	private static final int MAX_PULL_THRESHOLD_PX = 100;
 
-	private final List<View> views = new ArrayList<View>();
-	private final List<OnRefreshListener> listeners = new ArrayList<OnRefreshListener>();
 	private boolean refreshing;
 
 	public PullToRefreshAttacher() {
 	}
 
 	public void addRefreshableView(View view, OnRefreshListener listener) {
-		int index = views.indexOf(view);
-		if (index >= 0) {
-			listeners.set(index, listener);
-		} else {
-			views.add(view);
-			listeners.add(listener);
-		}
 		view.setOnTouchListener(new PullTouchListener(listener));
 	}
 
-	// Setting true also starts a refresh through the listener of the most recently registered
-	// view, so code can trigger a load the same way a pull does.
+	// Only shows the refreshing state; the listener runs when the user pulls.
 	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
-		if (refreshing && !views.isEmpty()) {
-			int last = views.size() - 1;
-			OnRefreshListener listener = listeners.get(last);
-			if (listener != null) {
-				listener.onRefreshStarted(views.get(last));
-			}
-		}
 	}
 
 	public void setRefreshComplete() {
