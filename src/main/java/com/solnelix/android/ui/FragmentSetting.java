@@ -34,6 +34,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.way.locus.SetPasswordActivity;
 
 import java.util.Locale;
 
@@ -122,6 +123,8 @@ public class FragmentSetting extends PreferenceFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (key.equals("safety")) {
+			startActivity(new Intent(getActivity(), SetPasswordActivity.class));
 		} else if (key.equals("advise")) {
 			FeedbackAgent agent = new FeedbackAgent(getActivity());
 			agent.startFeedbackActivity();

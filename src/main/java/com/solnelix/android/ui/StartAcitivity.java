@@ -34,6 +34,7 @@ public class StartAcitivity extends Activity{
 	private TextView skip;
 
 	private boolean needCheckLang = true;
+	private boolean locked;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,6 +91,7 @@ public class StartAcitivity extends Activity{
 								public void onNotSuccess(StringResult result){
 									super.onFinished();
 									if("0002".equals(result.getResults())){
+										locked = true;
 										afterLogin();
 									}else{
 									//登录失败则跳转到登陆
@@ -135,6 +137,7 @@ public class StartAcitivity extends Activity{
 							public void onNotSuccess(StringResult result){
 								super.onFinished();
 								if("0002".equals(result.getResults())){
+									locked = true;
 									afterLogin();
 								}else{
 					            	//登录失败则跳转到登陆
@@ -178,6 +181,7 @@ public class StartAcitivity extends Activity{
 						public void onNotSuccess(StringResult result){
 							super.onFinished();
 							if("0002".equals(result.getResults())){
+								locked = true;
 								afterLogin();
 							}else{
 							//登录失败则跳转到登陆
@@ -248,6 +252,8 @@ public class StartAcitivity extends Activity{
 						} else
 							intent = new Intent(StartAcitivity.this, MainDrawerAppStrore.class);
 						startActivity(intent);
+						if (locked)
+							startActivity(new Intent(StartAcitivity.this, UnlockActivity.class));
 						finish();
 					}
 				}

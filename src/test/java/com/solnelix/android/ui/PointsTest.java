@@ -132,6 +132,15 @@ public class PointsTest extends AppTest {
 	}
 
 	@Test
+	public void thePointsPagesHelpEntryOpensTheHelpText() throws Exception {
+		register("ptshelp");
+		PointsActivity points = start(PointsActivity.class);
+		shadowOf(points).clickMenuItem(0);
+		PointsHelpActivity help = start(nextStarted(points));
+		assertTrue(shadowOf(help.findViewById(android.R.id.content)).innerText().contains(app.getString(R.string.gifts_help_text)));
+	}
+
+	@Test
 	public void theDailySignInAddsItsPointsOnceADay() {
 		register("ptssignin");
 		PointsActivity points = start(PointsActivity.class);

@@ -180,6 +180,13 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void gestureLockOnTheDrawersSettingPageOpensTheLockPassword() {
+		openSettingPage();
+		click(setting.getListView(), "safety");
+		assertEquals(SetPasswordActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+	}
+
+	@Test
 	public void logoutForgetsTheUserAndOpensTheLoginScreen() {
 		signUp("leaver");
 		MainDrawer main = start(MainDrawer.class);
@@ -304,7 +311,7 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void lockedAccountIsUnlockedForPointsButNotWithTooFew() throws Exception {
+	public void theStartOffersALockedAccountItsUnlockForPointsButNotWithTooFew() throws Exception {
 		User user = signUp("prisoner");
 		UnlockActivity unlock = start(UnlockActivity.class);
 		unlock.unlock(null);
@@ -321,6 +328,10 @@ public class SettingTest extends AppTest {
 		waitFor(() -> Config.getAppConfig(app).getUser().getPoint() == 200);
 		server.lockUser(user.getId(), 3600000);
 
+		// the start's locked answer opens the unlock offer over the main screen
+		StartAcitivity startScreen = start(StartAcitivity.class);
+		unlock = start(nextStarted(startScreen));
+		assertEquals(MainDrawer.class.getName(), nextStarted(startScreen).getComponent().getClassName());
 		unlock.unlock(null);
 		waitFor(unlock::isFinishing);
 		assertEquals(0, Config.getAppConfig(app).getUser().getPoint());
