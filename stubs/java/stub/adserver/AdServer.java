@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
  * <li>{@code list?p=..&n=..}: page p (size n) of the ads, with the session;</li>
  * <li>{@code detail/<pkid>.js}: an ad's detail (HTTP 404 if unknown);</li>
  * <li>{@code limit}: {"d":{"it":downloads served,"il":installLimit}};</li>
- * <li>{@code download}, {@code signin}, {@code activation}: {"c":0};</li>
+ * <li>{@code download?wadid=..&adk=..}, {@code signin?wadid=..&adk=..} or {@code signin?rtype=..}, with the
+ * session (sid, skey), and {@code activation?pkgs=a,b}: recorded (see {@link #records()}) and {"c":0}; a wrong
+ * session gives {"c":2}, an unknown ad (wadid and adk, or package) {"c":3};</li>
  * <li>{@code apk/<name>}: the APK bytes (apkSize fixed bytes; each one served counts as a download).</li>
  * </ul>
  * The library is pointed here with the JVM property mead.api.base = {@link #getBase()}.
@@ -41,6 +43,7 @@ public final class AdServer {
 	private final JSONObject data;
 	private final byte[] apk;
 	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private final List<String> records = new CopyOnWriteArrayList<>();
 	private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 	private volatile int downloads;
 
@@ -89,6 +92,11 @@ public final class AdServer {
 		return requests;
 	}
 
+	/** The accepted downloads, sign-ins and activations, as "endpoint wadid", "signin rtype" or "activation pkgs". */
+	public List<String> records() {
+		return records;
+	}
+
 	/** Makes an endpoint (e.g. "list", "signin") answer {"c":code}; code 0 restores it. */
 	public void failWith(String endpoint, int code) {
 		if (code == 0)
@@ -102,9 +110,10 @@ public final class AdServer {
 		downloads = n;
 	}
 
-	/** Forgets the requests, failures and downloads. */
+	/** Forgets the requests, records, failures and downloads. */
 	public void reset() {
 		requests.clear();
+		records.clear();
 		failures.clear();
 		downloads = 0;
 	}
@@ -154,8 +163,24 @@ public final class AdServer {
 			d.put("it", downloads);
 			d.put("il", data.getIntValue("installLimit"));
 			answer.put("d", d);
+		} else if (code == null) {
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			JSONObject s = data.getJSONObject("session");
+			boolean session = s.getString("rsd").equals(q.get("sid")) && s.getString("e").equals(q.get("skey"));
+			boolean known = !q.containsKey("wadid") || hasAd("wadid", q.get("wadid"), q.getOrDefault("adk", ""));
+			for (String pkg : q.getOrDefault("pkgs", "").split(","))
+				known &= pkg.isEmpty() || hasAd("pn", pkg, null);
+			answer.put("c", !session && !endpoint.equals("activation") ? 2 : known ? 0 : 3);
+			if (answer.getIntValue("c") == 0)
+				records.add(endpoint + " " + q.getOrDefault("wadid", q.getOrDefault("rtype", q.get("pkgs"))));
 		}
 		send(ex, 200, "application/json;charset=UTF-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Whether an ad has field = value (and adk = adk, when adk is not null). */
+	private boolean hasAd(String field, String value, String adk) {
+		return data.getJSONArray("ads").stream().map(a -> (JSONObject) a)
+				.anyMatch(a -> a.getString(field).equals(value) && (adk == null || adk.equals(a.getString("adk"))));
 	}
 
 	private static Map<String, String> query(String raw) {

@@ -1,14 +1,14 @@
 package com.fenbetia;
 
 /** A sighting of a cell with its radio type; samples of the same cell are equal. */
-final class CellSample {
+public final class CellSample {
     /** Opaque flag, toggled by {@link CellTracker} while {@link CellComponent#flag} is set. */
     static boolean flag;
 
     private final long id;
     private final CellType type;
 
-    CellSample(long id, CellType type) {
+    public CellSample(long id, CellType type) {
         this.id = id;
         this.type = type;
     }

@@ -1,5 +1,5 @@
 package com.fenbetia;
 
-enum CellType {
+public enum CellType {
     GSM, WCDMA, CDMA
 }

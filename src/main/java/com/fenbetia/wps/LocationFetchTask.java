@@ -2,7 +2,7 @@ package com.fenbetia.wps;
 
 import com.fenbetia.Pair;
 
-final class LocationFetchTask extends BaseLocationTask {
+public final class LocationFetchTask extends BaseLocationTask {
     // log texts are stored XOR-masked and unmasked when the class loads
     private static final String[] STRINGS = {
             decode(""),
@@ -22,6 +22,12 @@ final class LocationFetchTask extends BaseLocationTask {
         this.payload = (payload == null ? null : payload.clone());
         this.secondaryPayload = (secondaryPayload == null ? null : secondaryPayload.clone());
         this.callback = callback;
+    }
+
+    /** Fetches the location of the payload's cells on a thread of its own and hands the outcome to callback. */
+    public static void start(WPSAuthentication authentication, byte[] payload, byte[] secondaryPayload,
+                             WPSLocationCallback callback) {
+        new Thread(new LocationFetchTask(authentication, payload, secondaryPayload, callback)).start();
     }
 
     private static String decode(String masked) {

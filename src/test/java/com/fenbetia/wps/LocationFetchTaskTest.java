@@ -1,14 +1,17 @@
 package com.fenbetia.wps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.fenbetia.PackedId;
 
-import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.locserver.LocServer;
 
-/** LocationFetchTask against the replacement location server. */
+/** LocationFetchTask.start, the library's entry, against the replacement location server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFetchTaskTest {
     private static final LocServer server;
@@ -30,7 +33,9 @@ public class LocationFetchTaskTest {
     }
 
     private final List<String> calls = new ArrayList<>();
+    private final CountDownLatch finished = new CountDownLatch(1);
     private WPSLocation location;
+    private Thread doneOn;
 
     private final WPSLocationCallback callback = new WPSLocationCallback() {
         @Override
@@ -47,21 +52,21 @@ public class LocationFetchTaskTest {
         @Override
         public void done() {
             calls.add("done");
+            doneOn = Thread.currentThread();
+            finished.countDown();
         }
     };
 
-    /** Asks the server at url where the cells are; the payload is their packed ids. */
+    /** Asks the server at url where the cells are, off this thread; the payload is their packed ids. */
     private void fetch(String url, PackedId... cells) throws Exception {
         System.setProperty("fenbetia.wps.url", url);
         ByteBuffer payload = ByteBuffer.allocate(8 * cells.length);
         for (PackedId cell : cells) {
             payload.putLong(cell.toLong());
         }
-        // the task has only a private constructor, which nothing in the tree calls
-        Constructor<LocationFetchTask> make = LocationFetchTask.class.getDeclaredConstructor(WPSAuthentication.class,
-                byte[].class, byte[].class, WPSLocationCallback.class);
-        make.setAccessible(true);
-        make.newInstance(new WPSAuthentication(), payload.array(), null, callback).run();
+        LocationFetchTask.start(new WPSAuthentication(), payload.array(), null, callback);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertNotSame(Thread.currentThread(), doneOn);
     }
 
     @Test

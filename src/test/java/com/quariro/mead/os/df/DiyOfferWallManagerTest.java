@@ -179,23 +179,17 @@ public class DiyOfferWallManagerTest extends MeadTest {
 	}
 
 	@Test
-	public void aSignInReachesTheServerAndCallsBack() throws Exception {
+	public void aSignInIsCheckedAndRecordedByTheServer() throws Exception {
+		Calls calls = new Calls();
+		manager.sendSignInActionType(DiyOfferWallManager.REQUEST_SIGN_IN, calls); // no list yet, so no session
+		waitFor(() -> !calls.isEmpty());
+		assertEquals("[signInError 2]", calls.toString());
+		assertTrue(requested("/mead/signin?rtype=100"));
 		AppSummaryObjectList list = manager.getOfferWallAdList(DiyOfferWallManager.REQUEST_SIGN_IN, true);
 		assertEquals(1, list.size()); // the sign-in wall shows the completed ads only
-		Calls calls = new Calls();
 		manager.sendSignInActionType(list.get(0), calls);
-		waitFor(() -> !calls.isEmpty());
-		assertEquals("[signedIn]", calls.toString());
-		assertTrue(requested("/mead/signin?wadid=12&adk=kb&done=1&sid=S1&skey=K1"));
-	}
-
-	@Test
-	public void aSignInRefusedByTheServerGivesItsCode() {
-		server.failWith("signin", 3);
-		Calls calls = new Calls();
-		manager.sendSignInActionType(DiyOfferWallManager.REQUEST_SIGN_IN, calls);
-		waitFor(() -> !calls.isEmpty());
-		assertEquals("[signInError 3]", calls.toString());
-		assertTrue(requested("/mead/signin?rtype=100"));
+		waitFor(() -> calls.size() == 2);
+		assertEquals("[signInError 2, signedIn]", calls.toString());
+		assertEquals("[signin 12]", server.records().toString());
 	}
 }
