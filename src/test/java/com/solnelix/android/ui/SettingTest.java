@@ -243,8 +243,11 @@ public class SettingTest extends AppTest {
 		assertEquals("editor", Config.getAppConfig(app).getUser().getNickname());
 		settings.changNickname(null);
 		answer("Eddie");
+		// one change at a time, as a user makes them: each reply replaces the stored user
+		waitFor(() -> "Eddie".equals(Config.getAppConfig(app).getUser().getNickname()));
 		settings.changCity(null);
 		answer("Oslo");
+		waitFor(() -> "Oslo".equals(Config.getAppConfig(app).getUser().getCity()));
 		settings.changMsg(null);
 		answer("hello there");
 		waitFor(() -> "hello there".equals(Config.getAppConfig(app).getUser().getMsg()));
