@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.solnelix.android.service.tong.ServiceFinished;
 
@@ -47,6 +49,12 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits for image to show the tests' picture (an 8 px wide PNG) once it has come from the server. */
+	protected static void showsThePicture(ImageView image) {
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
 	}
 
 	/** Lets replies still on their way arrive (1 s), then runs the main looper. */

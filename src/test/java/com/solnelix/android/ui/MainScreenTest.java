@@ -25,7 +25,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -330,8 +329,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(2, pager.getAdapter().getCount()); // the picture and the closing ad page
 		ImageView image = (ImageView) pictures.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
+		showsThePicture(image);
 	}
 
 	@Test

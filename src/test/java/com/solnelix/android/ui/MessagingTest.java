@@ -35,7 +35,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -151,13 +150,6 @@ public class MessagingTest extends AppTest {
 		waitFor(() -> ((JSONArray) call("user/getChatMembersOfNotRead", "userId", me.getId())).isEmpty());
 	}
 
-	/** Waits for the picture of a letter's row to arrive from the replacement server (an 8 px wide PNG). */
-	private static void showsThePicture(ListView list, int position) {
-		ImageView image = (ImageView) row(list, position).findViewById(R.id.image);
-		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
-	}
-
 	@Test
 	public void pictureAndVoiceLettersAreSeenByBothUsersAndTheVoicePlays() throws Exception {
 		User me = me("fileA"), b = user("fileB");
@@ -168,7 +160,7 @@ public class MessagingTest extends AppTest {
 		ListView list = (ListView) letter.findViewById(R.id.list);
 		letter.sendFile(png.getPath(), "1");
 		waitFor(() -> list.getCount() > 1);
-		showsThePicture(list, 1);
+		showsThePicture((ImageView) row(list, 1).findViewById(R.id.image));
 		letter.sendFile(voice.getPath(), "2");
 		waitFor(() -> list.getCount() > 2);
 
@@ -187,7 +179,7 @@ public class MessagingTest extends AppTest {
 		Config.getAppConfig(app).setUser(b);
 		ListView theirs = (ListView) start(new Intent(app, Letter.class).putExtra("data", me)).findViewById(R.id.list);
 		waitFor(() -> theirs.getCount() > 2);
-		showsThePicture(theirs, 1);
+		showsThePicture((ImageView) row(theirs, 1).findViewById(R.id.image));
 	}
 
 	@Test
