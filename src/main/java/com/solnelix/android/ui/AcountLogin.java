@@ -104,10 +104,9 @@ public class AcountLogin extends BaseGoogleAd {
 
     public void login(View view) {
         if (validate()) {
-            // Sends the untrimmed text, so surrounding spaces that passed validation reach the
-            // server.
-            service2.login(tvUsername.getText().toString(),
-                    tvPassword.getText().toString(), new ServiceFinished<UserResult>(this, true) {
+            // Sends the trimmed text that validate checked.
+            service2.login(tvUsername.getText().toString().trim(),
+                    tvPassword.getText().toString().trim(), new ServiceFinished<UserResult>(this, true) {
                         @Override
                         public void onSuccess(UserResult object) {
                             super.onSuccess(object);
@@ -116,7 +115,7 @@ public class AcountLogin extends BaseGoogleAd {
                             if (object.isSuccess()) {
                                 Config.getAppConfig(AcountLogin.this).setUser(object.getResults());
                                 Config.getAppConfig(AcountLogin.this)
-                                        .savePassword(tvPassword.getText().toString());
+                                        .savePassword(tvPassword.getText().toString().trim());
                                 // With a new push id the main screen opens in updateOpenId's
                                 // callback, otherwise at once.
                                 final String regId = JPushInterface

@@ -68,8 +68,8 @@ public class BangDing extends BaseGoogleAd{
 	
 	public void bangding(View view) {
 		if (validate()) {
-			service2.bindUser(tvUsername.getText().toString(), tvPassword
-					.getText().toString(), tvEmail.getText().toString(), Config.getAppConfig(this).getUserId(),
+			service2.bindUser(tvUsername.getText().toString().trim(), tvPassword
+					.getText().toString().trim(), tvEmail.getText().toString().trim(), Config.getAppConfig(this).getUserId(),
 					new ServiceFinished<UserResult>(this, true) {
 						@Override
 						public void onSuccess(UserResult object) {
@@ -77,10 +77,10 @@ public class BangDing extends BaseGoogleAd{
 							if (object.isSuccess()) {
                                 Config.getAppConfig(BangDing.this).setUser(object.getResults());
                                 Intent intent = new Intent();
-								// The caller receives the raw, untrimmed username and password as
+								// The caller receives the bound, trimmed username and password as
 								// extras.
-								intent.putExtra("username", tvUsername.getText().toString());
-								intent.putExtra("password", tvPassword.getText().toString());
+								intent.putExtra("username", tvUsername.getText().toString().trim());
+								intent.putExtra("password", tvPassword.getText().toString().trim());
 								setResult(RESULT_OK, intent);
 								finish();
 							} else {

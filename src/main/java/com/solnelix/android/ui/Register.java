@@ -69,10 +69,9 @@ public class Register extends BaseGoogleAd {
 	 */
 	public void createAcount(View v) {
 		if (validate()) {
-			// Sends the raw field text, while validate checked trimmed copies of username, email
-			// and password.
-			service2.register(tvUsername.getText().toString(), tvPassword
-					.getText().toString(), tvEmail.getText().toString(),
+			// Sends the trimmed text that validate checked.
+			service2.register(tvUsername.getText().toString().trim(), tvPassword
+					.getText().toString().trim(), tvEmail.getText().toString().trim(),
 					new ServiceFinished<UserResult>(Register.this, true) {
 
 						@Override
@@ -87,7 +86,7 @@ public class Register extends BaseGoogleAd {
 										object.getResults());
 								Config.getAppConfig(Register.this)
 										.savePassword(
-												tvPassword.getText().toString());
+												tvPassword.getText().toString().trim());
 								String regId = JPushInterface
 										.getRegistrationID(Register.this);
 								// Only null is treated as missing; any other value is sent to the

@@ -145,7 +145,8 @@ public class SettingActivity extends PreferenceActivity {
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());  
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);  
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(goToMarket); 
+			if (goToMarket.resolveActivity(getPackageManager()) != null)
+				startActivity(goToMarket); 
 		}else if(key.equals("share")){
 			Intent share = new Intent(); 
 			share.setAction(Intent.ACTION_SEND);	

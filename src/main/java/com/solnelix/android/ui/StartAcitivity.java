@@ -98,6 +98,8 @@ public class StartAcitivity extends Activity{
 										new Handler().postDelayed(new Runnable() {
 											@Override
 											public void run() {
+												if (isFinishing())
+													return;
 												startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 												finish();
 											}
@@ -111,6 +113,8 @@ public class StartAcitivity extends Activity{
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
+											if (isFinishing())
+												return;
 											startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 											finish();
 										}
@@ -145,6 +149,8 @@ public class StartAcitivity extends Activity{
 
 										@Override
 										public void run() {
+											if (isFinishing())
+												return;
 											startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 											finish();
 										}
@@ -159,6 +165,8 @@ public class StartAcitivity extends Activity{
 
 									@Override
 									public void run() {
+										if (isFinishing())
+											return;
 										startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 										finish();
 									}
@@ -188,6 +196,8 @@ public class StartAcitivity extends Activity{
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										if (isFinishing())
+											return;
 										startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 										finish();
 									}
@@ -201,6 +211,8 @@ public class StartAcitivity extends Activity{
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									if (isFinishing())
+										return;
 									startActivity(new Intent(StartAcitivity.this, AcountLogin.class));
 									finish();
 								}
@@ -236,6 +248,8 @@ public class StartAcitivity extends Activity{
 			@Override
 			public void run() {
 
+				if (isFinishing())
+					return;
 				User user = Config.getAppConfig(StartAcitivity.this).getUser();
 				if (user != null && user.getType() == null) {
 					startActivity(new Intent(StartAcitivity.this, MustCompleteActivity.class));

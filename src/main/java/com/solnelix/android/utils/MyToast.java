@@ -9,8 +9,7 @@ public class MyToast {
 		Toast mToast=Toast.makeText(context,text, duration);
 		mToast.setGravity(Gravity.CENTER,0,0);
 		mToast.setMargin(10,10);
-		// A fresh Toast is returned, so the centre gravity and margin set on mToast never apply.
-		return Toast.makeText(context,text, duration);
+		return mToast;
 		
 	}
 	
@@ -18,8 +17,7 @@ public class MyToast {
 		Toast mToast=Toast.makeText(context,text, duration);
 		mToast.setGravity(Gravity.CENTER,0,0);
 		mToast.setMargin(10,10);
-		// As above, the configured Toast is dropped and a plain one is returned.
-		return Toast.makeText(context,text, duration);
+		return mToast;
 		
 	}
 }

@@ -145,6 +145,15 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void rateTheAppWithoutAStoreAppKeepsTheSettingsOpen() {
+		SettingActivity settings = openSettingActivity();
+		shadowOf(settings.getApplication()).checkActivities(true);
+		click(settings.getListView(), "point");
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertFalse(settings.isFinishing());
+	}
+
+	@Test
 	public void aboutAndTermsOpen() throws Exception {
 		openSettingPage();
 		click(setting.getListView(), "about");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,12 +66,24 @@ public class SpineTest extends AppTest {
 	}
 
 	@Test
+	public void skippingTheStartLeavesOnlyTheMainScreenOpen() throws Exception {
+		register("skipper", null);
+		Config.getAppConfig(app).savePassword("secret1");
+		StartAcitivity start = start(StartAcitivity.class);
+		start.findViewById(R.id.skip).performClick();
+		assertEquals(MainDrawer.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
 	public void registerStoresTheNewAccount() {
 		Register register = start(Register.class);
-		type(register, R.id.username, "newuser1");
+		type(register, R.id.username, " newuser1");
 		type(register, R.id.email, "newuser1@example.com");
-		type(register, R.id.password, "secret1");
-		type(register, R.id.repass, "secret1");
+		type(register, R.id.password, "secret1 ");
+		type(register, R.id.repass, "secret1 ");
 		register.createAcount(null);
 		waitFor(register::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -92,7 +106,7 @@ public class SpineTest extends AppTest {
 		Config.getAppConfig(app).setUser(new User());
 
 		AcountLogin login = start(AcountLogin.class);
-		type(login, R.id.username, "loginuser");
+		type(login, R.id.username, "loginuser ");
 		type(login, R.id.password, "secret1");
 		login.login(null);
 		assertEquals(MainDrawer.class.getName(), nextStarted(login).getComponent().getClassName());
