@@ -139,6 +139,7 @@ public class MustCompleteActivity extends Base {
 						switch (which) {
 						case 0:
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
 							startActivityForResult(intent, REQUEST_CODE_CAP);
 							isFirst = false;
 							break;
@@ -261,8 +262,9 @@ public class MustCompleteActivity extends Base {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_IMAGE:
-			// Camera and gallery results both go to a 250 by 250 crop with aspect 1; the crop
-			// result returns as 6709.
+			// Camera and gallery results both go to a 250 by 250 crop with aspect 1: the camera's
+			// picture is in the "camera" file given as its output, the gallery's Uri is in data; the
+			// crop result returns as 6709.
 			case REQUEST_CODE_CAP:
 				String name = "test.jpeg";
 				// Makes sure the temp folder and file exist in the cache directory; a failure to
@@ -282,7 +284,7 @@ public class MustCompleteActivity extends Base {
 					}
 				}
 
-				APIs.caiJian(this, data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
 				break;
 			// result of the crop started by APIs.caiJian
 			case 6709:

@@ -11,6 +11,7 @@ package com.solnelix.android.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,7 +52,10 @@ import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.utils.QiniuException;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -232,13 +236,29 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 	 * the comparison. It returns null for any path equal to or inside the app's own data
 	 * directory. The check uses dir plus separator, so a sibling such as ".../app2" is not
 	 * rejected just for starting with ".../app". A null URI, a null path or an IOException also
-	 * return null.
+	 * return null. A content URI names no file, so its picture is copied to "shared" in the cache
+	 * and that copy's path is returned.
 	 */
 	private String sharedPhotoPath(Uri uri) {
 		if (uri == null || uri.getPath() == null) {
 			return null;
 		}
 		try {
+			if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+				File copy = new File(getCacheDir(), "shared");
+				InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(copy);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) != -1;) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
+				return copy.getPath();
+			}
 			String path = new File(uri.getPath()).getCanonicalPath();
 			String[] privateDirs = {
 					new File(getApplicationInfo().dataDir).getCanonicalPath(),
@@ -271,10 +291,11 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Shared text replaces the draft's content; in that case the draft's tag and checkbox are
-		// not restored.
+		// Shared text replaces the draft's content once; in that case the draft's tag and checkbox
+		// are not restored. Later resumes read the draft that onPause wrote, with the user's edits.
 		if (shareContent != null) {
 			TextViewTool.setContent(this, mContentEditText, shareContent);
+			shareContent = null;
 		} else {
 			TextViewTool.setContent(this, mContentEditText, getSharedPreferences("post", MODE_PRIVATE).getString("content", ""));
 			mTag.setText(getSharedPreferences("post", MODE_PRIVATE).getString("tag",
@@ -285,15 +306,15 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 		// A photo from saved state or a share takes priority. Only when none is set is the draft's
 		// photo read, and it is then assigned to photo so pub will upload it.
 		if (photo != null) {
-			Uri imageUri = Uri.fromFile(new File(photo));
-			mPhoto.setImageURI(imageUri);
+			photoUri = Uri.fromFile(new File(photo));
+			mPhoto.setImageURI(photoUri);
 			imagepanel.setVisibility(View.VISIBLE);
 		} else {
 			photo = getSharedPreferences("post",
 					MODE_PRIVATE).getString("photo", null);
 			if (photo != null) {
-				Uri imageUri = Uri.fromFile(new File(photo));
-				mPhoto.setImageURI(imageUri);
+				photoUri = Uri.fromFile(new File(photo));
+				mPhoto.setImageURI(photoUri);
 				imagepanel.setVisibility(View.VISIBLE);
 			}
 		}
@@ -488,12 +509,11 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 													.getPoint(),
 											"+");
 								}
-								// Unlike the photo branch, this branch leaves the stored "photo"
-								// entry as it is.
 								getSharedPreferences("post",
 										MODE_PRIVATE).edit()
 										.putString("content", "")
 										.putString("tag", "")
+										.putString("photo", null)
 										.putBoolean("niming", false)
 										.commit();
 								mProgress.dismiss();
@@ -530,6 +550,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 								case 0:
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
 									startActivityForResult(intent,
 											REQUEST_CODE_CAP);
 									break;
@@ -558,7 +579,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 			switch (requestCode) {
 			case REQUEST_CODE_CAP:
 			case REQUEST_CODE_IMAGE:
-				APIs.caiJian(this, data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
 				break;
 			case 6709: // crop result
 				// Stores a plain file path; when it is reloaded later, onResume wraps it with

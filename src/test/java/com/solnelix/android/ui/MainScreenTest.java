@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -17,7 +19,10 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -215,6 +220,33 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void composeCropsACameraPhotoAndAPostWithoutItForgetsTheDraftsPicture() throws Exception {
+		register("composer2");
+		ActivityController<PubTopicActivity> first = Robolectric.buildActivity(PubTopicActivity.class).setup();
+		PubTopicActivity pub = first.get();
+		pub.showImage(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(pub).getNextStartedActivityForResult().intent;
+		File taken = new File(pub.getCacheDir(), "camera");
+		try (FileOutputStream out = new FileOutputStream(taken)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		shadowOf(pub).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(pub).getNextStartedActivityForResult().intent;
+		assertEquals(Uri.fromFile(taken), crop.getData());
+		shadowOf(pub).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		first.pause(); // the draft keeps the picture
+
+		PubTopicActivity again = start(PubTopicActivity.class);
+		assertTrue(again.findViewById(R.id.imagepanel).isShown());
+		again.removeImage(null);
+		((EditText) again.findViewById(R.id.pt_content)).setText("no picture after all");
+		shadowOf(again).clickMenuItem(0);
+		waitFor(again::isFinishing);
+		assertFalse(((PubTopicActivity) start(PubTopicActivity.class)).findViewById(R.id.imagepanel).isShown());
+	}
+
+	@Test
 	public void theUsersGridListsUsersAndFiltersThemByCity() throws Exception {
 		register("gridder1", "Tromsoe");
 		register("gridder2", "Lima");
@@ -333,6 +365,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the shared picture that the preview shows
 	public void composeIsTheShareTargetForTextAndPicturesButNotTheAppsOwnFiles() throws Exception {
 		register("sharer1");
 		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
@@ -343,14 +376,30 @@ public class MainScreenTest extends AppTest {
 			assertEquals(PubTopicActivity.class.getName(), targets.get(0).activityInfo.name);
 			share.setClassName(app, targets.get(0).activityInfo.name);
 		}
-		PubTopicActivity fromText = start(text);
-		assertEquals("shared words", ((EditText) fromText.findViewById(R.id.pt_content)).getText().toString());
+		ActivityController<PubTopicActivity> fromText = Robolectric.buildActivity(PubTopicActivity.class, text).setup();
+		EditText words = (EditText) fromText.get().findViewById(R.id.pt_content);
+		assertEquals("shared words", words.getText().toString());
+		words.setText("shared words, edited");
+		fromText.pause().resume(); // as on coming back from the picture chooser
+		assertEquals("shared words, edited", words.getText().toString());
 		PubTopicActivity fromImage = start(image);
 		assertTrue(fromImage.findViewById(R.id.imagepanel).isShown());
+		fromImage.findViewById(R.id.image).performClick(); // crops the shown picture again
+		assertEquals(Uri.fromFile(new File("/sdcard/shared.png")), shadowOf(fromImage).getNextStartedActivityForResult().intent.getData());
 
 		Intent own = new Intent(image).putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(app.getApplicationInfo().dataDir, "shared_prefs/post.xml")));
 		assertFalse(((PubTopicActivity) start(own)).findViewById(R.id.imagepanel).isShown());
+
+		Uri gallery = Uri.parse("content://media/external/images/media/7"); // the usual share names no file
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(app.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(png.toByteArray()));
+		PubTopicActivity fromGallery = start(new Intent(image).putExtra(Intent.EXTRA_STREAM, gallery));
+		showsThePicture((ImageView) fromGallery.findViewById(R.id.image));
+		((EditText) fromGallery.findViewById(R.id.pt_content)).setText("a shared picture");
+		shadowOf(fromGallery).clickMenuItem(0); // uploads the picture, then posts
+		waitFor(fromGallery::isFinishing);
 	}
 
 	@Test

@@ -109,6 +109,15 @@ public class SettingTest extends AppTest {
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
+	/** Answers a picture chooser with the camera, which writes its photo to "camera"; returns the crop screen's intent. */
+	private static Intent takePhoto(Activity a) throws Exception {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Files.write(new File(a.getCacheDir(), "camera").toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
 	/** The crop screen's output. */
 	private static void writeCropped(Activity a) throws Exception {
 		Files.write(new File(a.getCacheDir(), "cropped").toPath(), new byte[] { 1, 2, 3 });
@@ -269,6 +278,17 @@ public class SettingTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		shadowOf(space).receiveResult(edit, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
 		assertEquals("Eddie", ((TextView) space.findViewById(R.id.myspace_nickname)).getText().toString());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsCropped() throws Exception {
+		signUp("snapper");
+		UserSettingActivity settings = start(UserSettingActivity.class);
+		settings.changIcon(null);
+		assertEquals(Uri.fromFile(new File(settings.getCacheDir(), "camera")), takePhoto(settings).getData());
+		UploadPhoto upload = start(UploadPhoto.class);
+		upload.addImage(null);
+		assertEquals(Uri.fromFile(new File(upload.getCacheDir(), "camera")), takePhoto(upload).getData());
 	}
 
 	@Test
