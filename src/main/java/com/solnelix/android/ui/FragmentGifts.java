@@ -55,6 +55,8 @@ public class FragmentGifts extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Giftuser gu=(Giftuser)parent.getItemAtPosition(position);
+				if(gu==null)
+					return;
 				String userId=Config.getAppConfig(getActivity()).getUserId();
 				// Only the sender or receiver may open the gift words; others' taps do nothing.
 				if(userId.equals(gu.getUserByAid().getId())||userId.equals(gu.getUserByBid().getId())){
@@ -65,10 +67,11 @@ public class FragmentGifts extends BaseFragment {
 			}
 		});
 		Base context=(Base)getActivity();
-		// Tabs are added on each onCreateView; adding the first tab selects it, which triggers
+		// Tabs are replaced on each onCreateView; adding the first tab selects it, which triggers
 		// requestData.
 		context.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		ActionBar actionbar = context.getSupportActionBar();
+		actionbar.removeAllTabs();
 		ActionBar.Tab yonghu = actionbar.newTab();
 		yonghu.setText(getResources().getString(R.string.gift_record_new));
 		yonghu.setTabListener(new ActionBar.TabListener() {

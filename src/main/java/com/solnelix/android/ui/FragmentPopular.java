@@ -160,7 +160,8 @@ public class FragmentPopular extends GoogleAdFragment {
 							// The parsed result is cached even when it is null. A null here means
 							// later fragments skip the request and show no gifts.
 							AppContext.mGiftuserResultList = datas;
-							showGifts(datas);
+							if (isAdded())
+								showGifts(datas);
 						}
 					});
 		} else {
@@ -236,6 +237,8 @@ public class FragmentPopular extends GoogleAdFragment {
 										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
+										if (results == null)
+											return;
 										// Also runs for the first load from onCreateView, which
 										// happens before onViewCreated sets
 										// mPullToRefreshAttacher.
@@ -301,6 +304,8 @@ public class FragmentPopular extends GoogleAdFragment {
 										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
+										if (results == null)
+											return;
 										adapter.addItems(results.getResults());
 										adapter.notifyDataSetChanged();
 										finished.onFinished();
@@ -354,6 +359,8 @@ public class FragmentPopular extends GoogleAdFragment {
 										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
+										if (results == null)
+											return;
 										adapter.addItems(results.getResults());
 										adapter.notifyDataSetChanged();
 										finished.onFinished();
@@ -448,6 +455,8 @@ public class FragmentPopular extends GoogleAdFragment {
 										NoteResultList results = Jsoner
 												.parseObjectAgency(object,
 														NoteResultList.class);
+										if (results == null)
+											return;
 										adapter.addItems(results.getResults());
 										adapter.notifyDataSetChanged();
 										finished.onFinished();

@@ -194,6 +194,7 @@ public class FragmentShare extends GoogleAdFragment implements
 			if (pos > 0) {
 				etInput.getText().delete(pos - 1, pos);
 			}
+			return;
 		}
 
 		System.out.println("str:" + str);

@@ -109,6 +109,8 @@ public class GiftsActivity extends BaseGoogleAd {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				final Gift gift = (Gift) parent.getItemAtPosition(position);
+				if (gift == null)
+					return;
 				User user = Config.getAppConfig(GiftsActivity.this).getUser();
 				// Affordability is checked against the real price from the user object, not the
 				// raw gift price; when it exceeds the points the user is offered the points screen

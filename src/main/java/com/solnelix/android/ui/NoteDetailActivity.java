@@ -555,7 +555,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 						adapter.addList(object);
 						adapter.notifyDataSetChanged();
 						if (toEnd) {
-							listView.setSelection(listView.getBottom());
+							listView.setSelection(listView.getCount() - 1);
 						}
 					}
 
@@ -642,7 +642,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 				user.setHeadImg(data.getBundle().get("headImg").toString());
 				comment.setUser(user);
 				adapter.addItemToLast(comment);
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 			}
 		}
 	}
@@ -655,7 +655,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 			if (index == 0) {
 				index = etInput.getText().length();
 			}
-			etInput.getText().delete(index - 1, index);
+			if (index > 0) {
+				etInput.getText().delete(index - 1, index);
+			}
+			return;
 		}
 		System.out.println("str:" + str);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
@@ -693,7 +696,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 							comments.getResults().add(comment);
 							adapter.notifyDataSetChanged();
 							note.setReplyNum(note.getReplyNum() + 1);
-							listView.setSelection(listView.getBottom());
+							listView.setSelection(listView.getCount() - 1);
 							v.tvReplynum.setText("" + note.getReplyNum()
 									);
 							etInput.setText(null);

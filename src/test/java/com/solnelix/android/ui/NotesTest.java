@@ -127,6 +127,17 @@ public class NotesTest extends AppTest {
 	}
 
 	@Test
+	public void theEmoticonDeleteKeyDeletesOneCharacterAndNothingFromAnEmptyInput() {
+		user("author11", "Rae");
+		NoteDetailActivity detail = detail(note("Fog", null));
+		EditText input = (EditText) detail.findViewById(R.id.chat_input);
+		detail.onSelect(0, "");
+		input.setText("Hi");
+		detail.onSelect(0, "");
+		assertEquals("H", input.getText().toString());
+	}
+
+	@Test
 	public void aNoteIsLikedAndUnliked() {
 		user("author03", "Dan");
 		Note note = note("Sunny", null);

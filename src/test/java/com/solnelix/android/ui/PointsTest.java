@@ -26,6 +26,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -189,6 +190,14 @@ public class PointsTest extends AppTest {
 		ListAdapter all = rows(records, R.id.list);
 		assertEquals(1, IntStream.range(0, all.getCount())
 				.filter(i -> giver.getId().equals(((Giftuser) all.getItem(i)).getUserByAid().getId())).count());
+		((ListView) records.findViewById(R.id.list)).performItemClick(null, all.getCount(), 0); // the loading row
+		assertNull(shadowOf(records).getNextStartedActivity());
+
+		// the page's view made anew keeps its two tabs
+		Fragment page = records.getSupportFragmentManager().findFragmentById(R.id.points_content);
+		records.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		records.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		assertEquals(2, records.getSupportActionBar().getTabCount());
 	}
 
 	/** The app's user, with 10 points, gives giftee the cheapest gift: a rose for 10 points. */
@@ -233,6 +242,8 @@ public class PointsTest extends AppTest {
 		User giftee = register("poorgiftee");
 		register("poorgiver");
 		GiftsActivity gifts = giftsFor(giftee);
+		((ListView) gifts.findViewById(R.id.list)).performItemClick(null, 0, 0); // the ad header
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		((ListView) gifts.findViewById(R.id.list)).performItemClick(null, 1, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.gifts_you_need_points_do_you_want_to_get), shadowOf(ask).getMessage());
