@@ -114,13 +114,14 @@ public class UserAdapter extends BaseAdapter {
 		holder.tvType.setText(user.getType());
 		user.setTypeColor(holder.tvType, mContext);
 		
-		// A null or "0" coordinate means no location, so the distance view is hidden with
-		// INVISIBLE, which keeps the row layout stable.
-		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")){
+		// A null or "0" coordinate, of this user or of the signed-in one, means no location, so the
+		// distance view is hidden with INVISIBLE, which keeps the row layout stable.
+		final User currentUser = Config.getAppConfig(mContext).getUser();
+		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")
+				|| null == currentUser.getLang() || currentUser.getLang().equals("0") || currentUser.getLat() == null  || currentUser.getLat().equals("0")){
 			holder.tvDistance.setVisibility(View.INVISIBLE);
 		}else{
 			holder.tvDistance.setVisibility(View.VISIBLE);
-			final User currentUser = Config.getAppConfig(mContext).getUser();
 			final TextView distanceView = holder.tvDistance;
 			// The distance is computed in a post to the view's queue. Because rows are reused, a
 			// post made for an earlier user may still run on this view. A non-numeric coordinate

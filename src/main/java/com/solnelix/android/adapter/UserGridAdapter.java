@@ -80,6 +80,7 @@ public class UserGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final User user = getItem(position);
+		holder.user = user;
 
 		NetImageTools.getInstance()
 				.setImage(
@@ -88,8 +89,11 @@ public class UserGridAdapter extends BaseAdapter {
 						NetImageTools.getRealUrl(user.getHeadImg(1,DensityUtil.dip2px(mContext, 120),DensityUtil.dip2px(mContext, 120), 60, null, 1)));
 		holder.tvType.setText(user.getType());
 		
-		// Without coordinates, the message line shows city and nickname instead of a distance.
-		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")){
+		// Without coordinates, of this user or of the signed-in one, the message line shows city and
+		// nickname instead of a distance.
+		final User currentUser = Config.getAppConfig(mContext).getUser();
+		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")
+				|| null == currentUser.getLang() || currentUser.getLang().equals("0") || currentUser.getLat() == null  || currentUser.getLat().equals("0")){
 			
 			// The city prefix appears only when type is non-null. A null city becomes "", which
 			// leaves a leading space.
@@ -100,14 +104,14 @@ public class UserGridAdapter extends BaseAdapter {
 			}
 			
 		}else{
-			final User currentUser = Config.getAppConfig(mContext).getUser();
 			final TextView messageView = holder.tvMessage;
-			// The distance text is set later on the view's queue. A reused cell may briefly show,
-			// or finally keep, text from an earlier user.
+			// The distance text is set later on the view's queue; by then a reused cell may show
+			// another user, and the late text is then dropped.
 			holder.tvMessage.post
 			(new Runnable() {
 			     @Override
 			       public void run() {
+			    	  if (holder.user != user) return;
 			    	  double distance = DistanceUtil.getDistance(Double.parseDouble(currentUser.getLat()), Double.parseDouble(currentUser.getLang()),
 						      						Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
 			    	  messageView.setText(DistanceUtil.friendlyDistance(distance)+" " + (user.getCity()!= null?user.getCity():""));
@@ -123,6 +127,7 @@ public class UserGridAdapter extends BaseAdapter {
 		ImageView imgIcon;
 		TextView tvMessage;
 		TextView tvType;
+		User user;
 	}
 	
 	

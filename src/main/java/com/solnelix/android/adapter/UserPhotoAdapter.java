@@ -109,13 +109,14 @@ public class UserPhotoAdapter extends BaseAdapter {
 		holder.tvNickName.setText(user.getNickname());
 		holder.tvMessage.setText(user.getMsg());
 		holder.tvType.setText(user.getType());
-		// A null or "0" latitude or longitude means no location, so the distance view is hidden
-		// but keeps its space (INVISIBLE, not GONE).
-		if (user.getLang() == null || user.getLang().equals("0") || user.getLat() == null || user.getLat().equals("0")) {
+		// A null or "0" latitude or longitude, of this user or of the local one, means no location,
+		// so the distance view is hidden but keeps its space (INVISIBLE, not GONE).
+		final User configUser = Config.getAppConfig(mContext).getUser();
+		if (user.getLang() == null || user.getLang().equals("0") || user.getLat() == null || user.getLat().equals("0")
+				|| configUser.getLang() == null || configUser.getLang().equals("0") || configUser.getLat() == null || configUser.getLat().equals("0")) {
 			holder.tvDistance.setVisibility(View.INVISIBLE);
 		} else {
 			holder.tvDistance.setVisibility(View.VISIBLE);
-			final User configUser = Config.getAppConfig(mContext).getUser();
 			final TextView distanceView = holder.tvDistance;
 			// The distance is computed in a posted Runnable, so it runs after this getView
 			// returns; it captures this row's user and TextView, and a recycled row may briefly
@@ -123,8 +124,8 @@ public class UserPhotoAdapter extends BaseAdapter {
 			holder.tvDistance.post(new Runnable() {
 				@Override
 				public void run() {
-					// Double.parseDouble throws on a null or non-numeric value; only the listed
-					// user's coordinates were checked above, not the local user's.
+					// Double.parseDouble throws on a null or non-numeric value; both users'
+					// coordinates were checked above.
 					double distance = DistanceUtil.getDistance(Double.parseDouble(configUser.getLat()), Double.parseDouble(configUser.getLang()),
 							Double.parseDouble(user.getLat()), Double.parseDouble(user.getLang()));
 					distanceView.setText(DistanceUtil.friendlyDistance(distance));

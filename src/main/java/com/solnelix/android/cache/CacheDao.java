@@ -81,9 +81,13 @@ public class CacheDao {
 		Cursor cursor = db.rawQuery(
 				"select count(*) from content_cache where url=?",
 				new String[] { url });
-		cursor.moveToFirst();
-		// count(*) always returns one row, so moveToFirst is enough here.
-		return cursor.getLong(0) == 0 ? false : true;
+		try {
+			cursor.moveToFirst();
+			// count(*) always returns one row, so moveToFirst is enough here.
+			return cursor.getLong(0) == 0 ? false : true;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -96,7 +100,6 @@ public class CacheDao {
 		Cursor cursor = db.rawQuery(
 				"select * from content_cache where url=?",
 				new String[] { url });
-		// This cursor is not closed after it is read.
 		if (cursor.moveToFirst()) {
 			String _url = cursor.getString(cursor.getColumnIndex("url"));
 			String content = cursor.getString(cursor
@@ -106,6 +109,7 @@ public class CacheDao {
 					.getColumnIndex("entityname"));
 			bchCache = new Cache(entityname, _url, content, time);
 		}
+		cursor.close();
 		return bchCache;
 	}
 
@@ -117,8 +121,10 @@ public class CacheDao {
 		if (cursor.moveToFirst()) {
 			String content = cursor.getString(cursor
 					.getColumnIndex("content"));
+			cursor.close();
 			return content;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -177,8 +183,12 @@ public class CacheDao {
 	public long getCount() {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from content_cache", null);
-		cursor.moveToFirst();
-		return cursor.getLong(0);
+		try {
+			cursor.moveToFirst();
+			return cursor.getLong(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

@@ -55,13 +55,11 @@ public class UserPhoto {
 	 * @return
 	 */
 	public String getUrl(int mode, int width,int height,int quality,String format , int interlace) {
-		// Width, height and interlace are accepted but not put into the URL; only mode, quality
-		// and an optional format are.
 		if (url != null) {
 			if(format != null){
-				return url + "?imageView2/" + mode + "/q/" + quality + "/format/" + format;
+				return url + "?imageView2/" + mode + "/w/" + width + "/h/" + height + "/q/" + quality + "/format/" + format + "/interlace/" + interlace;
 			}else{
-				return url + "?imageView2/" + mode + "/q/" + quality;
+				return url + "?imageView2/" + mode + "/w/" + width + "/h/" + height + "/q/" + quality + "/interlace/" + interlace;
 			}
 		}
 		return null;

@@ -2,7 +2,7 @@
  * Edits one FilterUser received in the launching intent's "data" extra and hands it back as the
  * activity result. Each chooser dialog writes the pick straight into that object and mirrors it in
  * its TextView. chooseSex builds the `type` list that chooseJuese later offers, so the type
- * choices depend on the gender picked first, and changing gender clears any earlier type. The menu
+ * choices depend on the gender picked, and changing gender clears any earlier type. The menu
  * item with id 0 returns the edited filter with RESULT_OK and finishes.
  */
 package com.solnelix.android.ui;
@@ -36,8 +36,9 @@ public class FilterUserActivity extends Base {
 	private TextView tvSex;
 	private TextView tvTag;
 	/**
-	 * Rows for the chooseJuese dialog, built only in chooseSex; index 0 is the localized buxian
-	 * label, and the rest are literal values stored into the filter.
+	 * Rows for the chooseJuese dialog, built in chooseSex, or from the filter's gender when
+	 * chooseJuese comes first; index 0 is the localized buxian label, and the rest are literal
+	 * values stored into the filter.
 	 */
 	private String[] type;
 
@@ -144,7 +145,14 @@ public class FilterUserActivity extends Base {
 	}
 
 	public void chooseJuese(View v) {
-		// The rows shown are whatever `type` array the last chooseSex call left.
+		// The rows shown are whatever `type` array the last chooseSex call left; before any, they
+		// follow the filter's gender as chooseSex would.
+		if (type == null) {
+			String buxian = getResources().getString(R.string.buxian);
+			type = "0".equals(filterUser.getGender()) ? new String[] { buxian, "1", "0", "0.5" }
+					: "1".equals(filterUser.getGender()) ? new String[] { buxian, "T", "P", "H" }
+					: new String[] { buxian, "1", "0", "0.5", "T", "P", "H" };
+		}
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).setItems(type, new DialogInterface.OnClickListener() {
 
 			@Override

@@ -176,10 +176,14 @@ public class FragmentUserGrid extends GoogleAdFragment {
 							filterUser.getCity(), "0", user.getLang(),
 							user.getLat(), null, page++,
 							new ServiceFinished(getActivity(), false) {
+								private UserGridAdapter requested = adapter;
 
 								@Override
 								public void onSuccess(Object object) {
 									super.onSuccess(object);
+									// A page asked for before the sort or refresh that made a new
+									// adapter is dropped.
+									if (requested != adapter) return;
 									UserResultList result=(UserResultList) object;
 									// An empty page ends paging; any non-empty page allows another
 									// request.
@@ -213,10 +217,12 @@ public class FragmentUserGrid extends GoogleAdFragment {
 						filterUser.getCity(), "0", user.getLang(),
 						user.getLat(), null, page++,
 						new ServiceFinished(getActivity(), false) {
+							private UserGridAdapter requested = adapter;
 
 							@Override
 							public void onSuccess(Object object) {
 								super.onSuccess(object);
+								if (requested != adapter) return;
 								UserResultList result=(UserResultList) object;
 								if(result.getResults().size()>0){
 									adapter.addList((UserResultList) object);
@@ -242,8 +248,8 @@ public class FragmentUserGrid extends GoogleAdFragment {
 	}
 
 	/**
-	 * Starts over with a new adapter and page 1, so results from the earlier sort are dropped;
-	 * hasMore and paging are reset so scroll paging works again.
+	 * Starts over with a new adapter and page 1, so results from the earlier sort, shown or still
+	 * on their way, are dropped; hasMore and paging are reset so scroll paging works again.
 	 */
 	public void requestData(String orderBy) {
 		adapter=new UserGridAdapter(getActivity());
@@ -258,10 +264,12 @@ public class FragmentUserGrid extends GoogleAdFragment {
 				filterUser.getLanguage(), filterUser.getTag(),
 				filterUser.getCity(), "0", user.getLang(), user.getLat(), null,
 				page++, new ServiceFinished(getActivity(), false) {
+					private UserGridAdapter requested = adapter;
 
 					@Override
 					public void onSuccess(Object object) {
 						super.onSuccess(object);
+						if (requested != adapter) return;
 						UserResultList result=(UserResultList) object;
 						if(result.getResults().size()>0){
 							adapter.addList((UserResultList) object);

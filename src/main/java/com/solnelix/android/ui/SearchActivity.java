@@ -31,6 +31,8 @@ public class SearchActivity extends BaseGoogleAd {
 	private NoteAdapter noteAdapter;
 	private UserAdapter userAdapter;
 	private ListViewPager pager;
+	/** Counts the calls of requestDate, so that a page of an earlier one is known when it comes. */
+	private int searches;
 	private ListView listView;
 	private SearchView searchView;
 	/**
@@ -144,6 +146,7 @@ public class SearchActivity extends BaseGoogleAd {
 	 * not keep footers from earlier searches.
 	 */
 	public void requestDate(String key) {
+		searches++;
 		if (tabItem == 0) {
 			userAdapter.clear();
 			if (pager != null) {
@@ -175,11 +178,14 @@ public class SearchActivity extends BaseGoogleAd {
 							null, null, null, null, null, null, key, page,
 							new ServiceFinished(SearchActivity.this, false) {
 
+								private int search = searches;
+
 								@Override
 								public void onSuccess(Object object) {
 									super.onSuccess(object);
 									// New pages are added to the adapter's list; only requestDate
-									// clears it.
+									// clears it, and a page of an earlier search is dropped.
+									if (search != searches) return;
 									userAdapter.addList((UserResultList) object);
 									userAdapter.notifyDataSetChanged();
 									// Tells the pager that this page has loaded.
@@ -215,10 +221,13 @@ public class SearchActivity extends BaseGoogleAd {
 							SearchActivity.this,
 							new ServiceFinished<NoteResultList>() {
 
+								private int search = searches;
+
 								@Override
 								public void onSuccess(
 										NoteResultList object) {
 									super.onSuccess(object);
+									if (search != searches) return;
 									noteAdapter.addItems(object.getResults());
 									noteAdapter.notifyDataSetChanged();
 									finished.onFinished();

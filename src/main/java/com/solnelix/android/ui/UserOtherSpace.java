@@ -534,6 +534,8 @@ public class UserOtherSpace extends BaseGoogleAd {
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
+					// Without a location of the current user there is no distance to show.
+					if (i.getLang() == null || i.getLang().equals("0") || i.getLat() == null || i.getLat().equals("0")) return;
 					double distance = DistanceUtil.getDistance(
 							Double.parseDouble(i.getLat()),
 							Double.parseDouble(i.getLang()),

@@ -29,11 +29,13 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qiniu.auth.JSONObjectRet;
 import com.qiniu.utils.QiniuException;
@@ -87,6 +89,13 @@ public class MainScreenTest extends AppTest {
 		service.modifyInfo(name, null, null, null, null, null, null, null, null, null, null, city, null, d, app);
 		await(d);
 		return id;
+	}
+
+	/** Stores a location for the app's user. */
+	private void locate(String lang, String lat) {
+		Done<UserResult> d = new Done<UserResult>();
+		service.modifyInfo(null, null, null, null, null, null, lang, lat, null, null, null, null, null, d, app);
+		await(d);
 	}
 
 	/** The nicknames of the users a grid shows. */
@@ -242,6 +251,52 @@ public class MainScreenTest extends AppTest {
 		GridView filtered = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
 		waitFor(() -> nicknames(filtered).contains("gridder1"));
 		assertFalse(nicknames(filtered).contains("gridder2"));
+
+		// the sort is switched while the page of the sort before is still on its way
+		((FragmentUserGrid) page(main)).requestData(FragmentUserGrid.TYPE_ACTIVE);
+		((FragmentUserGrid) page(main)).requestData(FragmentUserGrid.TYPE_NEW_JOIN);
+		waitFor(() -> nicknames(filtered).contains("gridder1"));
+		settle();
+		assertEquals(1, Collections.frequency(nicknames(filtered), "gridder1"));
+	}
+
+	@Test
+	public void aViewerWithoutALocationSeesLocatedUsersWithoutADistance() throws Exception {
+		register("placed1", "Oslo");
+		locate("10.75", "59.91");
+		register("unplaced1");
+		MainDrawer main = start(MainDrawer.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		waitFor(() -> page(main) instanceof FragmentUserGrid && ((FragmentUserGrid) page(main)).getView() != null);
+		GridView grid = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> nicknames(grid).contains("placed1"));
+		settle();
+
+		shadowOf(main).clickMenuItem(1);
+		SearchActivity search = start(nextStarted(main));
+		ListView list = (ListView) search.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(0) instanceof User);
+		settle();
+	}
+
+	@Test
+	public void aGridCellReusedForAUserWithoutALocationShowsItsNickname() throws Exception {
+		register("cellfar", "Oslo");
+		locate("10.75", "59.91");
+		register("cellnear", "Oslo");
+		register("cellviewer");
+		locate("10.76", "59.92");
+		MainDrawer main = start(MainDrawer.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		waitFor(() -> page(main) instanceof FragmentUserGrid && ((FragmentUserGrid) page(main)).getView() != null);
+		GridView grid = (GridView) ((FragmentUserGrid) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> nicknames(grid).contains("cellfar") && grid.getChildCount() > 0);
+		settle();
+		View cell = grid.getChildAt(0);
+		grid.getAdapter().getView(nicknames(grid).indexOf("cellfar"), cell, grid);
+		grid.getAdapter().getView(nicknames(grid).indexOf("cellnear"), cell, grid);
+		settle();
+		assertEquals("cellnear", ((TextView) cell.findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test

@@ -194,6 +194,18 @@ public class NotesTest extends AppTest {
 		waitFor(() -> fans(star).isEmpty());
 	}
 
+	@Test
+	public void aLocatedUsersSpaceOpensForAViewerWithoutALocation() throws Exception {
+		User placed = user("placed06", "Liv");
+		call((ServiceFinished<UserResult> f) -> service.modifyInfo(null, null, null, null, null, null, "10.75", "59.91",
+				null, null, null, null, null, f, app));
+		user("unplaced06", "Max");
+		UserOtherSpace space = Robolectric.buildActivity(UserOtherSpace.class,
+				new Intent(app, UserOtherSpace.class).putExtra("data", placed)).setup().get();
+		waitFor(() -> text(space, R.id.nickname).equals("Liv"));
+		settle();
+	}
+
 	private List<User> fans(User user) {
 		return call((ServiceFinished<UserResultList> f) -> service.getFans(user.getId(), 1, f)).getResults();
 	}

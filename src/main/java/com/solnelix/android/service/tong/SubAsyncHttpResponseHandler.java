@@ -74,7 +74,7 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		}
 		// cache the first page of the response
 		if(url!=null && context!=null&url.contains("p=1")){
-			Cache cache = new Cache(clazz.getName(), url, content, Integer.valueOf((int)(new Date().getTime())));
+			Cache cache = new Cache(clazz.getName(), url, content, Integer.valueOf((int)(new Date().getTime() / 1000)));
 			CacheService.saveOrUpdate(context, cache);
 		}
 	}

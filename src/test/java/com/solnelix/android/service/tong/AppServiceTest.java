@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import android.content.Context;
 import android.os.Looper;
@@ -188,6 +189,16 @@ public class AppServiceTest extends AppTest {
 		assertEquals(giver.getId(), await(records).ok.getResults().get(0).getUserByAid().getId());
 		new PointService().refreshPoint(app);
 		waitFor(() -> Config.getAppConfig(app).getUser().getPoint() == 0);
+	}
+
+	@Test
+	public void cachingAFirstPageLeavesNoCursorOpen() {
+		User user = register("cacher");
+		Reply<UserResultList> fans = new Reply<UserResultList>();
+		service.getFans(user.getId(), 1, fans);
+		await(fans);
+		assertEquals(0, ShadowCloseGuard.getErrors().stream()
+				.filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count());
 	}
 
 	private static Reply<Result> reply(java.util.function.Consumer<Reply<Result>> call) {
