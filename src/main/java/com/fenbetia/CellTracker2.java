@@ -495,7 +495,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 		if( RadioTypes.isGsm( networkType ) && rssiValue == 99
 				&& fallbackSignalMethod != null ) {
 			try {
-				return ( ( Integer )fallbackSignalMethod.invoke( signalStrength, ( Class )null ) ).intValue();
+				return ( ( Integer )fallbackSignalMethod.invoke( signalStrength ) ).intValue();
 			} catch ( Throwable t ) {
 				Log.debug( strings[ 0 ] );
 			}

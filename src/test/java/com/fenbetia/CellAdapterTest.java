@@ -22,6 +22,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,23 @@ public class CellAdapterTest {
         assertEquals(Arrays.asList("310/260/1234/5678@-113dBm"), pull(adapter));
         idle(2000);
         assertEquals(Arrays.asList("310/260/1234/5678@-89dBm"), pull(adapter));
+    }
+
+    @Test
+    public void anUnknownGsmSignalTakesTheFallbackMethodsValue() throws Exception {
+        // the fallback is looked up by a hidden name, empty in this tree: the test gives one
+        Field fallback = CellTracker2.class.getDeclaredField("fallbackSignalMethod");
+        fallback.setAccessible(true);
+        fallback.set(null, SignalStrength.class.getMethod("getDbm"));
+        try {
+            CellTracker2 adapter = started();
+            shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                    new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                    new CellSignalStrengthLte(-70, -95, -10, 10, 5, 0), new CellSignalStrengthNr()));
+            assertEquals(Arrays.asList("310/260/1234/5678@-95dBm"), pull(adapter));
+        } finally {
+            fallback.set(null, null);
+        }
     }
 
     /** The real getNeighboringCellInfo gives nothing here: this shadow gives the test's neighbours. */

@@ -17,8 +17,7 @@ public class AppDetailObject extends AppSummaryObject {
 	}
 	
 	/**
-	 * Copies the summary fields one by one. iconUrl and appSize are not copied, and the extra task
-	 * list is shared by reference.
+	 * Copies the summary fields one by one; the extra task list is shared by reference.
 	 */
 	AppDetailObject(AppSummaryObject appSumObj)
 	{
@@ -50,6 +49,8 @@ public class AppDetailObject extends AppSummaryObject {
 		this.setAppName(appSumObj.getAppName());
 		this.setPackageName(appSumObj.getPackageName());
 		this.setMd5Code(appSumObj.getMd5Code());
+		this.setIconUrl(appSumObj.getIconUrl());
+		this.setAppSize(appSumObj.getAppSize());
 	}
 	
 	void setVersionName(String versionName) {
@@ -109,9 +110,7 @@ public class AppDetailObject extends AppSummaryObject {
 		String str = "";
 		try {
 			StringBuilder sb = new StringBuilder(512);
-			// With null screenShotUrls this throws, and the catch below returns Object's default
-			// toString.
-			for (int i = 0; i < screenShotUrls.length; i++) {
+			for (int i = 0; screenShotUrls != null && i < screenShotUrls.length; i++) {
 				String item = "\n      " + screenShotUrls[i];
 				sb.append(item);
 			}

@@ -394,6 +394,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * 应用启动调用
      */
     public void onAppLaunch() {
+        com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);
+        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);
         AlarmScheduler.scheduleAlarm(appContext);
     }
 
@@ -478,7 +480,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
-            if (task != null && ii != null && ii.size() > 0) {
+            if (task != null && ii != null) {
                 int hashCode = task.getKey().hashCode();
                 // taskIdByPackageHash is only read in this file, so a download event finds a wadid
                 // only if another class has filled the map; a missing key returns 0 and the event
@@ -516,7 +518,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
             List<DiyAppNotify> ii = getNotifyList();
 
-            if (ii != null && ii.size() > 0) {
+            if (ii != null) {
                 // hashCode is the already-hashed key from the download manager, the same key space
                 // as task.getKey().hashCode() in the other callbacks.
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
@@ -551,7 +553,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
-            if (task != null && ii != null && ii.size() > 0) {
+            if (task != null && ii != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
@@ -584,7 +586,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
-            if (task != null && ii != null && ii.size() > 0) {
+            if (task != null && ii != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
@@ -618,7 +620,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
             List<DiyAppNotify> ii = getNotifyList();
 
-            if (task != null && ii != null && ii.size() > 0) {
+            if (task != null && ii != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
@@ -704,8 +706,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         // Detail and list loads run on this pool; sign-in and downloads go through AsyncRunner.
         executor = Executors.newCachedThreadPool(new com.quariro.mead.base.lib.thread.NamedThreadFactory(4, "diy-"));
 
-        // Registering here and removing in onAppExit ties both listeners to the singleton's
-        // lifetime.
+        // Registered here and again in onAppLaunch, removed in onAppExit.
         com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);// 注册安装回调对象
 
         com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);// 注册状态更新回调对象

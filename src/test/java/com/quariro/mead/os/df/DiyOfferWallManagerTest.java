@@ -156,6 +156,17 @@ public class DiyOfferWallManagerTest extends MeadTest {
 	}
 
 	@Test
+	public void anAppExitedAndLaunchedAgainHearsItsDownloads() throws Exception {
+		AppSummaryObject alpha = find(load(), ALPHA);
+		manager.onAppExit();
+		manager.onAppLaunch();
+		Calls calls = new Calls();
+		manager.registerListener(calls);
+		manager.openOrDownloadApp(alpha);
+		waitFor(() -> calls.contains("success 11"));
+	}
+
+	@Test
 	public void aDownloadThatFailsItsMd5IsReportedFailed() throws Exception {
 		AppDetailObject alpha = new AppDetailObject(find(load(), ALPHA));
 		alpha.setMd5Code("00000000000000000000000000000000");
