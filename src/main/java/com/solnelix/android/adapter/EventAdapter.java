@@ -213,6 +213,7 @@ public class EventAdapter extends BaseAdapter {
 		
 		// Reset on every bind because case 51 hides this panel and the row may be reused.
 		v.llTargetPanel.setVisibility(View.VISIBLE);
+		v.tvContent.setText(null);
 		
 		v.tvTime.setText(StringUtils.friendly_time(mContext, event.getTime()));
 		switch (event.getTargetType()) {

@@ -94,7 +94,7 @@ public class NoteAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return datas.getResults().size();
+		return datas.getResults().size() + (datas.getResults().size() - 2) / 9;
 	}
 
 	@Override
@@ -191,6 +191,7 @@ public class NoteAdapter extends BaseAdapter {
 			v.tvContent.setVisibility(View.VISIBLE);
 			v.tvType.setVisibility(View.VISIBLE);
 			v.cbOpera.setVisibility(View.VISIBLE);
+			v.tvCommentpanle.setVisibility(View.GONE);
 			
 			final Note note = getItem(position - (position - 1) / 10);
 
@@ -396,6 +397,7 @@ public class NoteAdapter extends BaseAdapter {
 				v.tvLikeNum.setVisibility(View.VISIBLE);
 				final ImageButton cb = v.cbLike;
 				final TextView tvLike = v.tvLikeNum;
+				cb.setTag(note);
 				cb.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -455,6 +457,10 @@ public class NoteAdapter extends BaseAdapter {
 						@Override
 						public void callback(String url, String object,AjaxStatus status) {
 							super.callback(url, object, status);
+							// the row now shows another note
+							if (cb.getTag() != note) {
+								return;
+							}
 							try {
 								JSONObject object2 = new JSONObject(object);
 								if(object2.getBoolean("results")){
@@ -900,7 +906,7 @@ public class NoteAdapter extends BaseAdapter {
 												})
 										.setNegativeButton(R.string.cancel, null)
 										.setCancelable(true).show();
-								return false;
+								return true;
 							}
 						}
 						return true;

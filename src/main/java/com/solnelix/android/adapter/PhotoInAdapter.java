@@ -173,6 +173,7 @@ public class PhotoInAdapter extends BaseAdapter
 			});
 			final ImageButton cb = v.cbLike;
 			final TextView tv = v.tvLikeNum;
+			cb.setTag(note);
 			cb.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -248,6 +249,11 @@ public class PhotoInAdapter extends BaseAdapter
 							{
 
 								super.callback(url, object, status);
+								// the row now shows another note
+								if (cb.getTag() != note)
+								{
+									return;
+								}
 								try
 								{
 									if (new JSONObject(object).getBoolean("results"))
@@ -408,7 +414,7 @@ public class PhotoInAdapter extends BaseAdapter
 							}
 						}
 					}).setCancelable(true).show();
-					return false;
+					return true;
 				}
 				return true;
 			}

@@ -269,9 +269,8 @@ public class ReadNoteAdapter extends BaseAdapter {
 								}
 							  }
 						}).setCancelable(true).show();
-				// Returning false does not consume the long press, so a normal click may still
-				// follow.
-				return false;
+				// Consumes the long press, so no normal click follows the menu.
+				return true;
 			}
 		});
 		

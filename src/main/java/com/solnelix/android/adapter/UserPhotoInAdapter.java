@@ -244,9 +244,8 @@ public class UserPhotoInAdapter extends BaseAdapter {
 					}
 				}).setNegativeButton(R.string.cancel, null).setCancelable(true).show();
 
-				// Returning false leaves the long press unconsumed, so the list may also treat it
-				// as a normal click.
-				return false;
+				// Consumes the long press, so the list does not also treat it as a normal click.
+				return true;
 			}
 
 		});

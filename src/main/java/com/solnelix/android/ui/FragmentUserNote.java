@@ -79,8 +79,12 @@ public class FragmentUserNote extends BaseFragment {
 						getActivity().getResources().getString(
 								R.string.translator), };
 				// The header view takes list position 0, so getItemAtPosition is used instead of
-				// indexing the adapter directly.
-				final Note note = (Note) parent.getItemAtPosition(index);
+				// indexing the adapter directly; the promotion rows shift the notes as in
+				// NoteAdapter.setSimpleListener. The header and the promotion rows have no note.
+				final Note note = (Note) parent.getItemAtPosition(index - (index - 1) / 10);
+				if (note == null || index > 5 && (index - 1) % 10 == 0) {
+					return true;
+				}
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						new ContextThemeWrapper(getActivity(),
 								R.style.AlertDialogCustom));
@@ -96,8 +100,8 @@ public class FragmentUserNote extends BaseFragment {
 						}
 					}
 				}).setCancelable(true).show();
-				// Returning false lets the normal click also fire after a long press.
-				return false;
+				// Consumes the long press, so the normal click does not also fire.
+				return true;
 			}
 		});
 
@@ -106,9 +110,12 @@ public class FragmentUserNote extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int index,
 					long id) {
+				if (index > 5 && (index - 1) % 10 == 0) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),
 						NoteDetailActivity.class);
-				Note note = (Note) parent.getItemAtPosition(index);
+				Note note = (Note) parent.getItemAtPosition(index - (index - 1) / 10);
 				intent.putExtra("data", note);
 				getActivity().startActivity(intent);
 

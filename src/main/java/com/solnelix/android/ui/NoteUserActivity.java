@@ -140,8 +140,11 @@ public class NoteUserActivity extends BaseGoogleAd {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int arg2, long arg3) {
-				// A long press on the header returns a non-Note item, and this cast then throws.
-				final Note note = (Note) arg0.getItemAtPosition(arg2);
+				// The promotion rows shift the notes as in NoteAdapter.setSimpleListener; the header
+				// and the promotion rows have no note to delete.
+				final Note note = (Note) arg0.getItemAtPosition(arg2 - (arg2 - 1) / 10);
+				if (note == null || arg2 > 5 && (arg2 - 1) % 10 == 0)
+					return true;
 				new AlertDialog.Builder(new ContextThemeWrapper(NoteUserActivity.this,R.style.AlertDialogCustom))
 						.setMessage(
 								getResources().getString(
@@ -182,8 +185,8 @@ public class NoteUserActivity extends BaseGoogleAd {
 										dialog.dismiss();
 									}
 								}).create().show();
-				// Returning false lets the normal item click fire after a long press as well.
-				return false;
+				// Consumes the long press, so the normal item click does not fire as well.
+				return true;
 			}
 		});
 
@@ -192,9 +195,11 @@ public class NoteUserActivity extends BaseGoogleAd {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 > 5 && (arg2 - 1) % 10 == 0)
+					return;
 				Intent intent = new Intent(NoteUserActivity.this,NoteDetailActivity.class);
 				
-				intent.putExtra("data", (Note)arg0.getItemAtPosition(arg2));
+				intent.putExtra("data", (Note)arg0.getItemAtPosition(arg2 - (arg2 - 1) / 10));
 				startActivity(intent);
 			}
 		});

@@ -29,6 +29,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -41,6 +43,7 @@ import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
 import com.solnelix.android.adapter.NoteAdapter;
+import com.solnelix.android.adapter.PhotoInAdapter;
 import com.solnelix.android.entity.FilterUser;
 import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.NoteResultList;
@@ -114,13 +117,20 @@ public class MainScreenTest extends AppTest {
 		return notes[0].getResults().get(0).getId();
 	}
 
-	/** The contents of the notes a list shows, in order. */
+	/** The contents of the notes a list shows, in order (a feed's promotion rows show none). */
 	private static List<String> contents(ListView list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof Note)
-				out.add(((Note) list.getAdapter().getItem(i)).getContent());
+		Object shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		if (shown instanceof NoteAdapter || shown instanceof PhotoInAdapter)
+			for (Note note : (shown instanceof NoteAdapter ? ((NoteAdapter) shown).getDatas()
+					: ((PhotoInAdapter) shown).getDatas()).getResults())
+				out.add(note.getContent());
 		return out;
+	}
+
+	/** Long-presses the row at position and tells whether the list consumed the press (no click follows). */
+	private static boolean longPress(ListView list, int position) {
+		return list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
 	}
 
 	/** The urls of the users' photos a list shows. */
@@ -170,6 +180,7 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> contents(newest).contains("feed older note"));
 		List<String> shown = contents(newest);
 		assertTrue(shown.indexOf("feed newer note") < shown.indexOf("feed older note"));
+		assertTrue(longPress(newest, 1));
 
 		words.mPager.setCurrentItem(4); // hot of the day
 		ListView hot = feed(words, 4);
@@ -258,10 +269,12 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> page(main) instanceof FragmentPhotoIn2 && ((FragmentPhotoIn2) page(main)).getView() != null);
 		ListView list = (ListView) ((FragmentPhotoIn2) page(main)).getView().findViewById(R.id.list);
 		waitFor(() -> photos(list).contains("album-photo-1"));
+		assertTrue(longPress(list, 1));
 
 		main.getSupportActionBar().setSelectedNavigationItem(1);
 		waitFor(() -> contents(list).contains("a note with a photo"));
 		assertFalse(contents(list).contains("a note without a photo"));
+		assertTrue(longPress(list, contents(list).indexOf("a note with a photo") + 1));
 	}
 
 	@Test
@@ -380,6 +393,54 @@ public class MainScreenTest extends AppTest {
 		FilterUser female = (FilterUser) shadowOf(filter).getResultIntent().getSerializableExtra("data");
 		assertEquals("1", female.getGender());
 		assertEquals(null, female.getType());
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnNotesLikeStateAndComments() throws Exception {
+		register("liker1");
+		post("like row one", null);
+		post("like row two", null);
+		NoteTagActivity screen = start(new Intent(app, NoteTagActivity.class).putExtra("data", "none"));
+		ListView parent = new ListView(screen);
+		for (BaseAdapter adapter : new BaseAdapter[] { new NoteAdapter(screen), new PhotoInAdapter(screen) }) {
+			List<Note> notes = notes();
+			notes.get(0).setHasReqeustLike(true);
+			notes.get(0).setLike(true);
+			if (adapter instanceof NoteAdapter)
+				((NoteAdapter) adapter).addItems(notes);
+			else
+				((PhotoInAdapter) adapter).addItems(notes);
+			// the row asks whether the older note is liked, then shows the liked newer one before the reply
+			View row = adapter.getView(1, null, parent);
+			adapter.getView(0, row, parent);
+			settle();
+			ImageView like = (ImageView) row.findViewById(R.id.like);
+			assertEquals(R.drawable.ic_card_liked, shadowOf(like.getDrawable()).getCreatedFromResId());
+		}
+
+		// a row that showed a post with its comments open is reused for an anonymous note
+		NoteAdapter adapter = new NoteAdapter(screen);
+		List<Note> notes = notes();
+		notes.get(0).setCommentExpand(true);
+		notes.get(1).setType("00");
+		adapter.addItems(notes);
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.commentpanle).getVisibility());
+	}
+
+	/** The current user's notes, newest first. */
+	private List<Note> notes() {
+		NoteResultList[] notes = new NoteResultList[1];
+		service.getNotes(Config.getAppConfig(app).getUserId(), null, null, null, null, null, false, 1, app,
+				new ServiceFinished<NoteResultList>() {
+					@Override
+					public void onSuccess(NoteResultList result) {
+						notes[0] = result;
+					}
+				});
+		waitFor(() -> notes[0] != null);
+		return notes[0].getResults();
 	}
 
 	/** The list of the feed page at position, once the pager has made it. */

@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -52,8 +53,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
+import com.solnelix.android.adapter.ReadNoteAdapter;
 import com.solnelix.android.entity.Chat;
+import com.solnelix.android.entity.Event;
 import com.solnelix.android.entity.LikeUser;
+import com.solnelix.android.entity.Note;
 import com.solnelix.android.entity.User;
 import com.solnelix.android.net.RestApi;
 import com.solnelix.android.service.tong.PointService;
@@ -300,6 +304,13 @@ public class MessagingTest extends AppTest {
 		assertEquals(WebClient.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://example.test/paper", web.getStringExtra("data"));
 		assertEquals("Paper", web.getStringExtra("name"));
+
+		ReadNoteAdapter menu = new ReadNoteAdapter(read);
+		menu.addItems(List.of((Note) grid.getAdapter().getItem(0)));
+		ListView list = new ListView(read);
+		list.setAdapter(menu);
+		menu.setSimpleListener(list);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0)); // no click follows its menu
 	}
 
 	@Test
@@ -320,5 +331,9 @@ public class MessagingTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(app.getString(R.string.event_beatt, "evB"), text(row(list, 0), R.id.content));
 		assertEquals(1, ((JSONArray) call("getEvents", "userId", me.getId())).size());
+
+		View reused = row(list, 0);
+		((Event) list.getAdapter().getItem(0)).setTargetType(60); // a type that writes no content line
+		assertEquals("", text(list.getAdapter().getView(0, reused, list), R.id.content));
 	}
 }

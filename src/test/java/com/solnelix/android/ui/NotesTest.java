@@ -38,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -46,6 +47,7 @@ import android.widget.TextView;
 import com.quariro.mooding.R;
 import com.solnelix.android.AppTest;
 import com.solnelix.android.Config;
+import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.entity.Chat;
 import com.solnelix.android.entity.ChatResultList;
 import com.solnelix.android.entity.Comment;
@@ -249,6 +251,39 @@ public class NotesTest extends AppTest {
 		items.performItemClick(null, 0, 0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		waitFor(() -> app.getString(R.string.spam_done).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void ownNotesListShowsEveryNoteAndALongPressOpensOnlyItsDialog() throws Exception {
+		user("author11", "Rae");
+		for (int i = 1; i <= 12; i++)
+			note("own note " + i, null);
+		NoteUserActivity mine = start(NoteUserActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.list);
+		NoteAdapter notes = (NoteAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> notes.getDatas().getResults().size() == 12);
+		// the list's last row, after a promotion row, shows and opens the first note
+		TextView last = (TextView) notes.getView(notes.getCount() - 1, null, list).findViewById(R.id.content);
+		assertEquals("own note 1", last.getText().toString());
+		shadowOf(list).performItemClick(notes.getCount());
+		assertEquals("own note 1", ((Note) nextStarted(mine).getSerializableExtra("data")).getContent());
+
+		ShadowDialog.reset();
+		assertTrue(longPress(list, 0)); // the header: no note, no dialog
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(longPress(list, 1));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		UserMySpace space = start(UserMySpace.class);
+		space.findViewById(R.id.myspace_notes).performClick();
+		firstRow(space);
+		ShadowDialog.reset();
+		assertTrue(longPress((ListView) space.findViewById(R.id.list), 0));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	private static boolean longPress(ListView list, int position) {
+		return list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
 	}
 
 	/** The first view in a tree that matches. */
