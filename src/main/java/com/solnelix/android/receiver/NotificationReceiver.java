@@ -49,7 +49,7 @@ public class NotificationReceiver extends BroadcastReceiver {
   Bundle bundle = intent.getExtras();
   if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
    final String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-   if (null!=Config.getAppConfig(context).getUser()) {
+   if (null!=Config.getAppConfig(context).getUserId()) {
     // Skips the server call when the registration id already matches the user's stored openid.
     if (!regId.equals(Config.getAppConfig(context).getUser().getOpenid())) {
      // Only the stored user's id and the new registration id are sent; the returned user then

@@ -133,6 +133,8 @@ public class FragmentChat extends GoogleAdFragment implements
 					@Override
 					public void onSuccess(GroupResult object) {
 						super.onSuccess(object);
+						if (getActivity() == null)
+							return;
 						if (object.getResults() != null) {
 							talkGroup = object.getResults();
 							isTalk = true;
@@ -166,6 +168,8 @@ public class FragmentChat extends GoogleAdFragment implements
 			@Override
 			public void onSuccess(TalkCountResult talk) {
 				super.onSuccess(talk);
+				if (getActivity() == null)
+					return;
 				if (talk.getResults().getWaitUser() > 0) {
 					tvWait.setText(R.string.someone_wait);
 				} else {
@@ -234,7 +238,8 @@ public class FragmentChat extends GoogleAdFragment implements
 			getActivity().registerReceiver(mMessageReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(mMessageReceiver, filter);
+			getActivity().registerReceiver(mMessageReceiver, filter,
+					getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -434,8 +439,8 @@ public class FragmentChat extends GoogleAdFragment implements
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		Log.i("asdf", "asdf");
 		getActivity().unregisterReceiver(mMessageReceiver);
@@ -487,6 +492,7 @@ public class FragmentChat extends GoogleAdFragment implements
 			if (selection > 0) {
 				etChatInput.getText().delete(selection - 1, selection);
 			}
+			return;
 		}
 
 		// 添加表情
@@ -501,5 +507,6 @@ public class FragmentChat extends GoogleAdFragment implements
 	private void afterCloseTalk() {
 		btn.setText(getResources().getString(R.string.lianjie));
 		isTalk = false;
+		talkGroup = null;
 	}
 }

@@ -63,7 +63,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 	/**
 	 * 界面用户初始信息
 	 */
-	public static User user;
+	public User user;
 	protected static final int REQUEST_CODE_CAP = 0;
 	protected static final int REQUEST_CODE_FINISHED = 1;
 	protected static final int REQUEST_CODE_IMAGE = 2;
@@ -279,7 +279,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		final AlertDialog alert = ProgressDialog.show(this, "", "", true, true);
 		alert.setContentView(R.layout.view_page_loading_layout);
 		alert.show();
-		Uri file2 = Uri.fromFile(new File(file));
+		Uri file2 = Uri.parse(file).getScheme() != null ? Uri.parse(file) : Uri.fromFile(new File(file));
 		Qiniu.doUpload(this, file2, new JSONObjectRet() {
 			@Override
 			public void onFailure(QiniuException ex) {
@@ -313,6 +313,8 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				CustomIntent data = (CustomIntent) intent.getExtras()
 						.getSerializable("data");
+				if (!user.getId().equals(data.getBundle().get("userId").toString()))
+					return;
 				Chat chat = new Chat();
 				User user = new User();
 				user.setId(data.getBundle().get("userId").toString());
@@ -344,7 +346,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(mMessageReceiver, filter);
+			registerReceiver(mMessageReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	/**
@@ -375,6 +377,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 	@Override
 	protected void onResume() {
 		isForeground = true;
+		userId = user.getId();
 		super.onResume();
 
 	}
@@ -412,6 +415,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 				start = etInput.getText().length();
 			if (start > 0)
 				etInput.getText().delete(start - 1, start);
+			return;
 		}
 		System.out.println("str:" + str);
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), id);
@@ -497,10 +501,10 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 				APIs.caiJian(this, data.getData(), 250, 250, 1);
 				break;
 			case REQUEST_CODE_FILE:
-				sendFile(data.getData().getPath(), "4");
+				sendFile(data.getData().toString(), "4");
 				break;
 			case REQUEST_CODE_VOICE:
-				sendFile(data.getData().getPath(), "2");
+				sendFile(data.getData().toString(), "2");
 				break;
 			case REQUEST_CODE_VIDEO:
 				FileInputStream fis;
@@ -543,6 +547,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 
 					sendFile(path, "3");
 				} catch (IOException e) {
+					Toast.makeText(this, "upload faild", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 6709:

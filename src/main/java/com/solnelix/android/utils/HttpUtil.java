@@ -50,13 +50,12 @@ public class HttpUtil {
 					// getBoolean returns a Boolean, so a reply with no "success" key throws on
 					// unboxing here.
 					if (!ob.getBoolean("success")) {
-						// This cast assumes the callback is a SubAjaxCallback; any other
-						// AjaxCallback throws ClassCastException on a failure reply.
-						SubAjaxCallback<String> ca = (SubAjaxCallback<String>) ajaxCallback;
+						// Only a SubAjaxCallback hears of a failure reply, as on a null body below.
 						Result result = new Result();
 						result.setSuccess(false);
 						result.setMessage(ob.getString("message"));
-						ca.onFailed(result);
+						if (ajaxCallback instanceof SubAjaxCallback)
+							((SubAjaxCallback<String>) ajaxCallback).onFailed(result);
 					} else {
 						ajaxCallback.callback(url, object, status);
 						String cacheurl = url + (params != null ? params.toString() : "");

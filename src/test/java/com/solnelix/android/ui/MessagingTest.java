@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,15 +29,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -168,6 +172,15 @@ public class MessagingTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
 		}
+		// a file picker answers with a content uri
+		Uri picked = Uri.parse("content://files.test/document/1");
+		shadowOf(letter.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] { 4, 5 }));
+		letter.findViewById(R.id.chat_file).performClick();
+		shadowOf(letter).receiveResult(shadowOf(letter).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor(() -> list.getCount() > 3);
+		try (InputStream in = new URL(((Chat) list.getItemAtPosition(3)).getContent()).openStream()) {
+			assertArrayEquals(new byte[] { 4, 5 }, in.readAllBytes());
+		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ImageView play = (ImageView) row(list, 2).findViewById(R.id.image);
 		play.performClick();
@@ -191,6 +204,36 @@ public class MessagingTest extends AppTest {
 		waitFor(() -> list.getCount() > 2);
 		assertEquals("first", ((Chat) list.getItemAtPosition(1)).getContent());
 		assertEquals("second", ((Chat) list.getItemAtPosition(2)).getContent());
+	}
+
+	@Test
+	public void aConversationShowsOnlyItsPartnersLettersAndItsDeleteKeyDeletes() throws InterruptedException {
+		User me = me("twoA"), x = user("twoX"), z = user("twoZ");
+		ActivityController<Letter> withX = Robolectric.buildActivity(Letter.class, new Intent(app, Letter.class).putExtra("data", x)).setup();
+		ListView xs = (ListView) withX.get().findViewById(R.id.list);
+		withX.pause().stop();
+		ActivityController<Letter> withZ = Robolectric.buildActivity(Letter.class, new Intent(app, Letter.class).putExtra("data", z)).setup();
+		ListView zs = (ListView) withZ.get().findViewById(R.id.list);
+		settle();
+		int count = xs.getCount(), zCount = zs.getCount();
+		call("postChatV3", "oneId", z.getId(), "twoId", me.getId(), "content", "from Z");
+		pushMessage(server.pushes(me.getId()).get(0));
+		waitFor(() -> zs.getCount() > zCount);
+		assertEquals("from Z", ((Chat) zs.getItemAtPosition(zCount)).getContent());
+		assertEquals(count, xs.getCount());
+		// back in the conversation with X, a letter from Z is notified
+		withZ.pause().stop().destroy();
+		withX.restart().resume();
+		call("postChatV3", "oneId", z.getId(), "twoId", me.getId(), "content", "again");
+		pushMessage(server.pushes(me.getId()).get(1));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(manager).getNotification(z.getId(), 5) != null);
+		assertEquals(count, xs.getCount());
+
+		EditText input = (EditText) withX.get().findViewById(R.id.chat_input);
+		input.setText("ab");
+		withX.get().onSelect(0, "[del]");
+		assertEquals("a", input.getText().toString());
 	}
 
 	@Test
@@ -246,7 +289,10 @@ public class MessagingTest extends AppTest {
 		connect.performClick();
 		waitFor(() -> app.getString(R.string.close).equals(connect.getText().toString()));
 
-		((EditText) chat.get().findViewById(R.id.chat_input)).setText("hello B");
+		EditText input = (EditText) chat.get().findViewById(R.id.chat_input);
+		input.setText("hello B!");
+		((FragmentChat) chat.get().getSupportFragmentManager().findFragmentById(R.id.msg_content)).onSelect(0, "[del]");
+		assertEquals("hello B", input.getText().toString());
 		chat.get().findViewById(R.id.chat_send).performClick();
 		waitFor(() -> server.pushes(b.getId()).stream().anyMatch(p -> p.contains("hello B")));
 		call("postChatV2", "uid", b.getId(), "toUid", me.getId(), "content", "hello A");
@@ -257,7 +303,34 @@ public class MessagingTest extends AppTest {
 		waitFor(() -> app.getString(R.string.lianjie).equals(connect.getText().toString()));
 		assertNull(call("checkOnTalk", "userId", b.getId()));
 		assertTrue(server.pushes(b.getId()).get(1).contains("ACTION_CHAT_CLOSE"));
+		input.setText("bye");
+		chat.get().findViewById(R.id.chat_send).performClick();
+		assertEquals(app.getString(R.string.notmatch), ShadowToast.getTextOfLatestToast());
 		chat.pause().stop().destroy();
+	}
+
+	@Test
+	public void randomChatRebuiltKeepsOneReceiverAndLeftWithARequestPendingStaysQuiet() throws InterruptedException {
+		me("leaveA");
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+		settle();
+		FragmentManager fm = chat.get().getSupportFragmentManager();
+		Fragment page = fm.findFragmentById(R.id.msg_content);
+		fm.beginTransaction().detach(page).commitNow();
+		fm.beginTransaction().attach(page).commitNow();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(FragmentChat.SUIJI_CHAT_RECEIVED_ACTION)).count());
+		settle();
+		chat.get().findViewById(R.id.refresh).performClick();
+		fm.beginTransaction().remove(page).commitNow();
+		settle(); // the talk count comes after the page has gone
+	}
+
+	@Test
+	public void aRegistrationIdBeforeAnyUserIsStoredSignsTheDeviceInWithIt() {
+		push(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-first"));
+		waitFor(() -> "reg-first".equals(Config.getAppConfig(app).getUser().getOpenid()));
+		assertNotNull(Config.getAppConfig(app).getUserId());
 	}
 
 	@Test
