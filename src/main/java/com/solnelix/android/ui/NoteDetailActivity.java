@@ -594,7 +594,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(mMessageReceiver, filter);
+			registerReceiver(mMessageReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override

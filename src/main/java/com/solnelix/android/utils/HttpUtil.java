@@ -63,7 +63,7 @@ public class HttpUtil {
 						// text; the non-short-circuit & still evaluates both sides.
 						if ((context != null) & cacheurl.contains("p=1")) {
 							Cache cache = new Cache("none", cacheurl, object,
-									(int) new Date().getTime());
+									(int) (new Date().getTime() / 1000));
 							CacheService.saveOrUpdate(context, cache);
 						}
 					}

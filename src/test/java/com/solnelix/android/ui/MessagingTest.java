@@ -185,6 +185,10 @@ public class MessagingTest extends AppTest {
 		try (InputStream in = new URL(((Chat) list.getItemAtPosition(3)).getContent()).openStream()) {
 			assertArrayEquals(new byte[] { 4, 5 }, in.readAllBytes());
 		}
+		// the camera writes its picture to the file it is given, which goes to the crop
+		letter.findViewById(R.id.chat_captrue).performClick();
+		shadowOf(letter).receiveResult(shadowOf(letter).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(Uri.fromFile(new File(letter.getCacheDir(), "camera")), shadowOf(letter).getNextStartedActivity().getData());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ImageView play = (ImageView) row(list, 2).findViewById(R.id.image);
 		play.performClick();

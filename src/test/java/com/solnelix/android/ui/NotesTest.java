@@ -130,7 +130,7 @@ public class NotesTest extends AppTest {
 
 	@Test
 	public void theEmoticonDeleteKeyDeletesOneCharacterAndNothingFromAnEmptyInput() {
-		user("author11", "Rae");
+		user("author12", "Rue");
 		NoteDetailActivity detail = detail(note("Fog", null));
 		EditText input = (EditText) detail.findViewById(R.id.chat_input);
 		detail.onSelect(0, "");
