@@ -409,6 +409,8 @@ public class NoteAdapter extends BaseAdapter {
 								@Override
 								public void callback(String url, String object,AjaxStatus status) {
 									super.callback(url, object, status);
+									if (object == null)
+										return;
 									try {
 										JSONObject object2 = new JSONObject(object);
 										if(object2.getBoolean("success")){
@@ -431,6 +433,8 @@ public class NoteAdapter extends BaseAdapter {
 								@Override
 								public void callback(String url, String object,AjaxStatus status) {
 									super.callback(url, object, status);
+									if (object == null)
+										return;
 									try {
 										JSONObject object2 = new JSONObject(object);
 										if(object2.getBoolean("success")){
@@ -457,6 +461,8 @@ public class NoteAdapter extends BaseAdapter {
 						@Override
 						public void callback(String url, String object,AjaxStatus status) {
 							super.callback(url, object, status);
+							if (object == null)
+								return;
 							// the row now shows another note
 							if (cb.getTag() != note) {
 								return;

@@ -191,6 +191,8 @@ public class PhotoInAdapter extends BaseAdapter
 									{
 
 										super.callback(url, object, status);
+										if (object == null)
+											return;
 										try
 										{
 											if (new JSONObject(object).getBoolean("success"))
@@ -218,6 +220,8 @@ public class PhotoInAdapter extends BaseAdapter
 									{
 
 										super.callback(url, object, status);
+										if (object == null)
+											return;
 										try
 										{
 											if (new JSONObject(object).getBoolean("success"))
@@ -249,6 +253,8 @@ public class PhotoInAdapter extends BaseAdapter
 							{
 
 								super.callback(url, object, status);
+								if (object == null)
+									return;
 								// the row now shows another note
 								if (cb.getTag() != note)
 								{
