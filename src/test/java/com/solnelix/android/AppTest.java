@@ -2,6 +2,9 @@ package com.solnelix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -9,8 +12,10 @@ import java.util.function.Consumer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -83,6 +88,15 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Answers a picture chooser with the camera, which writes its photo to "camera"; returns the crop screen's intent. */
+	protected static Intent takePhoto(Activity a) throws IOException {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Files.write(new File(a.getCacheDir(), "camera").toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

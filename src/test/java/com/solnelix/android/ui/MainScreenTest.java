@@ -244,15 +244,8 @@ public class MainScreenTest extends AppTest {
 		ActivityController<PubTopicActivity> first = Robolectric.buildActivity(PubTopicActivity.class).setup();
 		PubTopicActivity pub = first.get();
 		pub.showImage(null);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		Intent camera = shadowOf(pub).getNextStartedActivityForResult().intent;
-		File taken = new File(pub.getCacheDir(), "camera");
-		try (FileOutputStream out = new FileOutputStream(taken)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		shadowOf(pub).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent crop = shadowOf(pub).getNextStartedActivityForResult().intent;
-		assertEquals(Uri.fromFile(taken), crop.getData());
+		Intent crop = takePhoto(pub);
+		assertEquals(Uri.fromFile(new File(pub.getCacheDir(), "camera")), crop.getData());
 		shadowOf(pub).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		first.pause(); // the draft keeps the picture
 
@@ -534,16 +527,8 @@ public class MainScreenTest extends AppTest {
 
 	/** The current user's notes, newest first. */
 	private List<Note> notes() {
-		NoteResultList[] notes = new NoteResultList[1];
-		service.getNotes(Config.getAppConfig(app).getUserId(), null, null, null, null, null, false, 1, app,
-				new ServiceFinished<NoteResultList>() {
-					@Override
-					public void onSuccess(NoteResultList result) {
-						notes[0] = result;
-					}
-				});
-		waitFor(() -> notes[0] != null);
-		return notes[0].getResults();
+		return call((ServiceFinished<NoteResultList> f) -> service.getNotes(Config.getAppConfig(app).getUserId(), null,
+				null, null, null, null, false, 1, app, f)).getResults();
 	}
 
 	/** The list of the feed page at position, once the pager has made it. */

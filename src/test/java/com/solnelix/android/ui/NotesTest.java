@@ -407,22 +407,10 @@ public class NotesTest extends AppTest {
 	public void aPhotoTakenWithTheCameraIsCropped() throws Exception {
 		PubReadActivity read = start(PubReadActivity.class);
 		read.showImage(null);
-		takePhoto(read);
+		assertEquals(Uri.fromFile(new File(read.getCacheDir(), "camera")), takePhoto(read).getData());
 		PubAdActivity ad = start(PubAdActivity.class);
 		ad.showImage(null);
-		takePhoto(ad);
-	}
-
-	/** Takes a photo, which the camera writes to "camera", for the screen (whose picture dialog is open); the crop gets it. */
-	private static void takePhoto(Activity screen) throws Exception {
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File taken = new File(screen.getCacheDir(), "camera");
-		try (FileOutputStream out = new FileOutputStream(taken)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertEquals(Uri.fromFile(taken), shadowOf(screen).getNextStartedActivityForResult().intent.getData());
+		assertEquals(Uri.fromFile(new File(ad.getCacheDir(), "camera")), takePhoto(ad).getData());
 	}
 
 	/** Picks a picture from the gallery for the screen (whose picture dialog is open) and crops it. */

@@ -109,15 +109,6 @@ public class SettingTest extends AppTest {
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
-	/** Answers a picture chooser with the camera, which writes its photo to "camera"; returns the crop screen's intent. */
-	private static Intent takePhoto(Activity a) throws Exception {
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		Files.write(new File(a.getCacheDir(), "camera").toPath(), new byte[] { 1, 2, 3 });
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		return shadowOf(a).getNextStartedActivityForResult().intent;
-	}
-
 	/** The crop screen's output. */
 	private static void writeCropped(Activity a) throws Exception {
 		Files.write(new File(a.getCacheDir(), "cropped").toPath(), new byte[] { 1, 2, 3 });

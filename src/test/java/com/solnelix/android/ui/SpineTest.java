@@ -187,14 +187,7 @@ public class SpineTest extends AppTest {
 
 		// a photo from the camera, which writes it to "camera", is what gets cropped
 		complete.addIcon(null);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-		Intent camera = shadowOf(complete).getNextStartedActivityForResult().intent;
-		File taken = new File(complete.getCacheDir(), "camera");
-		try (FileOutputStream out = new FileOutputStream(taken)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		shadowOf(complete).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		assertEquals(Uri.fromFile(taken), shadowOf(complete).getNextStartedActivityForResult().intent.getData());
+		assertEquals(Uri.fromFile(new File(complete.getCacheDir(), "camera")), takePhoto(complete).getData());
 		shadowOf(complete).clearNextStartedActivities();
 
 		type(complete, R.id.nickname, "Neo");
