@@ -117,8 +117,7 @@ public class UserAdapter extends BaseAdapter {
 		// A null or "0" coordinate, of this user or of the signed-in one, means no location, so the
 		// distance view is hidden with INVISIBLE, which keeps the row layout stable.
 		final User currentUser = Config.getAppConfig(mContext).getUser();
-		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")
-				|| null == currentUser.getLang() || currentUser.getLang().equals("0") || currentUser.getLat() == null  || currentUser.getLat().equals("0")){
+		if(!user.hasLocation() || !currentUser.hasLocation()){
 			holder.tvDistance.setVisibility(View.INVISIBLE);
 		}else{
 			holder.tvDistance.setVisibility(View.VISIBLE);

@@ -92,8 +92,7 @@ public class UserGridAdapter extends BaseAdapter {
 		// Without coordinates, of this user or of the signed-in one, the message line shows city and
 		// nickname instead of a distance.
 		final User currentUser = Config.getAppConfig(mContext).getUser();
-		if(null == user.getLang() || user.getLang().equals("0") || user.getLat() == null  || user.getLat().equals("0")
-				|| null == currentUser.getLang() || currentUser.getLang().equals("0") || currentUser.getLat() == null  || currentUser.getLat().equals("0")){
+		if(!user.hasLocation() || !currentUser.hasLocation()){
 			
 			// The city prefix appears only when type is non-null. A null city becomes "", which
 			// leaves a leading space.

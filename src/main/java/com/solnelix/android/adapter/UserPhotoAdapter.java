@@ -112,8 +112,7 @@ public class UserPhotoAdapter extends BaseAdapter {
 		// A null or "0" latitude or longitude, of this user or of the local one, means no location,
 		// so the distance view is hidden but keeps its space (INVISIBLE, not GONE).
 		final User configUser = Config.getAppConfig(mContext).getUser();
-		if (user.getLang() == null || user.getLang().equals("0") || user.getLat() == null || user.getLat().equals("0")
-				|| configUser.getLang() == null || configUser.getLang().equals("0") || configUser.getLat() == null || configUser.getLat().equals("0")) {
+		if (!user.hasLocation() || !configUser.hasLocation()) {
 			holder.tvDistance.setVisibility(View.INVISIBLE);
 		} else {
 			holder.tvDistance.setVisibility(View.VISIBLE);

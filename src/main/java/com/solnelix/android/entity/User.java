@@ -165,6 +165,11 @@ public class User implements Serializable {
 		this.lat = lat;
 	}
 
+	/** A null or "0" latitude or longitude means no location. */
+	public boolean hasLocation() {
+		return lang != null && !lang.equals("0") && lat != null && !lat.equals("0");
+	}
+
 	public String getLanguage() {
 		return language;
 	}

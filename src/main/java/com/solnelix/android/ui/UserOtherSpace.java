@@ -528,14 +528,13 @@ public class UserOtherSpace extends BaseGoogleAd {
 
 		tvPoint.setText(new StringBuilder().append(getString(R.string.points))
 				.append(":").append(user.getPoint()).toString());
-		if (user.getLang() != null && !user.getLang().equals("0")
-				&& user.getLat() != null && !user.getLat().equals("0")) {
+		if (user.hasLocation()) {
 			final User i = Config.getAppConfig(this).getUser();
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
 					// Without a location of the current user there is no distance to show.
-					if (i.getLang() == null || i.getLang().equals("0") || i.getLat() == null || i.getLat().equals("0")) return;
+					if (!i.hasLocation()) return;
 					double distance = DistanceUtil.getDistance(
 							Double.parseDouble(i.getLat()),
 							Double.parseDouble(i.getLang()),
