@@ -28,6 +28,11 @@ public class APIs {
 		act.startActivityForResult(intent, 6709);
 	}
 
+	// The file a photo taken with the camera is written to, handed to the crop on the capture's result.
+	public static Uri cameraFile(Activity act) {
+		return Uri.fromFile(new File(act.getCacheDir(), "camera"));
+	}
+
 	// latlng is the "lat,lng" content of a location chat.
 	public static String getStaticMapUrl(String latlng) {
 		if (latlng == null) {

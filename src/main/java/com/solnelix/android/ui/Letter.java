@@ -205,7 +205,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 			break;
 		case R.id.chat_captrue:
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(Letter.this));
 			startActivityForResult(cameraIntent, REQUEST_CODE_CAP);
 			break;
 		case R.id.chat_image:
@@ -499,7 +499,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 						e.printStackTrace();
 					}
 				}
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			case REQUEST_CODE_FILE:
 				sendFile(data.getData().toString(), "4");

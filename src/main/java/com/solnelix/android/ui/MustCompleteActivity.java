@@ -139,7 +139,7 @@ public class MustCompleteActivity extends Base {
 						switch (which) {
 						case 0:
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(MustCompleteActivity.this));
 							startActivityForResult(intent, REQUEST_CODE_CAP);
 							isFirst = false;
 							break;
@@ -284,7 +284,7 @@ public class MustCompleteActivity extends Base {
 					}
 				}
 
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			// result of the crop started by APIs.caiJian
 			case 6709:

@@ -197,7 +197,7 @@ public class PubAdActivity extends Base{
 					switch (which) {
 					case 0:
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(PubAdActivity.this));
 						startActivityForResult(intent, REQUEST_CODE_CAP);
 						break;
 					case 1:
@@ -228,7 +228,7 @@ public class PubAdActivity extends Base{
 			case REQUEST_CODE_IMAGE:
 				// The camera's picture is in the "camera" file given as its output, the gallery's Uri
 				// comes in the result intent; either goes to the crop.
-				APIs.caiJian(PubAdActivity.this,requestCode==REQUEST_CODE_CAP?Uri.fromFile(new File(getCacheDir(), "camera")):data.getData(),250,250,1);
+				APIs.caiJian(PubAdActivity.this,requestCode==REQUEST_CODE_CAP?APIs.cameraFile(PubAdActivity.this):data.getData(),250,250,1);
 				break;
 			case 6709:
 				// result of the crop started by APIs.caiJian

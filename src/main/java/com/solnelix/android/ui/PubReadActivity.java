@@ -192,7 +192,7 @@ public class PubReadActivity extends Base {
 								case 0:
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(PubReadActivity.this));
 									startActivityForResult(intent,
 											REQUEST_CODE_CAP);
 									break;
@@ -227,7 +227,7 @@ public class PubReadActivity extends Base {
 			case REQUEST_CODE_IMAGE:
 				// Camera and gallery results both go to the same crop call: the camera's picture is
 				// in the "camera" file given as its output, the gallery's URI is returned in data.
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			case 6709: // crop result
 				// ImageView does not reload when it is given the URI it already shows, so the

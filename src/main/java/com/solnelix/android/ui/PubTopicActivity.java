@@ -550,7 +550,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 								case 0:
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(PubTopicActivity.this));
 									startActivityForResult(intent,
 											REQUEST_CODE_CAP);
 									break;
@@ -579,7 +579,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 			switch (requestCode) {
 			case REQUEST_CODE_CAP:
 			case REQUEST_CODE_IMAGE:
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			case 6709: // crop result
 				// Stores a plain file path; when it is reloaded later, onResume wraps it with

@@ -123,7 +123,7 @@ public class UploadPhoto extends Base {
 						switch (which) {
 						case 0:
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(UploadPhoto.this));
 							startActivityForResult(intent, REQUEST_CODE_CAP);
 							break;
 						case 1:
@@ -143,7 +143,7 @@ public class UploadPhoto extends Base {
 			switch (requestCode) {
 			case REQUEST_CODE_CAP:
 			case REQUEST_CODE_IMAGE:
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			// result of the crop screen
 			case 6709:

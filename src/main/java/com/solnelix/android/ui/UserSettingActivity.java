@@ -187,7 +187,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 									// 照相
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
-									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getCacheDir(), "camera")));
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, APIs.cameraFile(UserSettingActivity.this));
 									startActivityForResult(intent,
 											REQUEST_CODE_CAP);
 
@@ -348,7 +348,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 				// Both camera and gallery results go to cropping at 250x250: the camera's picture is
 				// in the "camera" file given as its output, the gallery's Uri is in data. The crop
 				// result comes back under request code 6709.
-				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? Uri.fromFile(new File(getCacheDir(), "camera")) : data.getData(), 250, 250, 1);
+				APIs.caiJian(this, requestCode == REQUEST_CODE_CAP ? APIs.cameraFile(this) : data.getData(), 250, 250, 1);
 				break;
 			case 6709:
 				// 裁剪结果
