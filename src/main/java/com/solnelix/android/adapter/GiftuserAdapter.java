@@ -64,7 +64,6 @@ public class GiftuserAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
-			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_gift_user, null);
 			viewHolder = new ViewHolder();

@@ -294,7 +294,7 @@ public class NoteAdapter extends BaseAdapter {
 				panel.removeAllViews();
 				for(final Comment comment : note.getCommentsTemp()){
 					//初始化单个评论
-					LinearLayout commentView = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.view_comment, null);;
+					LinearLayout commentView = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.view_comment, null);
 					TextView content = (TextView)commentView.findViewById(R.id.content);
 					TextViewTool.setContent(mContext, content, comment.getContent());
 					
@@ -674,7 +674,7 @@ public class NoteAdapter extends BaseAdapter {
 								}).show();
 							}
 						}
-					}).show();;
+					}).show();
 					return true;
 				case R.id.comments:
 					Intent intent = new Intent(mContext, PostCommentsActivity.class);
@@ -906,7 +906,7 @@ public class NoteAdapter extends BaseAdapter {
 																		}).show();
 																	}
 																}
-															}).show();;
+															}).show();
 														}
 													}
 												})

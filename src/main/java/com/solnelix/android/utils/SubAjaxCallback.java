@@ -25,7 +25,7 @@ public abstract class SubAjaxCallback<T> extends AjaxCallback<T> {
 
 	public void onFailed(Result result) {
 		// if failed
-		if ((context != null) && (context != null) && (result != null)
+		if ((context != null) && (result != null)
 					&& (result.getMessage() != null)) {
 			if (result.getMessage().contains("refused")) {// 系统原因失败
 				Toast.makeText(

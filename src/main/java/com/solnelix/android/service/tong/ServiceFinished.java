@@ -53,7 +53,7 @@ public abstract class ServiceFinished<T extends Object> implements IServiceFinis
 	@Override
 	public void onFailed(Result result) {
 		onFinished();
-		if(context!=null &&context!=null &&result!=null &&result.getMessage()!=null){
+		if(context!=null &&result!=null &&result.getMessage()!=null){
 			if(result.getMessage().contains("refused")){
 				Toast.makeText(context, context.getResources().getString(R.string.e_failed_fetch_operation),Toast.LENGTH_SHORT).show();
 			}else if(result.getMessage().contains("timed out")){
