@@ -297,13 +297,12 @@ public class PhotoInAdapter extends BaseAdapter
 		if (note.getPicture() != null)
 		{
 			v.imPicture.setVisibility(View.VISIBLE);
-			ImageView imPicture = v.imPicture;
 			NetImageTools.getInstance().setImage(v.imPicture, R.drawable.qz_icon_default_photo, NetImageTools.getRealUrl(note.getPicture(40)), new NetImageTools.OnImageLoardFinished()
 			{
 				@Override
 				public void onFinished(String url, View imageView, Bitmap bm)
 				{
-					float w = Float.parseFloat(imageView.getWidth() + "");
+					float w = imageView.getWidth();
 					int height = (int) (w / bm.getWidth() * bm.getHeight());
 					imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height));
 				}

@@ -70,7 +70,7 @@ public class UserPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public User getItem(int position) {
-		return (User) mUserResultList.getResults().get(position);
+		return mUserResultList.getResults().get(position);
 	}
 
 	@Override

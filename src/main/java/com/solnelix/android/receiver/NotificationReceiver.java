@@ -222,8 +222,8 @@ public class NotificationReceiver extends BroadcastReceiver {
       
       User user2 = new User();
       user2.setId(intent.getBundle().get("userId").toString());
-      user2.setNickname((String)intent.getBundle().get("nickname").toString());
-      user2.setHeadImg((String)intent.getBundle().get("headImg").toString());
+      user2.setNickname(intent.getBundle().get("nickname").toString());
+      user2.setHeadImg(intent.getBundle().get("headImg").toString());
       
       
       resultIntent.putExtra("data", user2);
@@ -273,9 +273,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      User user = new User();
      
      user.setId(intent.getBundle().get("userId").toString());
-     user.setNickname((String)intent.getBundle().get("nickname").toString());
+     user.setNickname(intent.getBundle().get("nickname").toString());
      
-     user.setHeadImg((String)intent.getBundle().get("headImg").toString());
+     user.setHeadImg(intent.getBundle().get("headImg").toString());
      
      
      // The sender is stored as user one and the local user as user two.

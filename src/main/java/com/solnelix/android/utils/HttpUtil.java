@@ -74,11 +74,10 @@ public class HttpUtil {
 					// A null parse means no usable body; first-page requests then fall back to the
 					// cached content after the failure is reported.
 					if (ajaxCallback instanceof SubAjaxCallback) {
-						SubAjaxCallback<String> ca = (SubAjaxCallback<String>) ajaxCallback;
 						Result result = new Result();
 						result.setSuccess(false);
 						result.setMessage("timed out");
-						ca.onFailed(result);
+						((SubAjaxCallback<String>) ajaxCallback).onFailed(result);
 						String cacheurl = url + (params != null ? params.toString() : "");
 						if ((context != null) & cacheurl.contains("p=1")) {
 							String content = CacheService.getContent(context,

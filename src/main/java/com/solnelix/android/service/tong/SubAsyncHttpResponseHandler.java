@@ -48,9 +48,7 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			Cache findCache = CacheService.getCache(context, url);
 			if(findCache!=null){
 				if(serviceFinished!=null){
-					Object object=null;
-					object = Jsoner.parseObjectAgency(findCache.getContent(), clazz);					
-					serviceFinished.onSuccess(object);
+					serviceFinished.onSuccess(Jsoner.parseObjectAgency(findCache.getContent(), clazz));
 				}
 			}
 		}
@@ -68,13 +66,11 @@ class SubAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			}
 		}
 		if(serviceFinished!=null){
-			Object object=null;
-			object = Jsoner.parseObjectAgency(content, clazz);
-			serviceFinished.onSuccess(object);
+			serviceFinished.onSuccess(Jsoner.parseObjectAgency(content, clazz));
 		}
 		// cache the first page of the response
 		if(url!=null && context!=null&url.contains("p=1")){
-			Cache cache = new Cache(clazz.getName(), url, content, Integer.valueOf((int)(new Date().getTime() / 1000)));
+			Cache cache = new Cache(clazz.getName(), url, content, (int)(new Date().getTime() / 1000));
 			CacheService.saveOrUpdate(context, cache);
 		}
 	}
