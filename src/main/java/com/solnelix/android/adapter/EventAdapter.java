@@ -143,34 +143,34 @@ public class EventAdapter extends BaseAdapter {
 				// Codes in the first group open the B user in UserMySpace; codes in the second
 				// group open the A user in UserOtherSpace; any other code does nothing.
 				switch (event.getTargetType()) {
-				case 1:
-				case 2:
-				case 10:
-				case 12:
-				case 20:
-				case 30:
-				case 40:
-				case 70:
-				case 71:
-				case 80:
+				case Event.LIKE_NOTE:
+				case Event.LIKE_REPLY:
+				case Event.USER_ATT:
+				case Event.USER_ATT_POSTNOTE:
+				case Event.NOTE_COMMENT:
+				case Event.GIFT_GIVE:
+				case Event.REPORT_POST:
+				case Event.SHIELDING_POST:
+				case Event.SHIELDING_DELETE:
+				case Event.USER_VIEW:
 					intent.setClass(mContext, UserMySpace.class);
 					intent.putExtra("data", event.getUserByBid());
 					mContext.startActivity(intent);
 					break;
 					
-				case 3:
-				case 4:
-				case 5:
-				case 11:
-				case 21:
-				case 22:
-				case 31:
-				case 41:
-				case 50:
-				case 51:
-				case 60:
-				case 61:
-				case 81:
+				case Event.BELIKE_USER:
+				case Event.BELIKE_NOTE:
+				case Event.BELIKE_REPLY:
+				case Event.USER_BEATT:
+				case Event.NOTE_BECOMMENT:
+				case Event.NOTE_NOPASS:
+				case Event.GIFT_BEGIVE:
+				case Event.REPORT_REPLY:
+				case Event.ACOUNT_LOCK:
+				case Event.ACOUNT_UNLOCK:
+				case Event.NOTICE_ALL:
+				case Event.NOTICE_SINGLE:
+				case Event.USER_BEVIEW:
 	                    intent.setClass(mContext, UserOtherSpace.class);
 						intent.putExtra("data", event.getUserByAid());
 						mContext.startActivity(intent);
@@ -211,33 +211,33 @@ public class EventAdapter extends BaseAdapter {
 		TextViewTool.setContent(mContext, v.tvTargentContent, event.getTargetContent());
 		v.tvNickName.setText(event.getUserByBid().getNickname());
 		
-		// Reset on every bind because case 51 hides this panel and the row may be reused.
+		// Reset on every bind because ACOUNT_UNLOCK hides this panel and the row may be reused.
 		v.llTargetPanel.setVisibility(View.VISIBLE);
 		v.tvContent.setText(null);
 		
 		v.tvTime.setText(StringUtils.friendly_time(mContext, event.getTime()));
 		switch (event.getTargetType()) {
-		case 1:
+		case Event.LIKE_NOTE:
 				v.tvContent.setText(mContext.getString(R.string.event_like, event.getUserByAid().getNickname()));
 		
 			break;
-		case 4:
+		case Event.BELIKE_NOTE:
 			v.tvContent.setText(mContext.getString(R.string.event_belike, event.getUserByAid().getNickname()));
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
-		case 10:
+		case Event.USER_ATT:
 			v.tvContent.setText(mContext.getString(R.string.event_att, event.getUserByAid().getNickname()));
 			break;
-		case 12:
+		case Event.USER_ATT_POSTNOTE:
 			v.tvContent.setText(mContext.getString(R.string.event_att_post, event.getUserByAid().getNickname()));
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
-		case 11:
+		case Event.USER_BEATT:
 			v.tvContent.setText(mContext.getString(R.string.event_beatt, event.getUserByAid().getNickname()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
@@ -255,32 +255,32 @@ public class EventAdapter extends BaseAdapter {
 			v.tvTargentContent.setText(new StringBuilder().append(user.getNickname()).append("\n").append(strGender).append(" ").append(user.getType()).append("\n").append(user.getCity()).toString());
 		
 			break;
-		case 20:
+		case Event.NOTE_COMMENT:
 			v.tvContent.setText(event.getEvenContent());
 			break;
-		case 21:
+		case Event.NOTE_BECOMMENT:
 			v.tvContent.setText(event.getEvenContent());
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			break;
-		case 22:
+		case Event.NOTE_NOPASS:
 			v.tvContent.setText(mContext.getString(R.string.event_nopass));
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
-		case 30:
+		case Event.GIFT_GIVE:
 			v.tvContent.setText(mContext.getString(R.string.event_gift, event.getUserByAid().getNickname()));
 			break;
-		case 31:
+		case Event.GIFT_BEGIVE:
 			v.tvContent.setText(mContext.getString(R.string.event_begift, event.getUserByAid().getNickname()));
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			
 			break;
-		case 40:
+		case Event.REPORT_POST:
 			// Prefixes the report text to the event content, for example "<report string>:spam".
 			v.tvContent.setText(new StringBuilder().append(mContext.getString(R.string.event_report, event.getUserByAid().getNickname())).append(":").append(event.getEvenContent()).toString());
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
@@ -288,7 +288,7 @@ public class EventAdapter extends BaseAdapter {
 			
 			
 			break;
-		case 41:
+		case Event.REPORT_REPLY:
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
@@ -296,7 +296,7 @@ public class EventAdapter extends BaseAdapter {
 			
 			break;
 			
-		case 50:
+		case Event.ACOUNT_LOCK:
 			// Hides the picture even when a target URL was set above.
 			v.ivPic.setVisibility(View.GONE);
 			v.tvContent.setText(mContext.getString(R.string.event_lock,event.getEvenContent()));
@@ -307,26 +307,26 @@ public class EventAdapter extends BaseAdapter {
 			
 			break;
 			
-		case 51:
-			// Hides the whole target panel; line 180 makes it visible again for the next bind.
+		case Event.ACOUNT_UNLOCK:
+			// Hides the whole target panel; the reset above makes it visible again for the next bind.
 			v.llTargetPanel.setVisibility(View.GONE);
 			v.tvContent.setText(mContext.getString(R.string.event_unlock_tip));
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
-		case 60:
-		case 61:
+		case Event.NOTICE_ALL:
+		case Event.NOTICE_SINGLE:
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
 			break;
 			
-		case 70:
+		case Event.SHIELDING_POST:
 			v.tvContent.setText(mContext.getString(R.string.event_block, event.getUserByAid().getNickname()));
 			
 			break;
-		case 71:
+		case Event.SHIELDING_DELETE:
 			v.tvContent.setText(mContext.getString(R.string.event_unblock, event.getUserByAid().getNickname()));
 			
 			break;
@@ -345,7 +345,7 @@ public class EventAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Row clicks depend on the type code: note types fetch the note before opening it, 31 opens
+	 * Row clicks depend on the type code: note types fetch the note before opening it, GIFT_BEGIVE opens
 	 * the B user's own space, and the rest open the A user's profile.
 	 */
 	public void setSimpleOnItemClickListener(AbsListView listView) {
@@ -362,12 +362,12 @@ public class EventAdapter extends BaseAdapter {
 				 AppService service = AppService.getInstance(mContext);
 				
 				switch (event.getTargetType()) {
-				case 1:
-				case 4:
-				case 12:
-				case 20:
-				case 21:
-				case 22:
+				case Event.LIKE_NOTE:
+				case Event.BELIKE_NOTE:
+				case Event.USER_ATT_POSTNOTE:
+				case Event.NOTE_COMMENT:
+				case Event.NOTE_BECOMMENT:
+				case Event.NOTE_NOPASS:
 					// The activity starts only once the note fetch succeeds; if it fails, nothing
 					// opens.
 					service.getNote(event.getTargetId(),new ServiceFinished<NoteResult>() {
@@ -381,22 +381,22 @@ public class EventAdapter extends BaseAdapter {
 							}							
 						});
 					break;
-				case 3:
-				case 5:
-				case 10:
-				case 11:
-				case 30:
-				case 40:
-				case 41:
-				case 70:
-				case 71:
-				case 80:
-				case 81:
+				case Event.BELIKE_USER:
+				case Event.BELIKE_REPLY:
+				case Event.USER_ATT:
+				case Event.USER_BEATT:
+				case Event.GIFT_GIVE:
+				case Event.REPORT_POST:
+				case Event.REPORT_REPLY:
+				case Event.SHIELDING_POST:
+				case Event.SHIELDING_DELETE:
+				case Event.USER_VIEW:
+				case Event.USER_BEVIEW:
 					intent.setClass(mContext, UserOtherSpace.class);
 					intent.putExtra("data", event.getUserByAid());
 					mContext.startActivity(intent);
 					break;
-				case 31:
+				case Event.GIFT_BEGIVE:
 					intent.setClass(mContext, UserMySpace.class);
 					intent.putExtra("data", event.getUserByBid());
 					mContext.startActivity(intent);

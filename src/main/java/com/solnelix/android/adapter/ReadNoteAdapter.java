@@ -259,7 +259,7 @@ public class ReadNoteAdapter extends BaseAdapter {
 												          {
 												    	     super.onSuccess(object);
 												    	     Toast.makeText(mContext
-															, mContext.getResources().getString(R.string.spam_done), 0).show();
+															, mContext.getResources().getString(R.string.spam_done), Toast.LENGTH_SHORT).show();
 												          }
 													
 												});
