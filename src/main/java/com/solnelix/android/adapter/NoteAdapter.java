@@ -170,7 +170,7 @@ public class NoteAdapter extends BaseAdapter {
 		if (position > 5 && position % 10 == 0) {
 
 			v.tvName.setText(mContext.getString(R.string.promotion));
-			v.imgIcon.setImageResource(com.qiniu.R.drawable.ic_launcher);
+			v.imgIcon.setImageResource(R.drawable.ic_launcher);
 			v.imPicture.setOnClickListener(null);
 			v.imgIcon.setOnClickListener(null);
 
@@ -628,7 +628,7 @@ public class NoteAdapter extends BaseAdapter {
 					Intent sendIntent = new Intent();  
 					sendIntent.setAction(Intent.ACTION_SEND);  
 					sendIntent.setType("text/*");
-				    sendIntent.putExtra(Intent.EXTRA_TEXT, note.getContent() + "[From " +mContext.getString(com.qiniu.R.string.app_name)+"]"); 
+				    sendIntent.putExtra(Intent.EXTRA_TEXT, note.getContent() + "[From " +mContext.getString(R.string.app_name)+"]"); 
 				    mContext.startActivity(sendIntent);
 					return true;
 				case R.id.copy:

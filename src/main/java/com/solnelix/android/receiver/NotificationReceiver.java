@@ -37,7 +37,7 @@ import com.solnelix.android.ui.SuijiData;
 import com.solnelix.android.ui.UserOtherSpace;
 import com.solnelix.android.utils.AndroidUtil;
 import com.solnelix.android.utils.Loger;
-import com.qiniu.R;
+import com.quariro.mooding.R;
 
 import java.util.Date;
 
@@ -149,7 +149,7 @@ public class NotificationReceiver extends BroadcastReceiver {
   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
    return notification;
   ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-    new NotificationChannel("push", context.getString(com.quariro.mooding.R.string.app_name2), NotificationManager.IMPORTANCE_DEFAULT));
+    new NotificationChannel("push", context.getString(R.string.app_name2), NotificationManager.IMPORTANCE_DEFAULT));
   return Notification.Builder.recoverBuilder(context, notification).setChannelId("push").build();
  }
 
@@ -200,9 +200,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      context.sendBroadcast(msgIntent);
      // create notification
      NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-           .setSmallIcon(com.quariro.mooding.R.drawable.ic_stat_ic_icon)
+           .setSmallIcon(R.drawable.ic_stat_ic_icon)
           .setContentTitle(intent.getBundle().get("nickname").toString() + context.getResources().getString(
-      com.quariro.mooding.R.string.notifacation_message))
+      R.string.notifacation_message))
           .setContentText(intent.getBundle().get("content").toString())
           .setLargeIcon(bm);
      // The "sound" preference also defaults to true; when it is off, the notification is posted
@@ -267,7 +267,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      context.sendBroadcast(msgIntent);
     }else {
      
-     Toast.makeText(context, context.getResources().getStringArray(com.quariro.mooding.R.array.planets_array)[3]+":"+intent.getBundle().get("content").toString(), Toast.LENGTH_SHORT).show();
+     Toast.makeText(context, context.getResources().getStringArray(R.array.planets_array)[3]+":"+intent.getBundle().get("content").toString(), Toast.LENGTH_SHORT).show();
      
      Chat chat = new Chat();
      User user = new User();
@@ -312,16 +312,16 @@ public class NotificationReceiver extends BroadcastReceiver {
        // someone else.
        if (object.getResults().getUser().getId().equals(Config.getAppConfig(context).getUserId())) {
         title = context.getResources().getString(
-                com.quariro.mooding.R.string.notifacation_comment);
+                R.string.notifacation_comment);
        }
        else{
       
         title = context.getResources().getString(
-                com.quariro.mooding.R.string.notifacation_comment_comment);
+                R.string.notifacation_comment_comment);
        }
       // create notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-              .setSmallIcon(com.quariro.mooding.R.drawable.ic_stat_ic_icon)
+              .setSmallIcon(R.drawable.ic_stat_ic_icon)
              .setContentTitle(intent.getBundle().get("nickname").toString() + title)
              .setContentText(intent.getBundle().get("content").toString())
              .setLargeIcon(bm);
@@ -378,9 +378,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
      // create notification
        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-             .setSmallIcon(com.quariro.mooding.R.drawable.ic_stat_ic_icon)
+             .setSmallIcon(R.drawable.ic_stat_ic_icon)
             .setContentTitle(intent.getBundle().get("nickname").toString() + context.getResources().getString(
-     com.quariro.mooding.R.string.notifacation_follow_post))
+     R.string.notifacation_follow_post))
             .setContentText(intent.getBundle().get("content").toString())
             .setLargeIcon(bm);
        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true)) {
@@ -423,9 +423,9 @@ public class NotificationReceiver extends BroadcastReceiver {
    }else {
     // create notification
        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-             .setSmallIcon(com.quariro.mooding.R.drawable.ic_stat_ic_icon)
-            .setContentTitle(context.getString(com.quariro.mooding.R.string.app_name2))
-          .setContentText(context.getString(com.quariro.mooding.R.string.duifangduankai))
+             .setSmallIcon(R.drawable.ic_stat_ic_icon)
+            .setContentTitle(context.getString(R.string.app_name2))
+          .setContentText(context.getString(R.string.duifangduankai))
           .setLargeIcon(bm);
     // This close notice does not check the "notice" preference, only "sound".
     if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true)) {
@@ -456,10 +456,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     if (isnotice) {
      
        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-             .setSmallIcon(com.quariro.mooding.R.drawable.ic_stat_ic_icon)
+             .setSmallIcon(R.drawable.ic_stat_ic_icon)
             .setContentTitle(intent.getBundle().get("nickname").toString())
           .setContentText(context.getResources().getString(
-        com.quariro.mooding.R.string.notifacation_followme))
+        R.string.notifacation_followme))
           .setLargeIcon(bm);
        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sound", true)) {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)) ;
