@@ -64,10 +64,10 @@ public class NotificationReceiver extends BroadcastReceiver {
      });
     }
    }else{
-    String uuid = AndroidUtil.getDeviceId(context);
+    String deviceId = AndroidUtil.getDeviceId(context);
     // With no stored user, the device id is used to register or log in first; the openid check
     // runs only after that succeeds, because it reads the user that this call stores.
-    AppService.getInstance(context).autoRegisterOrLoginFromDeviceId(uuid, new ServiceFinished<UserResult>() {
+    AppService.getInstance(context).autoRegisterOrLoginFromDeviceId(deviceId, new ServiceFinished<UserResult>() {
     	@Override
     	public void onSuccess(UserResult object) {
     	 super.onSuccess(object);
@@ -98,8 +98,8 @@ public class NotificationReceiver extends BroadcastReceiver {
    bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
   } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-   String uu = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-   JPushInterface.reportNotificationOpened(context,uu);
+   String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+   JPushInterface.reportNotificationOpened(context,msgId);
 
   /* 通知打开方式一：程序处于前台或者在后台 */
   Intent i = new Intent(context, MainDrawer.class);
@@ -220,13 +220,13 @@ public class NotificationReceiver extends BroadcastReceiver {
       // it, instead of stacking another copy.
       resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       
-      User user2 = new User();
-      user2.setId(intent.getBundle().get("userId").toString());
-      user2.setNickname(intent.getBundle().get("nickname").toString());
-      user2.setHeadImg(intent.getBundle().get("headImg").toString());
+      User sender = new User();
+      sender.setId(intent.getBundle().get("userId").toString());
+      sender.setNickname(intent.getBundle().get("nickname").toString());
+      sender.setHeadImg(intent.getBundle().get("headImg").toString());
       
       
-      resultIntent.putExtra("data", user2);
+      resultIntent.putExtra("data", sender);
       // Every notification built here uses request code 0 with FLAG_UPDATE_CURRENT, so all of them
       // share one PendingIntent slot per target activity; the newest extras overwrite those of an
       // earlier pending tap on the same activity.
@@ -244,7 +244,7 @@ public class NotificationReceiver extends BroadcastReceiver {
       mNotification.flags=Notification.FLAG_AUTO_CANCEL;
       // Tagged with the sender's id, so each sender keeps a separate letter notification under id
       // 5, and a new letter from the same sender replaces the earlier one instead of stacking.
-      mNotifyMgr.notify(user2.getId(),mNotificationId, mNotification);
+      mNotifyMgr.notify(sender.getId(),mNotificationId, mNotification);
     }
     }
    }
@@ -472,12 +472,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
 
-        User mUsers = new User();
-           mUsers.setId(intent.getBundle().get("userId").toString());
-           mUsers.setNickname(intent.getBundle().get("nickname").toString());
-           mUsers.setHeadImg(intent.getBundle().get("headImg").toString());
+        User follower = new User();
+           follower.setId(intent.getBundle().get("userId").toString());
+           follower.setNickname(intent.getBundle().get("nickname").toString());
+           follower.setHeadImg(intent.getBundle().get("headImg").toString());
 
-           resultIntent.putExtra("data", mUsers);
+           resultIntent.putExtra("data", follower);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         // /启动一个notification 
