@@ -58,7 +58,7 @@ public class CommentAdapter extends BaseAdapter {
     private CommentResultList mCommentResultList;
     private Note note;
     private boolean niming;
-    private CommentBack commemtBack;
+    private CommentBack commentBack;
 
     /**
      * Leaves context, inflater and list null; getView and getCount will fail on an adapter built
@@ -74,11 +74,11 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public CommentBack getCommemtBack() {
-        return commemtBack;
+        return commentBack;
     }
 
-    public void setCommemtBack(CommentBack commemtBack) {
-        this.commemtBack = commemtBack;
+    public void setCommemtBack(CommentBack commentBack) {
+        this.commentBack = commentBack;
     }
 
     /**
@@ -212,8 +212,8 @@ public class CommentAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View arg0) {
-                    if(commemtBack!=null)
-                        commemtBack.comment(comment);
+                    if(commentBack!=null)
+                        commentBack.comment(comment);
                 }
             });
             v.imgIcon.setOnClickListener(new View.OnClickListener() {

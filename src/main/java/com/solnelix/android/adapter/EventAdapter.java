@@ -63,8 +63,8 @@ public class EventAdapter extends BaseAdapter {
 	 * Appends to the existing rows without clearing them, and does not call notifyDataSetChanged;
 	 * the caller must do so.
 	 */
-	public void addList(EventResultList mUserResultList) {
-		datas.getResults().addAll(mUserResultList.getResults());
+	public void addList(EventResultList list) {
+		datas.getResults().addAll(list.getResults());
 
 	}
 	/**
@@ -114,7 +114,7 @@ public class EventAdapter extends BaseAdapter {
 			v.tvContent = (TextView) convertView.findViewById(R.id.content);
 			v.tvNickName = (TextView) convertView.findViewById(R.id.nikename);
 			
-			v.tvTargentContent = (TextView) convertView
+			v.tvTargetContent = (TextView) convertView
 					.findViewById(R.id.targetContent);
 			v.ivPic = (ImageView) convertView.findViewById(R.id.targetPic);
 			v.llTargetPanel = (LinearLayout) convertView.findViewById(R.id.targetPanel);
@@ -208,7 +208,7 @@ public class EventAdapter extends BaseAdapter {
 		NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 				NetImageTools.getRealUrl(event.getUserByBid().getHeadImg()));
 		
-		TextViewTool.setContent(mContext, v.tvTargentContent, event.getTargetContent());
+		TextViewTool.setContent(mContext, v.tvTargetContent, event.getTargetContent());
 		v.tvNickName.setText(event.getUserByBid().getNickname());
 		
 		// Reset on every bind because ACOUNT_UNLOCK hides this panel and the row may be reused.
@@ -252,7 +252,7 @@ public class EventAdapter extends BaseAdapter {
 							R.string.girl);
 			// Builds three lines, for example "Ann\ngirl 2\nParis" for nickname Ann, type 2 and
 			// city Paris.
-			v.tvTargentContent.setText(new StringBuilder().append(user.getNickname()).append("\n").append(strGender).append(" ").append(user.getType()).append("\n").append(user.getCity()).toString());
+			v.tvTargetContent.setText(new StringBuilder().append(user.getNickname()).append("\n").append(strGender).append(" ").append(user.getType()).append("\n").append(user.getCity()).toString());
 		
 			break;
 		case Event.NOTE_COMMENT:
@@ -303,7 +303,7 @@ public class EventAdapter extends BaseAdapter {
 			NetImageTools.getInstance().setImage(v.imgIcon, R.drawable.ic_user,
 					NetImageTools.getRealUrl(event.getUserByAid().getHeadImg()));
 			v.tvNickName.setText(event.getUserByAid().getNickname());
-			v.tvTargentContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
+			v.tvTargetContent.setText(mContext.getString(R.string.event_unlock,event.getTargetContent()));
 			
 			break;
 			
@@ -352,11 +352,11 @@ public class EventAdapter extends BaseAdapter {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> adapter, View listView,
-					int postion, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view,
+					int position, long id) {
 				// Reads the item through the AdapterView, so positions take any header views into
 				// account.
-				final Event event = (Event) adapter.getItemAtPosition(postion);
+				final Event event = (Event) adapter.getItemAtPosition(position);
 				final Intent intent = new Intent();
 				
 				 AppService service = AppService.getInstance(mContext);
@@ -415,7 +415,7 @@ public class EventAdapter extends BaseAdapter {
 		TextView tvTime;
 		TextView tvContent;
 		TextView tvDelete;
-		TextView tvTargentContent;
+		TextView tvTargetContent;
 		
 		ImageView ivPic;
 		

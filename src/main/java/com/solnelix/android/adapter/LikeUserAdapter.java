@@ -137,9 +137,9 @@ public class LikeUserAdapter extends BaseAdapter
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView, int postion, long id)
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{
-				User data = (User) adapter.getItemAtPosition(postion);
+				User data = (User) adapter.getItemAtPosition(position);
 				if (data != null)
 				{
 					if (data.getId().equals(Config.getAppConfig(mContext).getUserId()))

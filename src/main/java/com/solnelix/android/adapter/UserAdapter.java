@@ -154,8 +154,8 @@ public class UserAdapter extends BaseAdapter {
 	public void setSimpleOnItemClickListener(AbsListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView, int postion, long id) {     
-				User user = (User) adapter.getItemAtPosition(postion);     
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {     
+				User user = (User) adapter.getItemAtPosition(position);     
 				// A null item, for example from a header or footer position, is ignored.
 				if(null == user) return;  
 				// Tapping your own entry opens your own space; other users are passed in the

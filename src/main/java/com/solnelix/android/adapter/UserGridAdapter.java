@@ -133,8 +133,8 @@ public class UserGridAdapter extends BaseAdapter {
 	public void setSimpleOnItemClickListener(AbsListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View listView, int postion, long id) {     
-				User user = (User) adapter.getItemAtPosition(postion);     
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {     
+				User user = (User) adapter.getItemAtPosition(position);     
 				// A null item is ignored, so headers and footers do nothing when tapped.
 				if(null == user) return;     
 				if(user.getId().equals(Config.getAppConfig(mContext).getUserId())){    

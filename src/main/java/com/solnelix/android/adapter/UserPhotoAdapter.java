@@ -152,8 +152,8 @@ public class UserPhotoAdapter extends BaseAdapter {
 		view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int postion, long arg3) {
-				User user = (User) adapterView.getItemAtPosition(postion);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+				User user = (User) adapterView.getItemAtPosition(position);
 				if (user != null) {
 					// Tapping one's own entry opens UserMySpace; any other user is passed as the
 					// "data" extra to UserOtherSpace.

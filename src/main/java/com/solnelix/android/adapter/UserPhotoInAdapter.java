@@ -253,9 +253,9 @@ public class UserPhotoInAdapter extends BaseAdapter {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int postion, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 				// A null item here would throw before the user null check is reached.
-				User user = ((UserPhoto) adapterView.getItemAtPosition(postion)).getUser();
+				User user = ((UserPhoto) adapterView.getItemAtPosition(position)).getUser();
 				if (user != null) {
 					if (user.getId().equals(Config.getAppConfig(mContext).getUserId())) {
 						mContext.startActivity(new Intent(mContext, UserMySpace.class));

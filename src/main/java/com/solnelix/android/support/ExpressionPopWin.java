@@ -27,7 +27,7 @@ public class ExpressionPopWin extends PopupWindow {
 	private static final String TAG ="ExpressionPopWin";
 	
 	public interface onSelectListener{
-	    public void onSelect(int id,String iamgeTag);
+	    public void onSelect(int id,String imageTag);
 	}
 	private onSelectListener selectListener;
     final ArrayList<GridView> views = new ArrayList<GridView>();
@@ -77,17 +77,17 @@ public class ExpressionPopWin extends PopupWindow {
     	this.selectListener = selectListener;
     }
     
-    private void init(Context content){
-    	if(content instanceof onSelectListener){
-    		selectListener = (onSelectListener)content;
+    private void init(Context context){
+    	if(context instanceof onSelectListener){
+    		selectListener = (onSelectListener)context;
     	}
-    	LinearLayout container = new LinearLayout(content);
+    	LinearLayout container = new LinearLayout(context);
         container.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         
-        packageImageIDs(content);
+        packageImageIDs(context);
         
-        ViewPager page = new ViewPager(content);
+        ViewPager page = new ViewPager(context);
         page.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         page.setAdapter(mPagerAdapter);
@@ -100,7 +100,7 @@ public class ExpressionPopWin extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
     
-    private void packageImageIDs(Context content){
+    private void packageImageIDs(Context context){
     	ArrayList<HashMap<String, Integer>> imageItems = new ArrayList<HashMap<String, Integer>>();
         imageItems.clear();
         for(int i=0;i<60;i++){
@@ -109,8 +109,8 @@ public class ExpressionPopWin extends PopupWindow {
              imageItems.add(listItem);
              
         	 if(i==29 || i==59){// 30 icons per page
-        		 GridView gridView = new GridView(content);
-                 SimpleAdapter imageAdapter = new SimpleAdapter(content,
+        		 GridView gridView = new GridView(context);
+                 SimpleAdapter imageAdapter = new SimpleAdapter(context,
                          imageItems, R.layout.item_expression,
                          new String[] { "image" }, new int[] { R.id.ep_face });
                  gridView.setAdapter(imageAdapter);

@@ -18,7 +18,7 @@ import java.util.Map;
 public class HttpUtil {
 	private Context context;
 	private AQuery aquery;
-	private Dialog progressBar;
+	private Dialog progressDialog;
 
 	public HttpUtil(Context context) {
 		this.context = context;
@@ -26,7 +26,7 @@ public class HttpUtil {
 	}
 
 	public HttpUtil progress(Dialog progress) {
-		this.progressBar = progress;
+		this.progressDialog = progress;
 		return this;
 	}
 
@@ -35,14 +35,14 @@ public class HttpUtil {
 		if (aquery == null) {
 			aquery = new AQuery(context);
 		}
-		if (progressBar != null) {
-			progressBar.show();
+		if (progressDialog != null) {
+			progressDialog.show();
 		}
 		aquery.ajax(url, params, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
-				if (progressBar != null && progressBar.isShowing()) {
-					progressBar.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				JSONObject ob = JSON.parseObject(object);
 
