@@ -40,7 +40,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // 启动AlarmManager并设置定时器。
         // 下面这行代码表示从开机时算起，每隔30分钟发送一次JPUSHRestartReceiver广播
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 30*60*1000,sender);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, AlarmManager.INTERVAL_HALF_HOUR,sender);
 
 
     }

@@ -18,7 +18,7 @@ public class UIHelper {
 		context.startActivity(intent);
 	}
 
-	// The flag's meaning is unknown; the pictures are shown from the first one.
+	// The flag is not used; the pictures are shown from the first one.
 	public static void toPictureShow(Context context, String[] urls, boolean b) {
 		toPictureShow(context, urls, 0);
 	}
