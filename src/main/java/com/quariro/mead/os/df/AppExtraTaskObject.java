@@ -68,16 +68,16 @@ public class AppExtraTaskObject implements Serializable
 			String status = "";
 			// Codes follow AdExtraTaskStatus. Unknown codes print as an empty status.
 			switch (this.status) {
-			case 0:
+			case AdExtraTaskStatus.NOT_START:
 				status = "任务未开始";
 				break;
-			case 1:
+			case AdExtraTaskStatus.IN_PROGRESS:
 				status = "任务进行中";
 				break;
-			case 2:
+			case AdExtraTaskStatus.COMPLETE:
 				status = "任务已完成";
 				break;
-			case 3:
+			case AdExtraTaskStatus.OUT_OF_DATE:
 				status = "任务已过期";
 				break;
 			default:

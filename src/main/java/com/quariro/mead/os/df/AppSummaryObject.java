@@ -132,11 +132,11 @@ public class AppSummaryObject implements Serializable {
 	int getExtraTaskFlag() {
 		return extraTaskFlag;
 	}
-	void setAdId(int id) {
-		this.adId = id;
+	void setAdId(int adId) {
+		this.adId = adId;
 	}
-	void setExtraTaskList(AppExtraTaskObjectList e) {
-		this.extraTaskList = e;
+	void setExtraTaskList(AppExtraTaskObjectList extraTaskList) {
+		this.extraTaskList = extraTaskList;
 	}
 	String getAppCategoryName() {
 		return appCategoryName;
@@ -399,10 +399,10 @@ public class AppSummaryObject implements Serializable {
 			String taskStatus = "";
 			// Only statuses 1 and 3 are labelled. HAS_EXTRA_TASK (4) prints empty.
 			switch (getAdTaskStatus()) {
-			case 1:
+			case AdTaskStatus.NOT_COMPLETE:
 				taskStatus = "未完成";
 				break;
-			case 3:
+			case AdTaskStatus.ALREADY_COMPLETE:
 				taskStatus = "已完成";
 				break;
 			default:
@@ -411,50 +411,50 @@ public class AppSummaryObject implements Serializable {
 			
 			String type = "";
 			switch (actionType) {
-			case 3:
+			case AdType.EXPERIENCE:
 				type = "体验类型";
 				break;
-			case 5:
+			case AdType.REGISTER:
 				type = "注册类型";
 				break;
 			default:
 				break;
 			}
 			
-			String dld = "";
+			String downloadStatus = "";
 			// Calls DiyOfferWallManager again, so a downloading state can differ from the task
 			// status read just above.
 			switch(getAdDownloadStatus()) {
-			case 0:
-				dld = "未下载";
+			case AdDownloadStatus.NOT_DOWNLOAD:
+				downloadStatus = "未下载";
 				break;
-			case 1:
-				dld = "下载完成";
+			case AdDownloadStatus.ALERADY_DOWNLOAD:
+				downloadStatus = "下载完成";
 				break;
-			case 2:
-				dld = "下载中";
+			case AdDownloadStatus.DOWNLOADING:
+				downloadStatus = "下载中";
 				break;
 			}
 			
-			String tg = "";
+			String tag = "";
 			switch (adTag) {
 			case 0:
-				tg = "无（默认）";
+				tag = "无（默认）";
 				break;
 			case 1:
-				tg = "新品";
+				tag = "新品";
 				break;
 			case 2:
-				tg = "火爆";
+				tag = "火爆";
 				break;
 			case 3:
-				tg = "推荐";
+				tag = "推荐";
 				break;
 			case 4:	
-				tg = "限时";
+				tag = "限时";
 				break;
 			case 5:
-				tg = "新服";
+				tag = "新服";
 				break;
 			}
 			
@@ -470,9 +470,9 @@ public class AppSummaryObject implements Serializable {
 			info.append("\n * 积分单位 = ").append(pointsUnit);
 			info.append("\n * 广告类型 = ").append(type);
 			info.append("\n * 广告完成状态 = ").append(taskStatus);
-			info.append("\n * 广告下载状态 = ").append(dld);
+			info.append("\n * 广告下载状态 = ").append(downloadStatus);
 			info.append("\n * 任务步骤流程指引 = ").append(taskSteps);
-			info.append("\n * 广告标签 = ").append(tg);
+			info.append("\n * 广告标签 = ").append(tag);
 			info.append("\n * googleplay跳转url = ").append(StringUtil.isEmpty(googleAdDownloadUrl) ? "null" : googleAdDownloadUrl);
 			// Nests the extra-task list's own toString, which prints "null" when the list is
 			// empty.

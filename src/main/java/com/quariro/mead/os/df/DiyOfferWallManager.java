@@ -196,7 +196,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 int pageSize = (DiyOfferWallManager.requestCount >= 80) ? DiyOfferWallManager.requestCount : 80;
                 // FILTER_BY_WALL_TYPE removes inactive and extra-task ads, so the sign-in wall
                 // shows completed ads only, and no download-limit filter applies.
-                adlist = requestAdList(1, pageSize, 1, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_WALL_TYPE);
+                adlist = requestAdList(1, pageSize, REQUEST_ALL, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_WALL_TYPE);
 
                 break;
             case REQUEST_EXTRA_TASK:
@@ -204,7 +204,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 int num = (DiyOfferWallManager.requestCount >= 80) ? DiyOfferWallManager.requestCount : 80;
                 // The extra-task wall removes inactive and completed ads, leaving ads with status
                 // 4.
-                adlist = requestAdList(1, num, 1, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_UNFINISHED_STATUS | FILTER_BY_COMPLETED_STATUS);
+                adlist = requestAdList(1, num, REQUEST_ALL, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_UNFINISHED_STATUS | FILTER_BY_COMPLETED_STATUS);
                 break;
             default:
                 // 其它类型
@@ -298,7 +298,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                 switch (status) {
 
-                    case 1:
+                    case AdTaskStatus.NOT_COMPLETE:
                         // 未激活
                         if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
                             com.quariro.mead.base.ad.offer.task.model.TaskRecord installOnlyTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
@@ -311,7 +311,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                         break;
 
-                    case 4:
+                    case AdTaskStatus.HAS_EXTRA_TASK:
                         // 有未完成的额外任务
                         AppExtraTaskObjectList list = object.getExtraTaskList();
 
@@ -320,7 +320,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                         for(int i = 0; i < list.size(); i++) {
                             AppExtraTaskObject extraTaskObj = list.get(i);
 
-                            if (extraTaskObj.getStatus() == 1 && extraTaskObj.getExtraFlag() > 0) {
+                            if (extraTaskObj.getStatus() == AdExtraTaskStatus.IN_PROGRESS && extraTaskObj.getExtraFlag() > 0) {
                                 // The session id, session key and ad key fill the packagename, key
                                 // and entc parameters of buildDownloadRequest in that order.
                                 com.quariro.mead.base.ad.net.request.RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
@@ -440,7 +440,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void sendSignInActionType(AppDetailObject object, SignInInterface signInInterface) {
         //签到
         this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
-                (object.getAdTaskStatus() == 3), signInInterface);
+                (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
     /**
@@ -458,7 +458,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void sendSignInActionType(AppSummaryObject object, SignInInterface signInInterface) {
         //签到
         this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
-                (object.getAdTaskStatus() == 3), signInInterface);
+                (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
     public synchronized void setRequestCount(int count) {
@@ -487,7 +487,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 // is dropped.
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
                 if (wadid != 0) {
-                    DiyOfferWallManager.downloadStates.put(wadid, 1);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.ALERADY_DOWNLOAD);
 
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
@@ -558,7 +558,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
-                    DiyOfferWallManager.downloadStates.put(wadid, 2);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
 
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
@@ -590,7 +590,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
-                    DiyOfferWallManager.downloadStates.put(wadid, 0);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.NOT_DOWNLOAD);
 
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
@@ -625,7 +625,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
-                    DiyOfferWallManager.downloadStates.put(wadid, 2);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
                         if (appNotify != null) {
@@ -673,7 +673,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         if (app == null) {
             com.quariro.mead.base.core.log.SdkLog.warn("invalid wadid , app is null!");
             // An ad id not seen in any parsed list reports as completed (3), never as inactive.
-            return 3;
+            return AdTaskStatus.ALREADY_COMPLETE;
         }
 
         int hashcode = app.hashCode();
@@ -689,12 +689,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             // task with status 1; the default 0 means ads never parsed with a task list count as
             // plain completed.
             if (DiyOfferWallManager.hasUnfinishedTasks.get(id, 0) == 1 || DiyOfferWallManager.hasExtraTasks.get(id, 0) == 1)
-                return 4;
+                return AdTaskStatus.HAS_EXTRA_TASK;
 
-            return 3;
+            return AdTaskStatus.ALREADY_COMPLETE;
         }
 
-        return 1;//未激活
+        return AdTaskStatus.NOT_COMPLETE;//未激活
     }
 
     // =========================================== Private Method =============================================
@@ -833,7 +833,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             // cleared.
             for (int mNum = 0; mNum < adObjList.size(); mNum++) {
                 // 已完成的广告不再显示积分
-                if (adObjList.get(mNum).getAdTaskStatus() == 3) {
+                if (adObjList.get(mNum).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE) {
                     adObjList.get(mNum).setPoints(0);
                 }
             }
@@ -952,12 +952,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                                         // A task list may hold both status 0 and status 1 entries,
                                         // so both flags can be set at once.
-                                        if (taskStatus == 0) {
+                                        if (taskStatus == AdExtraTaskStatus.NOT_START) {
                                             //存在未完成任务
                                             hasUnfinishedTask = true;
                                         }
 
-                                        if (taskStatus == 1) {
+                                        if (taskStatus == AdExtraTaskStatus.IN_PROGRESS) {
                                             //存在额外任务
                                             hasExtraTask = true;
                                         }
@@ -979,7 +979,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     }
 
                     // 任务类型
-                    int adActionType = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "at", 5);
+                    int adActionType = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "at", AdType.REGISTER);
                     // 是否奖励标志
                     int rewardFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "isr", 0);
                     // 是否错误标志
@@ -991,8 +991,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     int labelFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "lb", 0);
 
                     // 容错
-                    if (adActionType != 3 && adActionType != 5) {
-                        adActionType = 5;
+                    if (adActionType != AdType.EXPERIENCE && adActionType != AdType.REGISTER) {
+                        adActionType = AdType.REGISTER;
                     }
                     // A zero or negative reward marks the ad as both rewarded and errored, which
                     // saveAppsLocally then records as install and open done, so it shows as
@@ -1181,20 +1181,20 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 for (int i = 0; i < dataList.size(); i++) {
 
                     //过滤未完成
-                    if (bFilterUnfinished && (dataList.get(i).getAdTaskStatus() == 1)) {
+                    if (bFilterUnfinished && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.NOT_COMPLETE)) {
                         filterList.add(dataList.get(i));
                         continue;
                     }
 
                     //过滤额外任务
-                    if (bFilterHasExtraTask && (dataList.get(i).getAdTaskStatus() == 4)) {
+                    if (bFilterHasExtraTask && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.HAS_EXTRA_TASK)) {
                         // 需要过滤
                         filterList.add(dataList.get(i));
                         continue;
                     }
 
                     //过滤已完成
-                    if (bFilterCompleted && (dataList.get(i).getAdTaskStatus() == 3)) {
+                    if (bFilterCompleted && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE)) {
                         // 需要过滤
                         filterList.add(dataList.get(i));
                         continue;
@@ -1318,7 +1318,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 for (int i = 0; i < dataList.size(); i++) {
                     AppSummaryObject appSummaryObject = dataList.get(i);
 
-                    if (appSummaryObject.getAdTaskStatus() == 1) {
+                    if (appSummaryObject.getAdTaskStatus() == AdTaskStatus.NOT_COMPLETE) {
                         if (count < limit) {
                             count++;
                         } else {
@@ -1364,16 +1364,16 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             // explicitly marked 0 are checked for a downloaded file on disk.
             int _installFlag = DiyOfferWallManager.installedFlags.get(_id, 1);
             int _rewardFlag = DiyOfferWallManager.rewardFlags.get(_id, 1);
-            int _downloadFlag = DiyOfferWallManager.downloadStates.get(_id, 0);
+            int _downloadFlag = DiyOfferWallManager.downloadStates.get(_id, AdDownloadStatus.NOT_DOWNLOAD);
 
             // The file check runs only for unrewarded, uninstalled, not-yet-downloaded ads, and it
             // only raises the download state to 1, never lowers it.
-            if (_rewardFlag == 0 && _installFlag == 0 && _downloadFlag == 0) {
+            if (_rewardFlag == 0 && _installFlag == 0 && _downloadFlag == AdDownloadStatus.NOT_DOWNLOAD) {
 
                 File file = com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).findDownloadedFile(_url, _md5);
 
                 if (file != null && file.exists()) {
-                    DiyOfferWallManager.downloadStates.put(_id, 1);// 只修改下载状态
+                    DiyOfferWallManager.downloadStates.put(_id, AdDownloadStatus.ALERADY_DOWNLOAD);// 只修改下载状态
                 }
             }
         } catch (Throwable ex) {
