@@ -4,7 +4,32 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.quariro.mead.base.ad.net.request.RequestParams;
+import com.quariro.mead.base.ad.offer.download.ApkDownloadManager;
+import com.quariro.mead.base.ad.offer.report.activation.ActivationReporter;
+import com.quariro.mead.base.ad.offer.task.TaskStarter;
+import com.quariro.mead.base.ad.offer.task.TaskStatusCenter;
+import com.quariro.mead.base.ad.offer.task.TaskStatusListener;
+import com.quariro.mead.base.ad.offer.task.db.AppRecordDao;
+import com.quariro.mead.base.ad.offer.task.model.AppRecord;
+import com.quariro.mead.base.ad.offer.task.model.TaskRecord;
+import com.quariro.mead.base.ad.offer.url.RequestUrlBuilder;
 import com.quariro.mead.base.core.AsyncRunner;
+import com.quariro.mead.base.core.http.HttpFetcher;
+import com.quariro.mead.base.core.http.RequestConfig;
+import com.quariro.mead.base.core.log.SdkLog;
+import com.quariro.mead.base.lib.app.AppLauncher;
+import com.quariro.mead.base.lib.app.PackageUtils;
+import com.quariro.mead.base.lib.app.UiThread;
+import com.quariro.mead.base.lib.cache.UrlCache;
+import com.quariro.mead.base.lib.codec.HashUtils;
+import com.quariro.mead.base.lib.codec.QueryEncoder;
+import com.quariro.mead.base.lib.download.listener.ApkDownloadListener;
+import com.quariro.mead.base.lib.download.task.DownloadTask;
+import com.quariro.mead.base.lib.notify.NotifyRegistry;
+import com.quariro.mead.base.lib.text.JsonUtils;
+import com.quariro.mead.base.lib.text.StringUtils;
+import com.quariro.mead.base.lib.thread.NamedThreadFactory;
 import com.quariro.mead.os.alarm.AlarmScheduler;
 
 import java.io.File;
@@ -18,9 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.NotifyRegistry
-        implements com.quariro.mead.base.ad.offer.task.TaskStatusListener,
-        com.quariro.mead.base.lib.download.listener.ApkDownloadListener {
+public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
+        implements TaskStatusListener,
+        ApkDownloadListener {
 
     /**签到墙**/
     public static final int REQUEST_SIGN_IN = 100;
@@ -118,14 +143,14 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
         try {
             if (adJson != null) {
-                JSONObject json = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(adJson, "d", (JSONObject)null);
+                JSONObject json = JsonUtils.getJSONObject(adJson, "d", (JSONObject)null);
 
                 if (json != null) {
-                    String googleUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "url", "");
-                    String vName = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "pvn", "");
-                    String iconUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "siu", "");
+                    String googleUrl = JsonUtils.getString(json, "url", "");
+                    String vName = JsonUtils.getString(json, "pvn", "");
+                    String iconUrl = JsonUtils.getString(json, "siu", "");
 
-                    JSONArray imgUrls = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(json, "liu", (JSONArray)null);
+                    JSONArray imgUrls = JsonUtils.getJSONArray(json, "liu", (JSONArray)null);
 
                     // A detail response without liu makes imgUrls null; the exception is caught
                     // below and the method returns null.
@@ -141,12 +166,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                         }
                     }
 
-                    String decription = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "desc", "");
-                    String size = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "size", "");
-                    String cat = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "cat", "");
-                    String author = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "author", "");
-                    String md5 = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "md5code", "");
-                    String pd2 = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "last_edit", "");
+                    String decription = JsonUtils.getString(json, "desc", "");
+                    String size = JsonUtils.getString(json, "size", "");
+                    String cat = JsonUtils.getString(json, "cat", "");
+                    String author = JsonUtils.getString(json, "author", "");
+                    String md5 = JsonUtils.getString(json, "md5code", "");
+                    String pd2 = JsonUtils.getString(json, "last_edit", "");
 
                     appdetailObject = new AppDetailObject(object);
 
@@ -171,7 +196,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     checkLocalApk(object.getAdId(), googleUrl, md5);
 
                 } else {
-                    com.quariro.mead.base.core.log.SdkLog.warn("Ad Detail json data is invalid");
+                    SdkLog.warn("Ad Detail json data is invalid");
                 }
             }
         } catch (Throwable e) {
@@ -236,7 +261,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void loadAppDetailData(final AppSummaryObject object, final AppDetailDataInterface listener) {
         if (listener == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("*** AppDetailDataInterface can't be null! ***");
+            SdkLog.warn("*** AppDetailDataInterface can't be null! ***");
             return;
         }
 
@@ -252,7 +277,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void loadOfferWallAdList(final int reqType, final boolean getUserSession, final AppSummaryDataInterface listener) {
         if (listener == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("*** AppSummaryDataInterface can't be null! ***");
+            SdkLog.warn("*** AppSummaryDataInterface can't be null! ***");
             return;
         }
 
@@ -286,13 +311,13 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void openOrDownloadApp(AppDetailObject object, AdDownloadLimitListener adDownloadLimitListener) {
         try {
             if (object == null) {
-                com.quariro.mead.base.core.log.SdkLog.warn("Object is null! Open/Download Failed! Please make sure the value is not null!");
+                SdkLog.warn("Object is null! Open/Download Failed! Please make sure the value is not null!");
                 return;
             }
 
-            if (com.quariro.mead.base.lib.app.PackageUtils.isInstalled(appContext, object.getPackageName())) {
+            if (PackageUtils.isInstalled(appContext, object.getPackageName())) {
                 // 已安装: 启动应用
-                com.quariro.mead.base.lib.app.AppLauncher.launch(appContext, object.getPackageName());
+                AppLauncher.launch(appContext, object.getPackageName());
 
                 int status = object.getAdTaskStatus();
 
@@ -300,13 +325,13 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                     case AdTaskStatus.NOT_COMPLETE:
                         // 未激活
-                        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
-                            com.quariro.mead.base.ad.offer.task.model.TaskRecord installOnlyTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
+                        if (StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
+                            TaskRecord installOnlyTask = new TaskRecord();
 
-                            installOnlyTask.setPackageHash(com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                            installOnlyTask.setPackageHash(HashUtils.hash(object.getPackageName()));
                             installOnlyTask.setAppName(object.getAppName());
                             installOnlyTask.setDuration(object.getMaxTaskCount());
-                            com.quariro.mead.base.ad.offer.task.TaskStarter.start(appContext, installOnlyTask);
+                            TaskStarter.start(appContext, installOnlyTask);
                         }
 
                         break;
@@ -323,23 +348,23 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                             if (extraTaskObj.getStatus() == AdExtraTaskStatus.IN_PROGRESS && extraTaskObj.getExtraFlag() > 0) {
                                 // The session id, session key and ad key fill the packagename, key
                                 // and entc parameters of buildDownloadRequest in that order.
-                                com.quariro.mead.base.ad.net.request.RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
+                                RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
 
                                 if (req != null) {
-                                    String strurl = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, req, 4);
-                                    final String key = com.quariro.mead.base.lib.codec.HashUtils.hash("AT4URL" + com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                                    String strurl = RequestUrlBuilder.build(appContext, req, 4);
+                                    final String key = HashUtils.hash("AT4URL" + HashUtils.hash(object.getPackageName()));
                                     // The built URL is cached for 24 hours (86400000 ms) under a
                                     // key derived from the hashed package name.
-                                    if (com.quariro.mead.base.lib.cache.UrlCache.put(appContext, key, strurl, 86400000L)) {
+                                    if (UrlCache.put(appContext, key, strurl, 86400000L)) {
                                     }
 
-                                    com.quariro.mead.base.ad.offer.task.model.TaskRecord extraTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
-                                    extraTask.setPackageHash(com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                                    TaskRecord extraTask = new TaskRecord();
+                                    extraTask.setPackageHash(HashUtils.hash(object.getPackageName()));
                                     extraTask.setAppName(object.getAppName());
                                     // etm is in seconds, e.g. 60 gives a 60000 ms task.
                                     extraTask.setDuration(extraTaskObj.getExtraFlag() * 1000);
                                     extraTask.setTaskType(1);
-                                    com.quariro.mead.base.ad.offer.task.TaskStarter.start(appContext, extraTask);
+                                    TaskStarter.start(appContext, extraTask);
                                 }
 
                                 break;
@@ -379,8 +404,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         try {
             if (DiyOfferWallManager.instance != null) {
                 // 取消APK下载监听器
-                com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).removeListener(this);
-                com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().removeListener(this);
+                ApkDownloadManager.getInstance(appContext).removeListener(this);
+                TaskStatusCenter.getInstance().removeListener(this);
             }
 
             // The alarm is cancelled even when no instance exists.
@@ -394,8 +419,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * 应用启动调用
      */
     public void onAppLaunch() {
-        com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);
-        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);
+        ApkDownloadManager.getInstance(appContext).registerListener(this);
+        TaskStatusCenter.getInstance().registerListener(this);
         AlarmScheduler.scheduleAlarm(appContext);
     }
 
@@ -471,12 +496,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
     // ========================================= OnAppInstalled =========================================
     @Override
-    public void onApkDownloadStop(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadStop(DownloadTask task) {
 
     }
 
     @Override
-    public void onApkDownloadSuccess(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadSuccess(DownloadTask task) {
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
@@ -494,10 +519,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                         if (appNotify != null) {
                             // Listeners are called directly on the main thread and posted to it
                             // from any other thread, so they always run on the UI thread.
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadSuccess(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         appNotify.onDownloadSuccess(wadid);
@@ -529,10 +554,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onInstallSuccess(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -549,7 +574,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadProgressUpdate(com.quariro.mead.base.lib.download.task.DownloadTask task, final long curBytes, final long totalBytes, final int progress, final long speed) {
+    public void onApkDownloadProgressUpdate(DownloadTask task, final long curBytes, final long totalBytes, final int progress, final long speed) {
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
@@ -563,10 +588,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadProgressUpdate(wadid, curBytes, totalBytes, progress, speed);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         appNotify.onDownloadProgressUpdate(wadid, curBytes, totalBytes, progress, speed);
@@ -582,7 +607,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadFailed(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadFailed(DownloadTask task) {
         try {
             List<DiyAppNotify> ii = getNotifyList();
 
@@ -595,10 +620,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadFailed(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -615,7 +640,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadStart(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadStart(DownloadTask task) {
         try {
 
             List<DiyAppNotify> ii = getNotifyList();
@@ -629,10 +654,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     for (int i = 0; i < ii.size(); i++) {
                         final DiyAppNotify appNotify = ii.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadStart(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -650,7 +675,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadBeforeStart_FileLock(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadBeforeStart_FileLock(DownloadTask task) {
 
     }
 
@@ -671,7 +696,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     static int getAdStatus(int id) {
         String app = DiyOfferWallManager.packageNameByAdId.get(id);
         if (app == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("invalid wadid , app is null!");
+            SdkLog.warn("invalid wadid , app is null!");
             // An ad id not seen in any parsed list reports as completed (3), never as inactive.
             return AdTaskStatus.ALREADY_COMPLETE;
         }
@@ -704,22 +729,22 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         appContext = context.getApplicationContext();
 
         // Detail and list loads run on this pool; sign-in and downloads go through AsyncRunner.
-        executor = Executors.newCachedThreadPool(new com.quariro.mead.base.lib.thread.NamedThreadFactory(4, "diy-"));
+        executor = Executors.newCachedThreadPool(new NamedThreadFactory(4, "diy-"));
 
         // Registered here and again in onAppLaunch, removed in onAppExit.
-        com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);// 注册安装回调对象
+        ApkDownloadManager.getInstance(appContext).registerListener(this);// 注册安装回调对象
 
-        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);// 注册状态更新回调对象
+        TaskStatusCenter.getInstance().registerListener(this);// 注册状态更新回调对象
     }
 
     // 请求剩余可下载数
     int requestLimitCount(String sessionid, String key) {
-        com.quariro.mead.base.ad.net.request.RequestParams req = new com.quariro.mead.base.ad.net.request.RequestParams();
+        RequestParams req = new RequestParams();
         req.setSessionId(sessionid);
         req.setSessionKey(key);
         req.setApiUrl(ApiUrls.getLimitCountUrl());
 
-        String finalUrl = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, req);
+        String finalUrl = RequestUrlBuilder.build(appContext, req);
 
         int count = 0;
 
@@ -729,28 +754,28 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             json = requestJson(finalUrl, "request limit count url failed ! Can't get limitcount json data");
         } catch (Throwable e) {
             // 捕获到异常直接返回
-            com.quariro.mead.base.core.log.SdkLog.error(e);
+            SdkLog.error(e);
             return count;
         }
 
         try {
             if (json != null) {
-                int errcode = com.quariro.mead.base.lib.text.JsonUtils.getInt(json, "c", -1);
+                int errcode = JsonUtils.getInt(json, "c", -1);
                 if (errcode == 0) {
-                    JSONObject eventJson = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(json, "d", (JSONObject)null);
+                    JSONObject eventJson = JsonUtils.getJSONObject(json, "d", (JSONObject)null);
                     // If d is missing, eventJson is null and getInt's default of 0 is assumed,
                     // giving 0 remaining.
-                    int installTimes = com.quariro.mead.base.lib.text.JsonUtils.getInt(eventJson, "it", 0);
-                    int installMaxLimitTimes = com.quariro.mead.base.lib.text.JsonUtils.getInt(eventJson, "il", 0);//最大限制数
+                    int installTimes = JsonUtils.getInt(eventJson, "it", 0);
+                    int installMaxLimitTimes = JsonUtils.getInt(eventJson, "il", 0);//最大限制数
                     // A used count above the maximum is treated as invalid and leaves 0 remaining
                     // rather than a negative number.
                     if (installTimes > installMaxLimitTimes) {
-                        com.quariro.mead.base.core.log.SdkLog.warn("request limit count url success but result invalid ! installTimes > installMaxLimitTimes");
+                        SdkLog.warn("request limit count url success but result invalid ! installTimes > installMaxLimitTimes");
                     } else {
                         count = installMaxLimitTimes - installTimes;//剩余数
                     }
                 } else {
-                    com.quariro.mead.base.core.log.SdkLog.warn("request limit count url failed ! error code : %d", errcode);
+                    SdkLog.warn("request limit count url failed ! error code : %d", errcode);
                 }
             }
         } catch(Throwable e) {
@@ -762,11 +787,11 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     /**
      * 构建下载请求参数
      */
-    private com.quariro.mead.base.ad.net.request.RequestParams buildDownloadRequest(int adid, String packagename, String key, String entc) {
-        com.quariro.mead.base.ad.net.request.RequestParams req = null;
+    private RequestParams buildDownloadRequest(int adid, String packagename, String key, String entc) {
+        RequestParams req = null;
 
         try {
-            req = new com.quariro.mead.base.ad.net.request.RequestParams();
+            req = new RequestParams();
             req.setApiUrl(ApiUrls.getDownloadUrl());
             req.setSessionId(packagename);
             req.setSessionKey(key);
@@ -779,7 +804,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             // 1.url包含adid
             formatStrBuf.append("wadid=").append(adid2).append("&adk=").append(entc).append("&entc=").append(512).append("&pos=").append(pos).append("&hsd=").append(inf);
             String fmtStr = formatStrBuf.toString();
-            fmtStr = com.quariro.mead.base.lib.codec.QueryEncoder.encode(fmtStr);
+            fmtStr = QueryEncoder.encode(fmtStr);
             req.setQuery(fmtStr);
 
         } catch (Throwable e) {
@@ -796,8 +821,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
         String url = this.buildAdListUrl(startPage, pageNum, adWallType, rewardType, displayType, orderBy);
 
-        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(url)) {
-            com.quariro.mead.base.core.log.SdkLog.warn("request url invalid!");
+        if (StringUtils.isEmpty(url)) {
+            SdkLog.warn("request url invalid!");
             return null;
         }
 
@@ -809,7 +834,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         AppSummaryObjectList adObjList = this.parseAdList(json);
 
         if (adObjList == null || adObjList.isEmpty()) {
-            com.quariro.mead.base.core.log.SdkLog.warn("ad list is null！");
+            SdkLog.warn("ad list is null！");
             return null;
         }
 
@@ -854,7 +879,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     private AppSummaryObjectList parseAdList(JSONObject lpJson)
             throws ErrorCodeException {
 
-        int errcode = com.quariro.mead.base.lib.text.JsonUtils.getInt(lpJson, "c", -1);
+        int errcode = JsonUtils.getInt(lpJson, "c", -1);
 
         if (errcode != 0) {
             throw new ErrorCodeException(errcode, "Parse adList json data error! Error code : %d", errcode);
@@ -863,9 +888,9 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         AppSummaryObjectList diyAdlist = null;
 
         try {
-            JSONObject jgimd = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(lpJson, "d", (JSONObject)null);
-            String sessionId = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "rsd", "");
-            String key = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "e", "");
+            JSONObject jgimd = JsonUtils.getJSONObject(lpJson, "d", (JSONObject)null);
+            String sessionId = JsonUtils.getString(jgimd, "rsd", "");
+            String key = JsonUtils.getString(jgimd, "e", "");
 
             try {
                 // The session from the latest list response replaces any earlier one, and
@@ -879,52 +904,52 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             } catch (Exception e) {
             }
 
-            String pointsUnit = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "u", "积分");
+            String pointsUnit = JsonUtils.getString(jgimd, "u", "积分");
 
             diyAdlist = new AppSummaryObjectList();
 
-            JSONArray ads = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(jgimd, "ad", (JSONArray)null);
+            JSONArray ads = JsonUtils.getJSONArray(jgimd, "ad", (JSONArray)null);
             // A response with no ad array leaves ads null; the NullPointerException here drops the
             // whole list and the method returns null.
-            com.quariro.mead.base.core.log.SdkLog.debug("original list size : %d", ads.length());
+            SdkLog.debug("original list size : %d", ads.length());
 
             for (int i = 0; i < ads.length(); i++) {
                 try {
                     JSONObject adObj = ads.getJSONObject(i);
-                    int adid = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "wadid", 0);
-                    int taskId = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "pkid", 0);
-                    String adName = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "pn", (String)null);
+                    int adid = JsonUtils.getInt(adObj, "wadid", 0);
+                    int taskId = JsonUtils.getInt(adObj, "pkid", 0);
+                    String adName = JsonUtils.getString(adObj, "pn", (String)null);
                     // An entry without a package name is skipped before any of the state maps are
                     // touched.
                     if (adName == null) {
                         continue;//获取值无效，略过
                     }
 
-                    int version = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "pvc", 0);//包版本号
+                    int version = JsonUtils.getInt(adObj, "pvc", 0);//包版本号
 
-                    String adKey = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "adk", "");
-                    String title = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "name", "");
-                    String iconUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "siu", "");
-                    String desc = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "adtxt", "");
-                    String size = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "size", "");
-                    int reward = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "points", 0);
+                    String adKey = JsonUtils.getString(adObj, "adk", "");
+                    String title = JsonUtils.getString(adObj, "name", "");
+                    String iconUrl = JsonUtils.getString(adObj, "siu", "");
+                    String desc = JsonUtils.getString(adObj, "adtxt", "");
+                    String size = JsonUtils.getString(adObj, "size", "");
+                    int reward = JsonUtils.getInt(adObj, "points", 0);
 
-                    int googleurltype = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "urlt", 0);
-                    String googleurl = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "url", "");
+                    int googleurltype = JsonUtils.getInt(adObj, "urlt", 0);
+                    String googleurl = JsonUtils.getString(adObj, "url", "");
 
-                    String md5 = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "md5code", "");
+                    String md5 = JsonUtils.getString(adObj, "md5code", "");
 
-                    String taskSteps = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_steps", "");
+                    String taskSteps = JsonUtils.getString(adObj, "task_steps", "");
 
-                    String taskAlert = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_alert", "");
-                    String taskOpen = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_open", "");
+                    String taskAlert = JsonUtils.getString(adObj, "task_alert", "");
+                    String taskOpen = JsonUtils.getString(adObj, "task_open", "");
 
-                    int maxTaskTime = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "etm", 0);
+                    int maxTaskTime = JsonUtils.getInt(adObj, "etm", 0);
 
                     //获取额外任务列表
                     AppExtraTaskObjectList diyAdExtraTaskslist = null;
                     try {
-                        JSONArray taskArrays = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(adObj, "tasks", (JSONArray)null);
+                        JSONArray taskArrays = JsonUtils.getJSONArray(adObj, "tasks", (JSONArray)null);
 
                         if (taskArrays != null && taskArrays.length() != 0) {
                             diyAdExtraTaskslist = new AppExtraTaskObjectList();
@@ -937,16 +962,16 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                                         JSONObject taskObject = taskArrays.getJSONObject(j);
                                         AppExtraTaskObject diyAdExtraTasks = new AppExtraTaskObject();
                                         //额外任务类型
-                                        diyAdExtraTasks.setType(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "at", 0));
+                                        diyAdExtraTasks.setType(JsonUtils.getInt(taskObject, "at", 0));
                                         //额外任务文案
-                                        diyAdExtraTasks.setAdText(com.quariro.mead.base.lib.text.JsonUtils.getString(taskObject, "adtext", ""));
+                                        diyAdExtraTasks.setAdText(JsonUtils.getString(taskObject, "adtext", ""));
                                         //额外任务积分
-                                        diyAdExtraTasks.setPoints(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "points", 0));
+                                        diyAdExtraTasks.setPoints(JsonUtils.getInt(taskObject, "points", 0));
                                         //额外任务状态
-                                        int taskStatus = com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "status", 0);
+                                        int taskStatus = JsonUtils.getInt(taskObject, "status", 0);
                                         diyAdExtraTasks.setStatus(taskStatus);
                                         //额外任务时间
-                                        diyAdExtraTasks.setExtraFlag(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "etm", 0));
+                                        diyAdExtraTasks.setExtraFlag(JsonUtils.getInt(taskObject, "etm", 0));
 
                                         diyAdExtraTaskslist.add(diyAdExtraTasks);
 
@@ -979,16 +1004,16 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     }
 
                     // 任务类型
-                    int adActionType = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "at", AdType.REGISTER);
+                    int adActionType = JsonUtils.getInt(adObj, "at", AdType.REGISTER);
                     // 是否奖励标志
-                    int rewardFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "isr", 0);
+                    int rewardFlag = JsonUtils.getInt(adObj, "isr", 0);
                     // 是否错误标志
-                    int errorFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "er", 0);
+                    int errorFlag = JsonUtils.getInt(adObj, "er", 0);
 
-                    int expFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "exp", 0);
+                    int expFlag = JsonUtils.getInt(adObj, "exp", 0);
 
                     //标签属性
-                    int labelFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "lb", 0);
+                    int labelFlag = JsonUtils.getInt(adObj, "lb", 0);
 
                     // 容错
                     if (adActionType != AdType.EXPERIENCE && adActionType != AdType.REGISTER) {
@@ -1018,7 +1043,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     // With urlt 1 the url is a direct download and no link or md5 is stored; any
                     // other urlt treats it as a link and keeps the md5. With an empty url none of
                     // the three fields is set.
-                    if (!com.quariro.mead.base.lib.text.StringUtils.isEmpty(googleurl)) {
+                    if (!StringUtils.isEmpty(googleurl)) {
                         if (googleurltype == 1) {
                             diyAd.setGoogleAdDownloadUrl(googleurl);//设置下载地址
                         } else {
@@ -1060,7 +1085,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     // packageNameByAdId keeps the hashed package name, not the raw one, so
                     // getAdStatus looks up the install and open maps by the hashCode of that
                     // hashed string, which matches the keys written by onActionType_StatusChange.
-                    DiyOfferWallManager.packageNameByAdId.put(adid, com.quariro.mead.base.lib.codec.HashUtils.hash(adName));
+                    DiyOfferWallManager.packageNameByAdId.put(adid, HashUtils.hash(adName));
 
                     // Reward record when first time displaying.
                     DiyOfferWallManager.rewardFlags.put(adid, rewardFlag);
@@ -1070,7 +1095,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                     // Keyed by the hashCode of the hashed name, the same form of key
                     // onActionType_StatusChange uses for action type 4.
-                    DiyOfferWallManager.adIdByPackageHash.put(com.quariro.mead.base.lib.codec.HashUtils.hash(adName).hashCode(), adid);
+                    DiyOfferWallManager.adIdByPackageHash.put(HashUtils.hash(adName).hashCode(), adid);
 
                     // Check the download Status
                     this.checkLocalApk(adid, googleurl, md5);
@@ -1082,10 +1107,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 }
             }
 
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (remove invalid data) : %d", diyAdlist.size());
+            SdkLog.debug("filter (remove invalid data) : %d", diyAdlist.size());
 
         } catch (Throwable ex) {
-            com.quariro.mead.base.core.log.SdkLog.warn("parse ad list json error!", ex);
+            SdkLog.warn("parse ad list json error!", ex);
 
             diyAdlist = null;
         }
@@ -1109,17 +1134,17 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     private void saveAppsLocally(AppSummaryObjectList summaryObjectList) {
         try {
 
-            List<com.quariro.mead.base.ad.offer.task.model.AppRecord> appInfos = new ArrayList<com.quariro.mead.base.ad.offer.task.model.AppRecord>();
-            com.quariro.mead.base.ad.offer.task.db.AppRecordDao dbHelper = com.quariro.mead.base.ad.offer.task.db.AppRecordDao.getInstance(appContext);
+            List<AppRecord> appInfos = new ArrayList<AppRecord>();
+            AppRecordDao dbHelper = AppRecordDao.getInstance(appContext);
 
             for (int i = 0; i < summaryObjectList.size(); i++) {
 
                 try {
 
-                    com.quariro.mead.base.ad.offer.task.model.AppRecord appInfo = new com.quariro.mead.base.ad.offer.task.model.AppRecord();
+                    AppRecord appInfo = new AppRecord();
 
-                    String pkgHashName = com.quariro.mead.base.lib.codec.HashUtils.hash(summaryObjectList.get(i).getPackageName());
-                    if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(pkgHashName)) {
+                    String pkgHashName = HashUtils.hash(summaryObjectList.get(i).getPackageName());
+                    if (StringUtils.isEmpty(pkgHashName)) {
                         continue;
                     }
 
@@ -1129,13 +1154,13 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     int rewardFlag = summaryObjectList.get(i).getAdSourceType();
                     if (rewardFlag == 1) {
                         appInfo.setInstallDone(1);
-                        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
+                        TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
                     }
 
                     int errorFlag = summaryObjectList.get(i).getDisplayOrder();
                     if (errorFlag == 1) {
                         appInfo.setOpenDone(1);
-                        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
+                        TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
                     }
 
                     appInfo.setActionType(summaryObjectList.get(i).getActionType());
@@ -1206,7 +1231,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     dataList.removeItems(filterList);
             }
         } catch (Exception ex) {
-            com.quariro.mead.base.core.log.SdkLog.error(ex);
+            SdkLog.error(ex);
         } finally {
             if (bFilterUnfinished || bFilterHasExtraTask || bFilterCompleted) {
 
@@ -1221,7 +1246,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 if (bFilterCompleted)
                     builder.append((builder.length() == 0) ? "" : " && ").append("completed");
 
-                com.quariro.mead.base.core.log.SdkLog.debug("filter (filter %s ad) : %d", builder.toString(), dataList.size());
+                SdkLog.debug("filter (filter %s ad) : %d", builder.toString(), dataList.size());
             }
         }
     }
@@ -1239,28 +1264,28 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 AppSummaryObject appSummaryObject = dataList.get(i);
 
                 String pkgName = appSummaryObject.getPackageName();
-                String pkgHashName = com.quariro.mead.base.lib.codec.HashUtils.hash(pkgName);
+                String pkgHashName = HashUtils.hash(pkgName);
 
-                if (com.quariro.mead.base.lib.app.PackageUtils.isInstalled(appContext, pkgName)) {
+                if (PackageUtils.isInstalled(appContext, pkgName)) {
                     // 本地已安装
                     if (appSummaryObject.getAdSourceType() == 0) {
 
-                        com.quariro.mead.base.ad.offer.task.db.AppRecordDao mDBHelper = com.quariro.mead.base.ad.offer.task.db.AppRecordDao.getInstance(appContext);
-                        com.quariro.mead.base.ad.offer.task.model.AppRecord dbApp = mDBHelper.query(pkgHashName);
+                        AppRecordDao mDBHelper = AppRecordDao.getInstance(appContext);
+                        AppRecord dbApp = mDBHelper.query(pkgHashName);
                         // query() is assumed to return a record; a null result throws here and the
                         // outer catch ends the loop, so the remaining ads keep their state but the
                         // finally block still reports whatever was collected.
                         if (dbApp.getActionType() == 0) {
 
-                            com.quariro.mead.base.ad.offer.task.model.AppRecord entity = new com.quariro.mead.base.ad.offer.task.model.AppRecord();
+                            AppRecord entity = new AppRecord();
                             entity.setPackageHash(pkgHashName);
                             entity.setInstallDone(1);
                             entity.setOpenDone(1);
 
                             // 通知安装任务状态
-                            com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
+                            TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
                             // 通知打开任务状态
-                            com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
+                            TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
 
                             // The fresh record (install and open done) replaces the stored one
                             // only if the delete succeeds; otherwise the database keeps the old
@@ -1286,11 +1311,11 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             try {
                 if (list != null && list.size() > 0) {
                     // 上报激活列表
-                    com.quariro.mead.base.ad.offer.report.activation.ActivationReporter.report(appContext, list);
+                    ActivationReporter.report(appContext, list);
                 }
             } catch (Throwable e) {
             }
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (handle app that already exists in the local) : %d", dataList.size());
+            SdkLog.debug("filter (handle app that already exists in the local) : %d", dataList.size());
         }
     }
 
@@ -1307,7 +1332,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 // inactive ad once the list is longer than 0.
                 limit = this.requestLimitCount(DiyOfferWallManager.userSession.getSessionId(), DiyOfferWallManager.userSession.getKey());
             } catch (Exception e) {
-                com.quariro.mead.base.core.log.SdkLog.error(e);
+                SdkLog.error(e);
                 return;
             }
 
@@ -1333,22 +1358,22 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             }
 
         } catch (Exception ex) {
-            com.quariro.mead.base.core.log.SdkLog.error(ex);
+            SdkLog.error(ex);
 
         } finally {
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (download limit %d) : %d", limit, dataList.size());
+            SdkLog.debug("filter (download limit %d) : %d", limit, dataList.size());
         }
     }
 
     // 请求指定的URL
     private JSONObject requestJson(String url, String errorMsg, Object... args) throws NetworkException{
         JSONObject json = null;
-        com.quariro.mead.base.core.http.RequestConfig requestArgs = new com.quariro.mead.base.core.http.RequestConfig();
+        RequestConfig requestArgs = new RequestConfig();
         requestArgs.setModule("wl");
         requestArgs.setAction("a_dw_req");
-        final String response = com.quariro.mead.base.core.http.HttpFetcher.get(appContext, url, requestArgs);
+        final String response = HttpFetcher.get(appContext, url, requestArgs);
         if (response != null) {
-            json = com.quariro.mead.base.lib.text.JsonUtils.parse(response);
+            json = JsonUtils.parse(response);
         } else {
             // A null response becomes a NetworkException; a response that fails to parse returns
             // whatever JsonUtils.parse gives back, and callers treat a null result as no data.
@@ -1370,7 +1395,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             // only raises the download state to 1, never lowers it.
             if (_rewardFlag == 0 && _installFlag == 0 && _downloadFlag == AdDownloadStatus.NOT_DOWNLOAD) {
 
-                File file = com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).findDownloadedFile(_url, _md5);
+                File file = ApkDownloadManager.getInstance(appContext).findDownloadedFile(_url, _md5);
 
                 if (file != null && file.exists()) {
                     DiyOfferWallManager.downloadStates.put(_id, AdDownloadStatus.ALERADY_DOWNLOAD);// 只修改下载状态
@@ -1431,11 +1456,11 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 }
 
                 String _req = buffer.toString();
-                _req = com.quariro.mead.base.lib.codec.QueryEncoder.encode(_req);
+                _req = QueryEncoder.encode(_req);
 
                 // The encoded query and the fixed code 410 go into RequestUrlBuilder; a failure
                 // leaves url null.
-                url = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), _req, 410);
+                url = RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), _req, 410);
 
             } catch (Throwable ex) {
             }

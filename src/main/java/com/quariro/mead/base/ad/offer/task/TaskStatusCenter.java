@@ -1,10 +1,12 @@
 package com.quariro.mead.base.ad.offer.task;
 
+import com.quariro.mead.base.lib.notify.NotifyRegistry;
+
 /**
  * The hub of task status changes: each change goes to every registered listener, on the caller's
  * thread.
  */
-public class TaskStatusCenter extends com.quariro.mead.base.lib.notify.NotifyRegistry<TaskStatusListener> {
+public class TaskStatusCenter extends NotifyRegistry<TaskStatusListener> {
 
 	private static TaskStatusCenter instance;
 
