@@ -9,7 +9,7 @@ public class AppDetailObject extends AppSummaryObject {
 	private String description;
 	private String appCategory;
 	private String author;
-	private String publisher2;
+	private String updateDate;
 	private String versionName;
 	
 	public AppDetailObject()
@@ -74,11 +74,8 @@ public class AppDetailObject extends AppSummaryObject {
 		this.author = author;
 	}
 
-	/**
-	 * publisher2 is stored separately from the inherited publisher field.
-	 */
-	void setPublisher2(String publisher) {
-		this.publisher2 = publisher;
+	void setUpdateDate(String updateDate) {
+		this.updateDate = updateDate;
 	}
 
 	// ---------------------------------------------------------------------------------

@@ -85,8 +85,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     private static SparseIntArray openStatusByHash = new SparseIntArray();
     // packageHash:wadid
     private static SparseIntArray adIdByPackageHash = new SparseIntArray();
-    // wadid -> packagename
-    private static SparseArray<String> packageNameByAdId = new SparseArray<String>();
+    // wadid -> package hash
+    private static SparseArray<String> packageHashByAdId = new SparseArray<String>();
     // Unfinished task flag : wadid -> unfinished task flag : 未完成任务标志
     private static SparseIntArray hasUnfinishedTasks = new SparseIntArray();
     // Extra task flag : wadid -> extra task flag : 额外任务标志
@@ -132,7 +132,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
      * @param object : {@link com.quariro.mead.os.df.AppSummaryObject AppSummaryObject}
      */
     public AppDetailObject getAppDetailData(AppSummaryObject object) throws NetworkException {
-        AppDetailObject appdetailObject = null;
+        AppDetailObject detailObject = null;
 
         // The detail URL uses the extra-task flag value (pkid), not the ad id.
         String url = new StringBuffer(512).append(ApiUrls.getAdDetailUrl()).append("/")
@@ -143,14 +143,14 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
         try {
             if (adJson != null) {
-                JSONObject json = JsonUtils.getJSONObject(adJson, "d", (JSONObject)null);
+                JSONObject json = JsonUtils.getJSONObject(adJson, "d", null);
 
                 if (json != null) {
                     String googleUrl = JsonUtils.getString(json, "url", "");
-                    String vName = JsonUtils.getString(json, "pvn", "");
+                    String versionName = JsonUtils.getString(json, "pvn", "");
                     String iconUrl = JsonUtils.getString(json, "siu", "");
 
-                    JSONArray imgUrls = JsonUtils.getJSONArray(json, "liu", (JSONArray)null);
+                    JSONArray imgUrls = JsonUtils.getJSONArray(json, "liu", null);
 
                     // A detail response without liu makes imgUrls null; the exception is caught
                     // below and the method returns null.
@@ -166,30 +166,30 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                         }
                     }
 
-                    String decription = JsonUtils.getString(json, "desc", "");
+                    String description = JsonUtils.getString(json, "desc", "");
                     String size = JsonUtils.getString(json, "size", "");
-                    String cat = JsonUtils.getString(json, "cat", "");
+                    String category = JsonUtils.getString(json, "cat", "");
                     String author = JsonUtils.getString(json, "author", "");
                     String md5 = JsonUtils.getString(json, "md5code", "");
-                    String pd2 = JsonUtils.getString(json, "last_edit", "");
+                    String updateDate = JsonUtils.getString(json, "last_edit", "");
 
-                    appdetailObject = new AppDetailObject(object);
+                    detailObject = new AppDetailObject(object);
 
-                    appdetailObject.setAdLinkUrl(googleUrl);
-                    appdetailObject.setVersionName(vName);
-                    appdetailObject.setIconUrl(iconUrl);
-                    appdetailObject.setScreenShotUrls(diyImgUrls);
-                    appdetailObject.setDescription(decription);
+                    detailObject.setAdLinkUrl(googleUrl);
+                    detailObject.setVersionName(versionName);
+                    detailObject.setIconUrl(iconUrl);
+                    detailObject.setScreenShotUrls(diyImgUrls);
+                    detailObject.setDescription(description);
                     // 文件大小
-                    appdetailObject.setAppSize(size);
+                    detailObject.setAppSize(size);
                     // 应用类型
-                    appdetailObject.setAppCategory(cat);
+                    detailObject.setAppCategory(category);
                     // 作者
-                    appdetailObject.setAuthor(author);
+                    detailObject.setAuthor(author);
                     // 应用md5
-                    appdetailObject.setMd5Code(md5);
+                    detailObject.setMd5Code(md5);
                     // 应用更新日期
-                    appdetailObject.setPublisher2(pd2);
+                    detailObject.setUpdateDate(updateDate);
 
                     // Fills in the download state from a file already on disk before the caller
                     // shows the detail.
@@ -200,10 +200,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                 }
             }
         } catch (Throwable e) {
-            appdetailObject = null;
+            detailObject = null;
         }
 
-        return appdetailObject;
+        return detailObject;
     }
 
     /**
@@ -233,8 +233,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                 break;
             default:
                 // 其它类型
-                int finterDone = DiyOfferWallManager.filterCompletedAd ? FILTER_BY_COMPLETED_STATUS | FILTER_BY_DOWNLOAD_LIMIT : FILTER_BY_DOWNLOAD_LIMIT;
-                adlist = requestAdList(1, DiyOfferWallManager.requestCount, type, 0, (getUserSession ? 2 : 1), 1, finterDone);
+                int filterType = DiyOfferWallManager.filterCompletedAd ? FILTER_BY_COMPLETED_STATUS | FILTER_BY_DOWNLOAD_LIMIT : FILTER_BY_DOWNLOAD_LIMIT;
+                adlist = requestAdList(1, DiyOfferWallManager.requestCount, type, 0, (getUserSession ? 2 : 1), 1, filterType);
                 break;
         }
 
@@ -346,17 +346,14 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                             AppExtraTaskObject extraTaskObj = list.get(i);
 
                             if (extraTaskObj.getStatus() == AdExtraTaskStatus.IN_PROGRESS && extraTaskObj.getExtraFlag() > 0) {
-                                // The session id, session key and ad key fill the packagename, key
-                                // and entc parameters of buildDownloadRequest in that order.
                                 RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
 
                                 if (req != null) {
-                                    String strurl = RequestUrlBuilder.build(appContext, req, 4);
+                                    String url = RequestUrlBuilder.build(appContext, req, 4);
                                     final String key = HashUtils.hash("AT4URL" + HashUtils.hash(object.getPackageName()));
                                     // The built URL is cached for 24 hours (86400000 ms) under a
                                     // key derived from the hashed package name.
-                                    if (UrlCache.put(appContext, key, strurl, 86400000L)) {
-                                    }
+                                    UrlCache.put(appContext, key, url, 86400000L);
 
                                     TaskRecord extraTask = new TaskRecord();
                                     extraTask.setPackageHash(HashUtils.hash(object.getPackageName()));
@@ -503,9 +500,9 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     @Override
     public void onApkDownloadSuccess(DownloadTask task) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashCode = task.getKey().hashCode();
                 // taskIdByPackageHash is only read in this file, so a download event finds a wadid
                 // only if another class has filled the map; a missing key returns 0 and the event
@@ -514,8 +511,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                 if (wadid != 0) {
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.ALERADY_DOWNLOAD);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             // Listeners are called directly on the main thread and posted to it
                             // from any other thread, so they always run on the UI thread.
@@ -541,9 +538,9 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     public void onApkInstallSuccess(int hashCode) {
         try {
 
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (ii != null) {
+            if (listeners != null) {
                 // hashCode is the already-hashed key from the download manager, the same key space
                 // as task.getKey().hashCode() in the other callbacks.
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
@@ -551,8 +548,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                 if (wadid != 0) {
                     DiyOfferWallManager.installedFlags.put(wadid, 1);// 作为本地是否安装的标志
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             if (UiThread.isMainThread()) {
                                 appNotify.onInstallSuccess(wadid);
@@ -576,17 +573,17 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     @Override
     public void onApkDownloadProgressUpdate(DownloadTask task, final long curBytes, final long totalBytes, final int progress, final long speed) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             if (UiThread.isMainThread()) {
                                 appNotify.onDownloadProgressUpdate(wadid, curBytes, totalBytes, progress, speed);
@@ -609,16 +606,16 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     @Override
     public void onApkDownloadFailed(DownloadTask task) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.NOT_DOWNLOAD);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             if (UiThread.isMainThread()) {
                                 appNotify.onDownloadFailed(wadid);
@@ -643,16 +640,16 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     public void onApkDownloadStart(DownloadTask task) {
         try {
 
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             if (UiThread.isMainThread()) {
                                 appNotify.onDownloadStart(wadid);
@@ -694,20 +691,17 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
      * @return 状态: 1=未激活, 3=任务已完成, 4=有未完成任务
      */
     static int getAdStatus(int id) {
-        String app = DiyOfferWallManager.packageNameByAdId.get(id);
-        if (app == null) {
+        String packageHash = DiyOfferWallManager.packageHashByAdId.get(id);
+        if (packageHash == null) {
             SdkLog.warn("invalid wadid , app is null!");
             // An ad id not seen in any parsed list reports as completed (3), never as inactive.
             return AdTaskStatus.ALREADY_COMPLETE;
         }
 
-        int hashcode = app.hashCode();
+        int hashcode = packageHash.hashCode();
 
-        int installState = 0;
-        int openState = 0;
-
-        installState = DiyOfferWallManager.installStatusByHash.get(hashcode);
-        openState = DiyOfferWallManager.openStatusByHash.get(hashcode);
+        int installState = DiyOfferWallManager.installStatusByHash.get(hashcode);
+        int openState = DiyOfferWallManager.openStatusByHash.get(hashcode);
 
         if (installState == 1 && openState == 1) {
             // Status 4 needs install and open both done plus either an unfinished extra task or a
@@ -738,10 +732,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     }
 
     // 请求剩余可下载数
-    int requestLimitCount(String sessionid, String key) {
+    int requestLimitCount(String sessionId, String sessionKey) {
         RequestParams req = new RequestParams();
-        req.setSessionId(sessionid);
-        req.setSessionKey(key);
+        req.setSessionId(sessionId);
+        req.setSessionKey(sessionKey);
         req.setApiUrl(ApiUrls.getLimitCountUrl());
 
         String finalUrl = RequestUrlBuilder.build(appContext, req);
@@ -762,7 +756,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
             if (json != null) {
                 int errcode = JsonUtils.getInt(json, "c", -1);
                 if (errcode == 0) {
-                    JSONObject eventJson = JsonUtils.getJSONObject(json, "d", (JSONObject)null);
+                    JSONObject eventJson = JsonUtils.getJSONObject(json, "d", null);
                     // If d is missing, eventJson is null and getInt's default of 0 is assumed,
                     // giving 0 remaining.
                     int installTimes = JsonUtils.getInt(eventJson, "it", 0);
@@ -787,22 +781,21 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     /**
      * 构建下载请求参数
      */
-    private RequestParams buildDownloadRequest(int adid, String packagename, String key, String entc) {
+    private RequestParams buildDownloadRequest(int adId, String sessionId, String sessionKey, String adKey) {
         RequestParams req = null;
 
         try {
             req = new RequestParams();
             req.setApiUrl(ApiUrls.getDownloadUrl());
-            req.setSessionId(packagename);
-            req.setSessionKey(key);
+            req.setSessionId(sessionId);
+            req.setSessionKey(sessionKey);
 
-            int adid2 = adid;
             String pos = "game";
             int inf = 0;
 
             StringBuffer formatStrBuf = new StringBuffer(512);
             // 1.url包含adid
-            formatStrBuf.append("wadid=").append(adid2).append("&adk=").append(entc).append("&entc=").append(512).append("&pos=").append(pos).append("&hsd=").append(inf);
+            formatStrBuf.append("wadid=").append(adId).append("&adk=").append(adKey).append("&entc=").append(512).append("&pos=").append(pos).append("&hsd=").append(inf);
             String fmtStr = formatStrBuf.toString();
             fmtStr = QueryEncoder.encode(fmtStr);
             req.setQuery(fmtStr);
@@ -856,10 +849,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
             // This runs after filtering, so only completed ads left in the list have their points
             // cleared.
-            for (int mNum = 0; mNum < adObjList.size(); mNum++) {
+            for (int i = 0; i < adObjList.size(); i++) {
                 // 已完成的广告不再显示积分
-                if (adObjList.get(mNum).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE) {
-                    adObjList.get(mNum).setPoints(0);
+                if (adObjList.get(i).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE) {
+                    adObjList.get(i).setPoints(0);
                 }
             }
 
@@ -872,14 +865,14 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
     /**
      * 解析广告列表
-     * @param lpJson 广告列表json
+     * @param json 广告列表json
      * @return AdList
      * @throws ErrorCodeException
      */
-    private AppSummaryObjectList parseAdList(JSONObject lpJson)
+    private AppSummaryObjectList parseAdList(JSONObject json)
             throws ErrorCodeException {
 
-        int errcode = JsonUtils.getInt(lpJson, "c", -1);
+        int errcode = JsonUtils.getInt(json, "c", -1);
 
         if (errcode != 0) {
             throw new ErrorCodeException(errcode, "Parse adList json data error! Error code : %d", errcode);
@@ -888,9 +881,9 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
         AppSummaryObjectList diyAdlist = null;
 
         try {
-            JSONObject jgimd = JsonUtils.getJSONObject(lpJson, "d", (JSONObject)null);
-            String sessionId = JsonUtils.getString(jgimd, "rsd", "");
-            String key = JsonUtils.getString(jgimd, "e", "");
+            JSONObject data = JsonUtils.getJSONObject(json, "d", null);
+            String sessionId = JsonUtils.getString(data, "rsd", "");
+            String key = JsonUtils.getString(data, "e", "");
 
             try {
                 // The session from the latest list response replaces any earlier one, and
@@ -904,11 +897,11 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
             } catch (Exception e) {
             }
 
-            String pointsUnit = JsonUtils.getString(jgimd, "u", "积分");
+            String pointsUnit = JsonUtils.getString(data, "u", "积分");
 
             diyAdlist = new AppSummaryObjectList();
 
-            JSONArray ads = JsonUtils.getJSONArray(jgimd, "ad", (JSONArray)null);
+            JSONArray ads = JsonUtils.getJSONArray(data, "ad", null);
             // A response with no ad array leaves ads null; the NullPointerException here drops the
             // whole list and the method returns null.
             SdkLog.debug("original list size : %d", ads.length());
@@ -918,10 +911,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     JSONObject adObj = ads.getJSONObject(i);
                     int adid = JsonUtils.getInt(adObj, "wadid", 0);
                     int taskId = JsonUtils.getInt(adObj, "pkid", 0);
-                    String adName = JsonUtils.getString(adObj, "pn", (String)null);
+                    String packageName = JsonUtils.getString(adObj, "pn", null);
                     // An entry without a package name is skipped before any of the state maps are
                     // touched.
-                    if (adName == null) {
+                    if (packageName == null) {
                         continue;//获取值无效，略过
                     }
 
@@ -949,7 +942,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     //获取额外任务列表
                     AppExtraTaskObjectList diyAdExtraTaskslist = null;
                     try {
-                        JSONArray taskArrays = JsonUtils.getJSONArray(adObj, "tasks", (JSONArray)null);
+                        JSONArray taskArrays = JsonUtils.getJSONArray(adObj, "tasks", null);
 
                         if (taskArrays != null && taskArrays.length() != 0) {
                             diyAdExtraTaskslist = new AppExtraTaskObjectList();
@@ -1031,7 +1024,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     diyAd.setAdId(adid);
                     diyAd.setExtraTaskFlag(taskId);
 
-                    diyAd.setPackageName(adName);
+                    diyAd.setPackageName(packageName);
                     diyAd.setVersionCode(version);//设置版本号
                     diyAd.setAppCategoryName(adKey);
                     diyAd.setAppName(title);
@@ -1082,10 +1075,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     diyAd.setPointsUnit(pointsUnit);
                     diyAd.setAdTag(labelFlag);
 
-                    // packageNameByAdId keeps the hashed package name, not the raw one, so
+                    // packageHashByAdId keeps the hashed package name, not the raw one, so
                     // getAdStatus looks up the install and open maps by the hashCode of that
                     // hashed string, which matches the keys written by onActionType_StatusChange.
-                    DiyOfferWallManager.packageNameByAdId.put(adid, HashUtils.hash(adName));
+                    DiyOfferWallManager.packageHashByAdId.put(adid, HashUtils.hash(packageName));
 
                     // Reward record when first time displaying.
                     DiyOfferWallManager.rewardFlags.put(adid, rewardFlag);
@@ -1095,7 +1088,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                     // Keyed by the hashCode of the hashed name, the same form of key
                     // onActionType_StatusChange uses for action type 4.
-                    DiyOfferWallManager.adIdByPackageHash.put(HashUtils.hash(adName).hashCode(), adid);
+                    DiyOfferWallManager.adIdByPackageHash.put(HashUtils.hash(packageName).hashCode(), adid);
 
                     // Check the download Status
                     this.checkLocalApk(adid, googleurl, md5);
@@ -1124,8 +1117,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
      * @param done : 任务是否已完成
      * @param signInInterface : 签到回调
      */
-    private void requestSignIn(final int wadid, final String pType, final String pVersion, String pProperty, boolean done, final SignInInterface signInInterface) {
-        AsyncRunner.execute(new SignInTask(this, done, signInInterface, wadid, pType, pVersion, pProperty));
+    private void requestSignIn(final int wadid, final String sessionId, final String sessionKey, String adKey, boolean done, final SignInInterface signInInterface) {
+        AsyncRunner.execute(new SignInTask(this, done, signInInterface, wadid, sessionId, sessionKey, adKey));
     }
 
     /**
@@ -1270,8 +1263,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     // 本地已安装
                     if (appSummaryObject.getAdSourceType() == 0) {
 
-                        AppRecordDao mDBHelper = AppRecordDao.getInstance(appContext);
-                        AppRecord dbApp = mDBHelper.query(pkgHashName);
+                        AppRecordDao dbHelper = AppRecordDao.getInstance(appContext);
+                        AppRecord dbApp = dbHelper.query(pkgHashName);
                         // query() is assumed to return a record; a null result throws here and the
                         // outer catch ends the loop, so the remaining ads keep their state but the
                         // finally block still reports whatever was collected.
@@ -1290,8 +1283,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                             // The fresh record (install and open done) replaces the stored one
                             // only if the delete succeeds; otherwise the database keeps the old
                             // row.
-                            if (mDBHelper.delete(entity)) {
-                                mDBHelper.insert(entity);
+                            if (dbHelper.delete(entity)) {
+                                dbHelper.insert(entity);
                             }
                             if (list == null) {
                                 list = new ArrayList<String>();
@@ -1383,22 +1376,22 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     }
 
     // 检查广告包状态
-    private void checkLocalApk(int _id, String _url, String _md5) {
+    private void checkLocalApk(int adId, String url, String md5) {
         try {
             // Missing entries default to installed and rewarded, so only ads this class has
             // explicitly marked 0 are checked for a downloaded file on disk.
-            int _installFlag = DiyOfferWallManager.installedFlags.get(_id, 1);
-            int _rewardFlag = DiyOfferWallManager.rewardFlags.get(_id, 1);
-            int _downloadFlag = DiyOfferWallManager.downloadStates.get(_id, AdDownloadStatus.NOT_DOWNLOAD);
+            int installFlag = DiyOfferWallManager.installedFlags.get(adId, 1);
+            int rewardFlag = DiyOfferWallManager.rewardFlags.get(adId, 1);
+            int downloadFlag = DiyOfferWallManager.downloadStates.get(adId, AdDownloadStatus.NOT_DOWNLOAD);
 
             // The file check runs only for unrewarded, uninstalled, not-yet-downloaded ads, and it
             // only raises the download state to 1, never lowers it.
-            if (_rewardFlag == 0 && _installFlag == 0 && _downloadFlag == AdDownloadStatus.NOT_DOWNLOAD) {
+            if (rewardFlag == 0 && installFlag == 0 && downloadFlag == AdDownloadStatus.NOT_DOWNLOAD) {
 
-                File file = ApkDownloadManager.getInstance(appContext).findDownloadedFile(_url, _md5);
+                File file = ApkDownloadManager.getInstance(appContext).findDownloadedFile(url, md5);
 
                 if (file != null && file.exists()) {
-                    DiyOfferWallManager.downloadStates.put(_id, AdDownloadStatus.ALERADY_DOWNLOAD);// 只修改下载状态
+                    DiyOfferWallManager.downloadStates.put(adId, AdDownloadStatus.ALERADY_DOWNLOAD);// 只修改下载状态
                 }
             }
         } catch (Throwable ex) {
@@ -1421,46 +1414,40 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
     private String buildAdListUrl(int pageNo, int pageSize, int adWallType, int rewardType, int displayType, int sortBy) {
 
-        int p = pageNo;
-        int n = pageSize;
-        int rtype = adWallType;
-        int nshw = rewardType;
-        int dtype = displayType;
-        int sp = sortBy;
-
         String url = null;
 
-        // Both the rtype test (<= 4 || >= 1) and the sp test (which checks dtype, not sp) accept
-        // any value, so only p >= 1, n >= 1, nshw in {-1,0,1} and dtype in {-1,1,2} can reject a
-        // request; a rejected request returns null and requestAdList then returns null.
-        if (p >= 1 && n >= 1 && (rtype <= 4 || rtype >= 1)
-                && (nshw == -1 || nshw == 0 || nshw == 1)
-                && (dtype == -1 || dtype == 1 || dtype == 2)
-                && (sp == -1 || dtype == 1 || dtype == 2)) {
+        // Both the adWallType test (<= 4 || >= 1) and the sortBy test (which checks displayType,
+        // not sortBy) accept any value, so only pageNo >= 1, pageSize >= 1, rewardType in
+        // {-1,0,1} and displayType in {-1,1,2} can reject a request; a rejected request returns
+        // null and requestAdList then returns null.
+        if (pageNo >= 1 && pageSize >= 1 && (adWallType <= 4 || adWallType >= 1)
+                && (rewardType == -1 || rewardType == 0 || rewardType == 1)
+                && (displayType == -1 || displayType == 1 || displayType == 2)
+                && (sortBy == -1 || displayType == 1 || displayType == 2)) {
             try {
                 StringBuffer buffer = new StringBuffer(512);
-                buffer.append("p=").append(p);
-                buffer.append("&n=").append(n);
-                buffer.append("&rtype=").append(rtype);
+                buffer.append("p=").append(pageNo);
+                buffer.append("&n=").append(pageSize);
+                buffer.append("&rtype=").append(adWallType);
 
-                if (nshw != -1) {
-                    buffer.append("&nshw=").append(nshw);
+                if (rewardType != -1) {
+                    buffer.append("&nshw=").append(rewardType);
                 }
 
-                if (dtype != -1) {
-                    buffer.append("&dtype=").append(dtype);
+                if (displayType != -1) {
+                    buffer.append("&dtype=").append(displayType);
                 }
 
-                if (sp != -1) {
-                    buffer.append("&sp=").append(sp);
+                if (sortBy != -1) {
+                    buffer.append("&sp=").append(sortBy);
                 }
 
-                String _req = buffer.toString();
-                _req = QueryEncoder.encode(_req);
+                String query = buffer.toString();
+                query = QueryEncoder.encode(query);
 
                 // The encoded query and the fixed code 410 go into RequestUrlBuilder; a failure
                 // leaves url null.
-                url = RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), _req, 410);
+                url = RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), query, 410);
 
             } catch (Throwable ex) {
             }
