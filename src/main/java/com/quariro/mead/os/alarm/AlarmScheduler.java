@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quariro.mead.AdService;
-import com.quariro.mead.core.common.TaskExecutor;
+import com.quariro.mead.base.core.AsyncRunner;
 import com.quariro.mead.core.common.device.DeviceInfo;
 import com.quariro.mead.core.util.system.SystemServiceUtil;
 import com.quariro.mead.core.util.text.StringUtil;
@@ -34,9 +34,9 @@ public class AlarmScheduler {
 	public static void scheduleAlarm(final Context context) {
 		try {
 			if(!OffersManager.isUsingServerCallBack()) {
-				// The alarm setup and preference write run through TaskExecutor rather than on the
+				// The alarm setup and preference write run through AsyncRunner rather than on the
 				// caller's thread.
-				TaskExecutor.execute(new AlarmStartTask(context));
+				AsyncRunner.execute(new AlarmStartTask(context));
 			}
 		}
 		catch (Throwable t) {

@@ -28,8 +28,8 @@ import com.quariro.mead.base.lib.download.listener.ApkDownloadListener;
 import com.quariro.mead.base.lib.download.task.DownloadTask;
 import com.quariro.mead.base.lib.notify.NotifyRegistry;
 import com.quariro.mead.base.lib.text.JsonUtils;
-import com.quariro.mead.base.lib.text.StringUtils;
 import com.quariro.mead.base.lib.thread.NamedThreadFactory;
+import com.quariro.mead.core.util.text.StringUtil;
 import com.quariro.mead.os.alarm.AlarmScheduler;
 
 import java.io.File;
@@ -325,7 +325,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                     case AdTaskStatus.NOT_COMPLETE:
                         // 未激活
-                        if (StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
+                        if (StringUtil.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
                             TaskRecord installOnlyTask = new TaskRecord();
 
                             installOnlyTask.setPackageHash(HashUtils.hash(object.getPackageName()));
@@ -814,7 +814,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
         String url = this.buildAdListUrl(startPage, pageNum, adWallType, rewardType, displayType, orderBy);
 
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             SdkLog.warn("request url invalid!");
             return null;
         }
@@ -1036,7 +1036,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     // With urlt 1 the url is a direct download and no link or md5 is stored; any
                     // other urlt treats it as a link and keeps the md5. With an empty url none of
                     // the three fields is set.
-                    if (!StringUtils.isEmpty(googleurl)) {
+                    if (!StringUtil.isEmpty(googleurl)) {
                         if (googleurltype == 1) {
                             diyAd.setGoogleAdDownloadUrl(googleurl);//设置下载地址
                         } else {
@@ -1137,7 +1137,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     AppRecord appInfo = new AppRecord();
 
                     String pkgHashName = HashUtils.hash(summaryObjectList.get(i).getPackageName());
-                    if (StringUtils.isEmpty(pkgHashName)) {
+                    if (StringUtil.isEmpty(pkgHashName)) {
                         continue;
                     }
 

@@ -7,7 +7,7 @@ import com.quariro.mead.base.ad.offer.download.ApkDownloadManager;
 import com.quariro.mead.base.core.log.SdkLog;
 import com.quariro.mead.base.lib.app.UiThread;
 import com.quariro.mead.base.lib.codec.HashUtils;
-import com.quariro.mead.base.lib.text.StringUtils;
+import com.quariro.mead.core.util.text.StringUtil;
 
 /**
  * Gets an ad app that is not installed. With the download limit on, it first asks the server how
@@ -44,10 +44,10 @@ class DownloadAppTask implements Runnable {
 				return;
 			}
 
-			if (!StringUtils.isEmpty(object.getGoogleAdDownloadUrl())) {
+			if (!StringUtil.isEmpty(object.getGoogleAdDownloadUrl())) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(object.getGoogleAdDownloadUrl()));
 				DiyOfferWallManager.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-			} else if (!StringUtils.isEmpty(object.getAdLinkUrl())) {
+			} else if (!StringUtil.isEmpty(object.getAdLinkUrl())) {
 				String key = HashUtils.hash(object.getPackageName());
 				DiyOfferWallManager.taskIdByPackageHash.put(key.hashCode(), object.getAdId());
 				ApkDownloadManager.getInstance(DiyOfferWallManager.appContext).download(object.getAdLinkUrl(), key, object.getMd5Code());

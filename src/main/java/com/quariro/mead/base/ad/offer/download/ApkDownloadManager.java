@@ -11,7 +11,7 @@ import com.quariro.mead.base.lib.codec.HashUtils;
 import com.quariro.mead.base.lib.download.listener.ApkDownloadListener;
 import com.quariro.mead.base.lib.download.task.DownloadTask;
 import com.quariro.mead.base.lib.notify.NotifyRegistry;
-import com.quariro.mead.base.lib.text.StringUtils;
+import com.quariro.mead.core.util.text.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class ApkDownloadManager extends NotifyRegistry<ApkDownloadListener> {
 	public File findDownloadedFile(String url, String md5) {
 		File file = fileFor(url);
 		try {
-			if (file.exists() && (StringUtils.isEmpty(md5) || md5.equalsIgnoreCase(copy(new FileInputStream(file), null, null, 0)))) {
+			if (file.exists() && (StringUtil.isEmpty(md5) || md5.equalsIgnoreCase(copy(new FileInputStream(file), null, null, 0)))) {
 				return file;
 			}
 		}
@@ -113,7 +113,7 @@ public class ApkDownloadManager extends NotifyRegistry<ApkDownloadListener> {
 			finally {
 				out.close();
 			}
-			if (!StringUtils.isEmpty(task.getMd5()) && !task.getMd5().equalsIgnoreCase(md5)) {
+			if (!StringUtil.isEmpty(task.getMd5()) && !task.getMd5().equalsIgnoreCase(md5)) {
 				throw new IOException("md5 mismatch");
 			}
 			if (!part.renameTo(task.getFile())) {

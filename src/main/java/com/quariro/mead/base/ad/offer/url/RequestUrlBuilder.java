@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quariro.mead.base.ad.net.request.RequestParams;
 import com.quariro.mead.base.lib.codec.QueryEncoder;
-import com.quariro.mead.base.lib.text.StringUtils;
+import com.quariro.mead.core.util.text.StringUtil;
 
 /**
  * Makes the URL of a request to the ad server: apiUrl?query, then the session (sid, skey) and,
@@ -18,7 +18,7 @@ public class RequestUrlBuilder {
 
 	public static String build(Context context, RequestParams params, int code) {
 		String session = QueryEncoder.encode("sid=" + orEmpty(params.getSessionId()) + "&skey=" + orEmpty(params.getSessionKey()));
-		String query = StringUtils.isEmpty(params.getQuery()) ? session : params.getQuery() + "&" + session;
+		String query = StringUtil.isEmpty(params.getQuery()) ? session : params.getQuery() + "&" + session;
 		return build(context, params.getApiUrl(), query, code);
 	}
 
@@ -26,7 +26,7 @@ public class RequestUrlBuilder {
 	 * @return the URL, or null when apiUrl is empty
 	 */
 	public static String build(Context context, String apiUrl, String encodedQuery, int code) {
-		if (StringUtils.isEmpty(apiUrl)) {
+		if (StringUtil.isEmpty(apiUrl)) {
 			return null;
 		}
 		return apiUrl + "?" + encodedQuery + ((code != 0) ? "&code=" + code : "");
