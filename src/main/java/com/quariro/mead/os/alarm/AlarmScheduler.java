@@ -97,9 +97,9 @@ public class AlarmScheduler {
 		if(alarmIntent == null) {
 			try {
 				Context c = context.getApplicationContext();
-				AdServiceCommand p = new AdServiceCommand();
+				AdServiceCommand command = new AdServiceCommand();
 				Intent intent = new Intent(context, AdService.class);
-				p.applyTo(intent);
+				command.applyTo(intent);
 				// FLAG_UPDATE_CURRENT, with a request code that is fixed per process, means
 				// repeated calls refresh the same PendingIntent instead of adding new ones.
 				alarmIntent = PendingIntent.getService(c, getRequestCode(c), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -115,21 +115,21 @@ public class AlarmScheduler {
 	private static int getRequestCode(Context context) {
 		if(-1 == requestCode) {
 			try {
-				int lastFourDigitsOfDeviceId = -1;
+				int code = -1;
 				
 				// Only the last nine characters of the digest are kept. Nine decimal digits always
 				// fit in an int, but a digest with any non-digit there makes parseInt throw, which
 				// falls through to the fallback.
-				String deId = StringUtil.digest(DeviceInfo.getDeviceId(context) + DeviceInfo.getSubscriberId(context) + DeviceInfo.getAndroidId(context));
-				if (deId.length() > 9)
+				String digest = StringUtil.digest(DeviceInfo.getDeviceId(context) + DeviceInfo.getSubscriberId(context) + DeviceInfo.getAndroidId(context));
+				if (digest.length() > 9)
 				{
-					deId = deId.substring(deId.length() - 9, deId.length());
+					digest = digest.substring(digest.length() - 9, digest.length());
 				}
-				lastFourDigitsOfDeviceId = Integer.parseInt(deId) - 5;
+				code = Integer.parseInt(digest) - 5;
 				
 				// A parsed value of exactly -1 would look like "not computed", so it is rejected.
-				if (-1 != lastFourDigitsOfDeviceId) {
-					requestCode = lastFourDigitsOfDeviceId;
+				if (-1 != code) {
+					requestCode = code;
 				}
 			}
 			catch (Exception ignored) {

@@ -7,7 +7,7 @@ public interface AppDetailDataInterface {
 	 * 获取应用详细信息成功
 	 * @param appDetailObject 应用详细信息
 	 * */
-	public void onLoadAppDetailDataSuccess(Context mContext, AppDetailObject appDetailObject);
+	public void onLoadAppDetailDataSuccess(Context context, AppDetailObject appDetailObject);
 	/**
 	 * 获取应用详细信息失败
 	 * */

@@ -13,7 +13,7 @@ public class AppExtraTaskObjectList implements Serializable
 	
 	ArrayList getItems() {
 		// Returns the live list or null, not a copy.
-		return (null != items) ? items : null;
+		return items;
 	}
 
 

@@ -11,7 +11,7 @@ public interface AppSummaryDataInterface {
 	 * 获取应用摘要信息成功
 	 * @param appSummaryObjectList 应用摘要信息列表
 	 * */
-	public void onLoadAppSumDataSuccess(Context mContext, AppSummaryObjectList appSummaryObjectList);
+	public void onLoadAppSumDataSuccess(Context context, AppSummaryObjectList appSummaryObjectList);
 	/**
 	 * 获取应用摘要信息失败
 	 * */
