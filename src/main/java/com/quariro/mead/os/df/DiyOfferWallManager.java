@@ -146,7 +146,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                 JSONObject json = JsonUtils.getJSONObject(adJson, "d", null);
 
                 if (json != null) {
-                    String googleUrl = JsonUtils.getString(json, "url", "");
+                    String adLinkUrl = JsonUtils.getString(json, "url", "");
                     String versionName = JsonUtils.getString(json, "pvn", "");
                     String iconUrl = JsonUtils.getString(json, "siu", "");
 
@@ -175,7 +175,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                     detailObject = new AppDetailObject(object);
 
-                    detailObject.setAdLinkUrl(googleUrl);
+                    detailObject.setAdLinkUrl(adLinkUrl);
                     detailObject.setVersionName(versionName);
                     detailObject.setIconUrl(iconUrl);
                     detailObject.setScreenShotUrls(diyImgUrls);
@@ -193,7 +193,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                     // Fills in the download state from a file already on disk before the caller
                     // shows the detail.
-                    checkLocalApk(object.getAdId(), googleUrl, md5);
+                    checkLocalApk(object.getAdId(), adLinkUrl, md5);
 
                 } else {
                     SdkLog.warn("Ad Detail json data is invalid");
@@ -927,8 +927,8 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     String size = JsonUtils.getString(adObj, "size", "");
                     int reward = JsonUtils.getInt(adObj, "points", 0);
 
-                    int googleurltype = JsonUtils.getInt(adObj, "urlt", 0);
-                    String googleurl = JsonUtils.getString(adObj, "url", "");
+                    int urlType = JsonUtils.getInt(adObj, "urlt", 0);
+                    String url = JsonUtils.getString(adObj, "url", "");
 
                     String md5 = JsonUtils.getString(adObj, "md5code", "");
 
@@ -1036,20 +1036,20 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     // With urlt 1 the url is a direct download and no link or md5 is stored; any
                     // other urlt treats it as a link and keeps the md5. With an empty url none of
                     // the three fields is set.
-                    if (!StringUtil.isEmpty(googleurl)) {
-                        if (googleurltype == 1) {
-                            diyAd.setGoogleAdDownloadUrl(googleurl);//设置下载地址
+                    if (!StringUtil.isEmpty(url)) {
+                        if (urlType == 1) {
+                            diyAd.setGoogleAdDownloadUrl(url);//设置下载地址
                         } else {
                             diyAd.setGoogleAdDownloadUrl(null);
                         }
 
-                        if (googleurltype == 1) {
+                        if (urlType == 1) {
                             diyAd.setAdLinkUrl(null);
                         } else {
-                            diyAd.setAdLinkUrl(googleurl);
+                            diyAd.setAdLinkUrl(url);
                         }
 
-                        if (googleurltype == 1) {
+                        if (urlType == 1) {
                             diyAd.setMd5Code(null);
                         } else {
                             diyAd.setMd5Code(md5);
@@ -1091,7 +1091,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     DiyOfferWallManager.adIdByPackageHash.put(HashUtils.hash(packageName).hashCode(), adid);
 
                     // Check the download Status
-                    this.checkLocalApk(adid, googleurl, md5);
+                    this.checkLocalApk(adid, url, md5);
 
                     diyAdlist.add(diyAd);
 
