@@ -4,7 +4,32 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.quariro.mead.base.ad.net.request.RequestParams;
+import com.quariro.mead.base.ad.offer.download.ApkDownloadManager;
+import com.quariro.mead.base.ad.offer.report.activation.ActivationReporter;
+import com.quariro.mead.base.ad.offer.task.TaskStarter;
+import com.quariro.mead.base.ad.offer.task.TaskStatusCenter;
+import com.quariro.mead.base.ad.offer.task.TaskStatusListener;
+import com.quariro.mead.base.ad.offer.task.db.AppRecordDao;
+import com.quariro.mead.base.ad.offer.task.model.AppRecord;
+import com.quariro.mead.base.ad.offer.task.model.TaskRecord;
+import com.quariro.mead.base.ad.offer.url.RequestUrlBuilder;
 import com.quariro.mead.base.core.AsyncRunner;
+import com.quariro.mead.base.core.http.HttpFetcher;
+import com.quariro.mead.base.core.http.RequestConfig;
+import com.quariro.mead.base.core.log.SdkLog;
+import com.quariro.mead.base.lib.app.AppLauncher;
+import com.quariro.mead.base.lib.app.PackageUtils;
+import com.quariro.mead.base.lib.app.UiThread;
+import com.quariro.mead.base.lib.cache.UrlCache;
+import com.quariro.mead.base.lib.codec.HashUtils;
+import com.quariro.mead.base.lib.codec.QueryEncoder;
+import com.quariro.mead.base.lib.download.listener.ApkDownloadListener;
+import com.quariro.mead.base.lib.download.task.DownloadTask;
+import com.quariro.mead.base.lib.notify.NotifyRegistry;
+import com.quariro.mead.base.lib.text.JsonUtils;
+import com.quariro.mead.base.lib.thread.NamedThreadFactory;
+import com.quariro.mead.core.util.text.StringUtil;
 import com.quariro.mead.os.alarm.AlarmScheduler;
 
 import java.io.File;
@@ -18,9 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.NotifyRegistry
-        implements com.quariro.mead.base.ad.offer.task.TaskStatusListener,
-        com.quariro.mead.base.lib.download.listener.ApkDownloadListener {
+public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
+        implements TaskStatusListener,
+        ApkDownloadListener {
 
     /**签到墙**/
     public static final int REQUEST_SIGN_IN = 100;
@@ -60,8 +85,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     private static SparseIntArray openStatusByHash = new SparseIntArray();
     // packageHash:wadid
     private static SparseIntArray adIdByPackageHash = new SparseIntArray();
-    // wadid -> packagename
-    private static SparseArray<String> packageNameByAdId = new SparseArray<String>();
+    // wadid -> package hash
+    private static SparseArray<String> packageHashByAdId = new SparseArray<String>();
     // Unfinished task flag : wadid -> unfinished task flag : 未完成任务标志
     private static SparseIntArray hasUnfinishedTasks = new SparseIntArray();
     // Extra task flag : wadid -> extra task flag : 额外任务标志
@@ -107,7 +132,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * @param object : {@link com.quariro.mead.os.df.AppSummaryObject AppSummaryObject}
      */
     public AppDetailObject getAppDetailData(AppSummaryObject object) throws NetworkException {
-        AppDetailObject appdetailObject = null;
+        AppDetailObject detailObject = null;
 
         // The detail URL uses the extra-task flag value (pkid), not the ad id.
         String url = new StringBuffer(512).append(ApiUrls.getAdDetailUrl()).append("/")
@@ -118,14 +143,14 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
         try {
             if (adJson != null) {
-                JSONObject json = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(adJson, "d", (JSONObject)null);
+                JSONObject json = JsonUtils.getJSONObject(adJson, "d", null);
 
                 if (json != null) {
-                    String googleUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "url", "");
-                    String vName = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "pvn", "");
-                    String iconUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "siu", "");
+                    String adLinkUrl = JsonUtils.getString(json, "url", "");
+                    String versionName = JsonUtils.getString(json, "pvn", "");
+                    String iconUrl = JsonUtils.getString(json, "siu", "");
 
-                    JSONArray imgUrls = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(json, "liu", (JSONArray)null);
+                    JSONArray imgUrls = JsonUtils.getJSONArray(json, "liu", null);
 
                     // A detail response without liu makes imgUrls null; the exception is caught
                     // below and the method returns null.
@@ -141,44 +166,44 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                         }
                     }
 
-                    String decription = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "desc", "");
-                    String size = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "size", "");
-                    String cat = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "cat", "");
-                    String author = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "author", "");
-                    String md5 = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "md5code", "");
-                    String pd2 = com.quariro.mead.base.lib.text.JsonUtils.getString(json, "last_edit", "");
+                    String description = JsonUtils.getString(json, "desc", "");
+                    String size = JsonUtils.getString(json, "size", "");
+                    String category = JsonUtils.getString(json, "cat", "");
+                    String author = JsonUtils.getString(json, "author", "");
+                    String md5 = JsonUtils.getString(json, "md5code", "");
+                    String updateDate = JsonUtils.getString(json, "last_edit", "");
 
-                    appdetailObject = new AppDetailObject(object);
+                    detailObject = new AppDetailObject(object);
 
-                    appdetailObject.setAdLinkUrl(googleUrl);
-                    appdetailObject.setVersionName(vName);
-                    appdetailObject.setIconUrl(iconUrl);
-                    appdetailObject.setScreenShotUrls(diyImgUrls);
-                    appdetailObject.setDescription(decription);
+                    detailObject.setAdLinkUrl(adLinkUrl);
+                    detailObject.setVersionName(versionName);
+                    detailObject.setIconUrl(iconUrl);
+                    detailObject.setScreenShotUrls(diyImgUrls);
+                    detailObject.setDescription(description);
                     // 文件大小
-                    appdetailObject.setAppSize(size);
+                    detailObject.setAppSize(size);
                     // 应用类型
-                    appdetailObject.setAppCategory(cat);
+                    detailObject.setAppCategory(category);
                     // 作者
-                    appdetailObject.setAuthor(author);
+                    detailObject.setAuthor(author);
                     // 应用md5
-                    appdetailObject.setMd5Code(md5);
+                    detailObject.setMd5Code(md5);
                     // 应用更新日期
-                    appdetailObject.setPublisher2(pd2);
+                    detailObject.setUpdateDate(updateDate);
 
                     // Fills in the download state from a file already on disk before the caller
                     // shows the detail.
-                    checkLocalApk(object.getAdId(), googleUrl, md5);
+                    checkLocalApk(object.getAdId(), adLinkUrl, md5);
 
                 } else {
-                    com.quariro.mead.base.core.log.SdkLog.warn("Ad Detail json data is invalid");
+                    SdkLog.warn("Ad Detail json data is invalid");
                 }
             }
         } catch (Throwable e) {
-            appdetailObject = null;
+            detailObject = null;
         }
 
-        return appdetailObject;
+        return detailObject;
     }
 
     /**
@@ -196,7 +221,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 int pageSize = (DiyOfferWallManager.requestCount >= 80) ? DiyOfferWallManager.requestCount : 80;
                 // FILTER_BY_WALL_TYPE removes inactive and extra-task ads, so the sign-in wall
                 // shows completed ads only, and no download-limit filter applies.
-                adlist = requestAdList(1, pageSize, 1, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_WALL_TYPE);
+                adlist = requestAdList(1, pageSize, REQUEST_ALL, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_WALL_TYPE);
 
                 break;
             case REQUEST_EXTRA_TASK:
@@ -204,12 +229,12 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 int num = (DiyOfferWallManager.requestCount >= 80) ? DiyOfferWallManager.requestCount : 80;
                 // The extra-task wall removes inactive and completed ads, leaving ads with status
                 // 4.
-                adlist = requestAdList(1, num, 1, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_UNFINISHED_STATUS | FILTER_BY_COMPLETED_STATUS);
+                adlist = requestAdList(1, num, REQUEST_ALL, 0, (getUserSession ? 2 : 1), 1, FILTER_BY_UNFINISHED_STATUS | FILTER_BY_COMPLETED_STATUS);
                 break;
             default:
                 // 其它类型
-                int finterDone = DiyOfferWallManager.filterCompletedAd ? FILTER_BY_COMPLETED_STATUS | FILTER_BY_DOWNLOAD_LIMIT : FILTER_BY_DOWNLOAD_LIMIT;
-                adlist = requestAdList(1, DiyOfferWallManager.requestCount, type, 0, (getUserSession ? 2 : 1), 1, finterDone);
+                int filterType = DiyOfferWallManager.filterCompletedAd ? FILTER_BY_COMPLETED_STATUS | FILTER_BY_DOWNLOAD_LIMIT : FILTER_BY_DOWNLOAD_LIMIT;
+                adlist = requestAdList(1, DiyOfferWallManager.requestCount, type, 0, (getUserSession ? 2 : 1), 1, filterType);
                 break;
         }
 
@@ -236,7 +261,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void loadAppDetailData(final AppSummaryObject object, final AppDetailDataInterface listener) {
         if (listener == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("*** AppDetailDataInterface can't be null! ***");
+            SdkLog.warn("*** AppDetailDataInterface can't be null! ***");
             return;
         }
 
@@ -252,7 +277,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      */
     public void loadOfferWallAdList(final int reqType, final boolean getUserSession, final AppSummaryDataInterface listener) {
         if (listener == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("*** AppSummaryDataInterface can't be null! ***");
+            SdkLog.warn("*** AppSummaryDataInterface can't be null! ***");
             return;
         }
 
@@ -286,32 +311,32 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void openOrDownloadApp(AppDetailObject object, AdDownloadLimitListener adDownloadLimitListener) {
         try {
             if (object == null) {
-                com.quariro.mead.base.core.log.SdkLog.warn("Object is null! Open/Download Failed! Please make sure the value is not null!");
+                SdkLog.warn("Object is null! Open/Download Failed! Please make sure the value is not null!");
                 return;
             }
 
-            if (com.quariro.mead.base.lib.app.PackageUtils.isInstalled(appContext, object.getPackageName())) {
+            if (PackageUtils.isInstalled(appContext, object.getPackageName())) {
                 // 已安装: 启动应用
-                com.quariro.mead.base.lib.app.AppLauncher.launch(appContext, object.getPackageName());
+                AppLauncher.launch(appContext, object.getPackageName());
 
                 int status = object.getAdTaskStatus();
 
                 switch (status) {
 
-                    case 1:
+                    case AdTaskStatus.NOT_COMPLETE:
                         // 未激活
-                        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
-                            com.quariro.mead.base.ad.offer.task.model.TaskRecord installOnlyTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
+                        if (StringUtil.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
+                            TaskRecord installOnlyTask = new TaskRecord();
 
-                            installOnlyTask.setPackageHash(com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                            installOnlyTask.setPackageHash(HashUtils.hash(object.getPackageName()));
                             installOnlyTask.setAppName(object.getAppName());
                             installOnlyTask.setDuration(object.getMaxTaskCount());
-                            com.quariro.mead.base.ad.offer.task.TaskStarter.start(appContext, installOnlyTask);
+                            TaskStarter.start(appContext, installOnlyTask);
                         }
 
                         break;
 
-                    case 4:
+                    case AdTaskStatus.HAS_EXTRA_TASK:
                         // 有未完成的额外任务
                         AppExtraTaskObjectList list = object.getExtraTaskList();
 
@@ -320,26 +345,23 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                         for(int i = 0; i < list.size(); i++) {
                             AppExtraTaskObject extraTaskObj = list.get(i);
 
-                            if (extraTaskObj.getStatus() == 1 && extraTaskObj.getExtraFlag() > 0) {
-                                // The session id, session key and ad key fill the packagename, key
-                                // and entc parameters of buildDownloadRequest in that order.
-                                com.quariro.mead.base.ad.net.request.RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
+                            if (extraTaskObj.getStatus() == AdExtraTaskStatus.IN_PROGRESS && extraTaskObj.getExtraFlag() > 0) {
+                                RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
 
                                 if (req != null) {
-                                    String strurl = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, req, 4);
-                                    final String key = com.quariro.mead.base.lib.codec.HashUtils.hash("AT4URL" + com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                                    String url = RequestUrlBuilder.build(appContext, req, 4);
+                                    final String key = HashUtils.hash("AT4URL" + HashUtils.hash(object.getPackageName()));
                                     // The built URL is cached for 24 hours (86400000 ms) under a
                                     // key derived from the hashed package name.
-                                    if (com.quariro.mead.base.lib.cache.UrlCache.put(appContext, key, strurl, 86400000L)) {
-                                    }
+                                    UrlCache.put(appContext, key, url, 86400000L);
 
-                                    com.quariro.mead.base.ad.offer.task.model.TaskRecord extraTask = new com.quariro.mead.base.ad.offer.task.model.TaskRecord();
-                                    extraTask.setPackageHash(com.quariro.mead.base.lib.codec.HashUtils.hash(object.getPackageName()));
+                                    TaskRecord extraTask = new TaskRecord();
+                                    extraTask.setPackageHash(HashUtils.hash(object.getPackageName()));
                                     extraTask.setAppName(object.getAppName());
                                     // etm is in seconds, e.g. 60 gives a 60000 ms task.
                                     extraTask.setDuration(extraTaskObj.getExtraFlag() * 1000);
                                     extraTask.setTaskType(1);
-                                    com.quariro.mead.base.ad.offer.task.TaskStarter.start(appContext, extraTask);
+                                    TaskStarter.start(appContext, extraTask);
                                 }
 
                                 break;
@@ -379,8 +401,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         try {
             if (DiyOfferWallManager.instance != null) {
                 // 取消APK下载监听器
-                com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).removeListener(this);
-                com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().removeListener(this);
+                ApkDownloadManager.getInstance(appContext).removeListener(this);
+                TaskStatusCenter.getInstance().removeListener(this);
             }
 
             // The alarm is cancelled even when no instance exists.
@@ -394,8 +416,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * 应用启动调用
      */
     public void onAppLaunch() {
-        com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);
-        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);
+        ApkDownloadManager.getInstance(appContext).registerListener(this);
+        TaskStatusCenter.getInstance().registerListener(this);
         AlarmScheduler.scheduleAlarm(appContext);
     }
 
@@ -440,7 +462,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void sendSignInActionType(AppDetailObject object, SignInInterface signInInterface) {
         //签到
         this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
-                (object.getAdTaskStatus() == 3), signInInterface);
+                (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
     /**
@@ -458,7 +480,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void sendSignInActionType(AppSummaryObject object, SignInInterface signInInterface) {
         //签到
         this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
-                (object.getAdTaskStatus() == 3), signInInterface);
+                (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
     public synchronized void setRequestCount(int count) {
@@ -471,33 +493,33 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
     // ========================================= OnAppInstalled =========================================
     @Override
-    public void onApkDownloadStop(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadStop(DownloadTask task) {
 
     }
 
     @Override
-    public void onApkDownloadSuccess(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadSuccess(DownloadTask task) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashCode = task.getKey().hashCode();
                 // taskIdByPackageHash is only read in this file, so a download event finds a wadid
                 // only if another class has filled the map; a missing key returns 0 and the event
                 // is dropped.
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
                 if (wadid != 0) {
-                    DiyOfferWallManager.downloadStates.put(wadid, 1);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.ALERADY_DOWNLOAD);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
                             // Listeners are called directly on the main thread and posted to it
                             // from any other thread, so they always run on the UI thread.
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadSuccess(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         appNotify.onDownloadSuccess(wadid);
@@ -516,9 +538,9 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     public void onApkInstallSuccess(int hashCode) {
         try {
 
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (ii != null) {
+            if (listeners != null) {
                 // hashCode is the already-hashed key from the download manager, the same key space
                 // as task.getKey().hashCode() in the other callbacks.
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
@@ -526,13 +548,13 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 if (wadid != 0) {
                     DiyOfferWallManager.installedFlags.put(wadid, 1);// 作为本地是否安装的标志
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onInstallSuccess(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -549,24 +571,24 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadProgressUpdate(com.quariro.mead.base.lib.download.task.DownloadTask task, final long curBytes, final long totalBytes, final int progress, final long speed) {
+    public void onApkDownloadProgressUpdate(DownloadTask task, final long curBytes, final long totalBytes, final int progress, final long speed) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
-                    DiyOfferWallManager.downloadStates.put(wadid, 2);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadProgressUpdate(wadid, curBytes, totalBytes, progress, speed);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         appNotify.onDownloadProgressUpdate(wadid, curBytes, totalBytes, progress, speed);
@@ -582,23 +604,23 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadFailed(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadFailed(DownloadTask task) {
         try {
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
-                    DiyOfferWallManager.downloadStates.put(wadid, 0);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.NOT_DOWNLOAD);
 
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadFailed(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -615,24 +637,24 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadStart(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadStart(DownloadTask task) {
         try {
 
-            List<DiyAppNotify> ii = getNotifyList();
+            List<DiyAppNotify> listeners = getNotifyList();
 
-            if (task != null && ii != null) {
+            if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
                 final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
-                    DiyOfferWallManager.downloadStates.put(wadid, 2);
-                    for (int i = 0; i < ii.size(); i++) {
-                        final DiyAppNotify appNotify = ii.get(i);
+                    DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        final DiyAppNotify appNotify = listeners.get(i);
                         if (appNotify != null) {
-                            if (com.quariro.mead.base.lib.app.UiThread.isMainThread()) {
+                            if (UiThread.isMainThread()) {
                                 appNotify.onDownloadStart(wadid);
                             } else {
-                                com.quariro.mead.base.lib.app.UiThread.getInstance().post(new Runnable() {
+                                UiThread.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -650,7 +672,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     @Override
-    public void onApkDownloadBeforeStart_FileLock(com.quariro.mead.base.lib.download.task.DownloadTask task) {
+    public void onApkDownloadBeforeStart_FileLock(DownloadTask task) {
 
     }
 
@@ -669,32 +691,29 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * @return 状态: 1=未激活, 3=任务已完成, 4=有未完成任务
      */
     static int getAdStatus(int id) {
-        String app = DiyOfferWallManager.packageNameByAdId.get(id);
-        if (app == null) {
-            com.quariro.mead.base.core.log.SdkLog.warn("invalid wadid , app is null!");
+        String packageHash = DiyOfferWallManager.packageHashByAdId.get(id);
+        if (packageHash == null) {
+            SdkLog.warn("invalid wadid , app is null!");
             // An ad id not seen in any parsed list reports as completed (3), never as inactive.
-            return 3;
+            return AdTaskStatus.ALREADY_COMPLETE;
         }
 
-        int hashcode = app.hashCode();
+        int hashcode = packageHash.hashCode();
 
-        int installState = 0;
-        int openState = 0;
-
-        installState = DiyOfferWallManager.installStatusByHash.get(hashcode);
-        openState = DiyOfferWallManager.openStatusByHash.get(hashcode);
+        int installState = DiyOfferWallManager.installStatusByHash.get(hashcode);
+        int openState = DiyOfferWallManager.openStatusByHash.get(hashcode);
 
         if (installState == 1 && openState == 1) {
             // Status 4 needs install and open both done plus either an unfinished extra task or a
             // task with status 1; the default 0 means ads never parsed with a task list count as
             // plain completed.
             if (DiyOfferWallManager.hasUnfinishedTasks.get(id, 0) == 1 || DiyOfferWallManager.hasExtraTasks.get(id, 0) == 1)
-                return 4;
+                return AdTaskStatus.HAS_EXTRA_TASK;
 
-            return 3;
+            return AdTaskStatus.ALREADY_COMPLETE;
         }
 
-        return 1;//未激活
+        return AdTaskStatus.NOT_COMPLETE;//未激活
     }
 
     // =========================================== Private Method =============================================
@@ -704,22 +723,22 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         appContext = context.getApplicationContext();
 
         // Detail and list loads run on this pool; sign-in and downloads go through AsyncRunner.
-        executor = Executors.newCachedThreadPool(new com.quariro.mead.base.lib.thread.NamedThreadFactory(4, "diy-"));
+        executor = Executors.newCachedThreadPool(new NamedThreadFactory(4, "diy-"));
 
         // Registered here and again in onAppLaunch, removed in onAppExit.
-        com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).registerListener(this);// 注册安装回调对象
+        ApkDownloadManager.getInstance(appContext).registerListener(this);// 注册安装回调对象
 
-        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().registerListener(this);// 注册状态更新回调对象
+        TaskStatusCenter.getInstance().registerListener(this);// 注册状态更新回调对象
     }
 
     // 请求剩余可下载数
-    int requestLimitCount(String sessionid, String key) {
-        com.quariro.mead.base.ad.net.request.RequestParams req = new com.quariro.mead.base.ad.net.request.RequestParams();
-        req.setSessionId(sessionid);
-        req.setSessionKey(key);
+    int requestLimitCount(String sessionId, String sessionKey) {
+        RequestParams req = new RequestParams();
+        req.setSessionId(sessionId);
+        req.setSessionKey(sessionKey);
         req.setApiUrl(ApiUrls.getLimitCountUrl());
 
-        String finalUrl = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, req);
+        String finalUrl = RequestUrlBuilder.build(appContext, req);
 
         int count = 0;
 
@@ -729,28 +748,28 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             json = requestJson(finalUrl, "request limit count url failed ! Can't get limitcount json data");
         } catch (Throwable e) {
             // 捕获到异常直接返回
-            com.quariro.mead.base.core.log.SdkLog.error(e);
+            SdkLog.error(e);
             return count;
         }
 
         try {
             if (json != null) {
-                int errcode = com.quariro.mead.base.lib.text.JsonUtils.getInt(json, "c", -1);
+                int errcode = JsonUtils.getInt(json, "c", -1);
                 if (errcode == 0) {
-                    JSONObject eventJson = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(json, "d", (JSONObject)null);
+                    JSONObject eventJson = JsonUtils.getJSONObject(json, "d", null);
                     // If d is missing, eventJson is null and getInt's default of 0 is assumed,
                     // giving 0 remaining.
-                    int installTimes = com.quariro.mead.base.lib.text.JsonUtils.getInt(eventJson, "it", 0);
-                    int installMaxLimitTimes = com.quariro.mead.base.lib.text.JsonUtils.getInt(eventJson, "il", 0);//最大限制数
+                    int installTimes = JsonUtils.getInt(eventJson, "it", 0);
+                    int installMaxLimitTimes = JsonUtils.getInt(eventJson, "il", 0);//最大限制数
                     // A used count above the maximum is treated as invalid and leaves 0 remaining
                     // rather than a negative number.
                     if (installTimes > installMaxLimitTimes) {
-                        com.quariro.mead.base.core.log.SdkLog.warn("request limit count url success but result invalid ! installTimes > installMaxLimitTimes");
+                        SdkLog.warn("request limit count url success but result invalid ! installTimes > installMaxLimitTimes");
                     } else {
                         count = installMaxLimitTimes - installTimes;//剩余数
                     }
                 } else {
-                    com.quariro.mead.base.core.log.SdkLog.warn("request limit count url failed ! error code : %d", errcode);
+                    SdkLog.warn("request limit count url failed ! error code : %d", errcode);
                 }
             }
         } catch(Throwable e) {
@@ -762,24 +781,23 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     /**
      * 构建下载请求参数
      */
-    private com.quariro.mead.base.ad.net.request.RequestParams buildDownloadRequest(int adid, String packagename, String key, String entc) {
-        com.quariro.mead.base.ad.net.request.RequestParams req = null;
+    private RequestParams buildDownloadRequest(int adId, String sessionId, String sessionKey, String adKey) {
+        RequestParams req = null;
 
         try {
-            req = new com.quariro.mead.base.ad.net.request.RequestParams();
+            req = new RequestParams();
             req.setApiUrl(ApiUrls.getDownloadUrl());
-            req.setSessionId(packagename);
-            req.setSessionKey(key);
+            req.setSessionId(sessionId);
+            req.setSessionKey(sessionKey);
 
-            int adid2 = adid;
             String pos = "game";
             int inf = 0;
 
             StringBuffer formatStrBuf = new StringBuffer(512);
             // 1.url包含adid
-            formatStrBuf.append("wadid=").append(adid2).append("&adk=").append(entc).append("&entc=").append(512).append("&pos=").append(pos).append("&hsd=").append(inf);
+            formatStrBuf.append("wadid=").append(adId).append("&adk=").append(adKey).append("&entc=").append(512).append("&pos=").append(pos).append("&hsd=").append(inf);
             String fmtStr = formatStrBuf.toString();
-            fmtStr = com.quariro.mead.base.lib.codec.QueryEncoder.encode(fmtStr);
+            fmtStr = QueryEncoder.encode(fmtStr);
             req.setQuery(fmtStr);
 
         } catch (Throwable e) {
@@ -796,8 +814,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
         String url = this.buildAdListUrl(startPage, pageNum, adWallType, rewardType, displayType, orderBy);
 
-        if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(url)) {
-            com.quariro.mead.base.core.log.SdkLog.warn("request url invalid!");
+        if (StringUtil.isEmpty(url)) {
+            SdkLog.warn("request url invalid!");
             return null;
         }
 
@@ -809,7 +827,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         AppSummaryObjectList adObjList = this.parseAdList(json);
 
         if (adObjList == null || adObjList.isEmpty()) {
-            com.quariro.mead.base.core.log.SdkLog.warn("ad list is null！");
+            SdkLog.warn("ad list is null！");
             return null;
         }
 
@@ -831,10 +849,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
             // This runs after filtering, so only completed ads left in the list have their points
             // cleared.
-            for (int mNum = 0; mNum < adObjList.size(); mNum++) {
+            for (int i = 0; i < adObjList.size(); i++) {
                 // 已完成的广告不再显示积分
-                if (adObjList.get(mNum).getAdTaskStatus() == 3) {
-                    adObjList.get(mNum).setPoints(0);
+                if (adObjList.get(i).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE) {
+                    adObjList.get(i).setPoints(0);
                 }
             }
 
@@ -847,14 +865,14 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
     /**
      * 解析广告列表
-     * @param lpJson 广告列表json
+     * @param json 广告列表json
      * @return AdList
      * @throws ErrorCodeException
      */
-    private AppSummaryObjectList parseAdList(JSONObject lpJson)
+    private AppSummaryObjectList parseAdList(JSONObject json)
             throws ErrorCodeException {
 
-        int errcode = com.quariro.mead.base.lib.text.JsonUtils.getInt(lpJson, "c", -1);
+        int errcode = JsonUtils.getInt(json, "c", -1);
 
         if (errcode != 0) {
             throw new ErrorCodeException(errcode, "Parse adList json data error! Error code : %d", errcode);
@@ -863,9 +881,9 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
         AppSummaryObjectList diyAdlist = null;
 
         try {
-            JSONObject jgimd = com.quariro.mead.base.lib.text.JsonUtils.getJSONObject(lpJson, "d", (JSONObject)null);
-            String sessionId = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "rsd", "");
-            String key = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "e", "");
+            JSONObject data = JsonUtils.getJSONObject(json, "d", null);
+            String sessionId = JsonUtils.getString(data, "rsd", "");
+            String key = JsonUtils.getString(data, "e", "");
 
             try {
                 // The session from the latest list response replaces any earlier one, and
@@ -879,52 +897,52 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             } catch (Exception e) {
             }
 
-            String pointsUnit = com.quariro.mead.base.lib.text.JsonUtils.getString(jgimd, "u", "积分");
+            String pointsUnit = JsonUtils.getString(data, "u", "积分");
 
             diyAdlist = new AppSummaryObjectList();
 
-            JSONArray ads = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(jgimd, "ad", (JSONArray)null);
+            JSONArray ads = JsonUtils.getJSONArray(data, "ad", null);
             // A response with no ad array leaves ads null; the NullPointerException here drops the
             // whole list and the method returns null.
-            com.quariro.mead.base.core.log.SdkLog.debug("original list size : %d", ads.length());
+            SdkLog.debug("original list size : %d", ads.length());
 
             for (int i = 0; i < ads.length(); i++) {
                 try {
                     JSONObject adObj = ads.getJSONObject(i);
-                    int adid = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "wadid", 0);
-                    int taskId = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "pkid", 0);
-                    String adName = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "pn", (String)null);
+                    int adid = JsonUtils.getInt(adObj, "wadid", 0);
+                    int taskId = JsonUtils.getInt(adObj, "pkid", 0);
+                    String packageName = JsonUtils.getString(adObj, "pn", null);
                     // An entry without a package name is skipped before any of the state maps are
                     // touched.
-                    if (adName == null) {
+                    if (packageName == null) {
                         continue;//获取值无效，略过
                     }
 
-                    int version = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "pvc", 0);//包版本号
+                    int version = JsonUtils.getInt(adObj, "pvc", 0);//包版本号
 
-                    String adKey = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "adk", "");
-                    String title = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "name", "");
-                    String iconUrl = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "siu", "");
-                    String desc = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "adtxt", "");
-                    String size = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "size", "");
-                    int reward = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "points", 0);
+                    String adKey = JsonUtils.getString(adObj, "adk", "");
+                    String title = JsonUtils.getString(adObj, "name", "");
+                    String iconUrl = JsonUtils.getString(adObj, "siu", "");
+                    String desc = JsonUtils.getString(adObj, "adtxt", "");
+                    String size = JsonUtils.getString(adObj, "size", "");
+                    int reward = JsonUtils.getInt(adObj, "points", 0);
 
-                    int googleurltype = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "urlt", 0);
-                    String googleurl = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "url", "");
+                    int urlType = JsonUtils.getInt(adObj, "urlt", 0);
+                    String url = JsonUtils.getString(adObj, "url", "");
 
-                    String md5 = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "md5code", "");
+                    String md5 = JsonUtils.getString(adObj, "md5code", "");
 
-                    String taskSteps = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_steps", "");
+                    String taskSteps = JsonUtils.getString(adObj, "task_steps", "");
 
-                    String taskAlert = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_alert", "");
-                    String taskOpen = com.quariro.mead.base.lib.text.JsonUtils.getString(adObj, "task_open", "");
+                    String taskAlert = JsonUtils.getString(adObj, "task_alert", "");
+                    String taskOpen = JsonUtils.getString(adObj, "task_open", "");
 
-                    int maxTaskTime = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "etm", 0);
+                    int maxTaskTime = JsonUtils.getInt(adObj, "etm", 0);
 
                     //获取额外任务列表
                     AppExtraTaskObjectList diyAdExtraTaskslist = null;
                     try {
-                        JSONArray taskArrays = com.quariro.mead.base.lib.text.JsonUtils.getJSONArray(adObj, "tasks", (JSONArray)null);
+                        JSONArray taskArrays = JsonUtils.getJSONArray(adObj, "tasks", null);
 
                         if (taskArrays != null && taskArrays.length() != 0) {
                             diyAdExtraTaskslist = new AppExtraTaskObjectList();
@@ -937,27 +955,27 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                                         JSONObject taskObject = taskArrays.getJSONObject(j);
                                         AppExtraTaskObject diyAdExtraTasks = new AppExtraTaskObject();
                                         //额外任务类型
-                                        diyAdExtraTasks.setType(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "at", 0));
+                                        diyAdExtraTasks.setType(JsonUtils.getInt(taskObject, "at", 0));
                                         //额外任务文案
-                                        diyAdExtraTasks.setAdText(com.quariro.mead.base.lib.text.JsonUtils.getString(taskObject, "adtext", ""));
+                                        diyAdExtraTasks.setAdText(JsonUtils.getString(taskObject, "adtext", ""));
                                         //额外任务积分
-                                        diyAdExtraTasks.setPoints(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "points", 0));
+                                        diyAdExtraTasks.setPoints(JsonUtils.getInt(taskObject, "points", 0));
                                         //额外任务状态
-                                        int taskStatus = com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "status", 0);
+                                        int taskStatus = JsonUtils.getInt(taskObject, "status", 0);
                                         diyAdExtraTasks.setStatus(taskStatus);
                                         //额外任务时间
-                                        diyAdExtraTasks.setExtraFlag(com.quariro.mead.base.lib.text.JsonUtils.getInt(taskObject, "etm", 0));
+                                        diyAdExtraTasks.setExtraFlag(JsonUtils.getInt(taskObject, "etm", 0));
 
                                         diyAdExtraTaskslist.add(diyAdExtraTasks);
 
                                         // A task list may hold both status 0 and status 1 entries,
                                         // so both flags can be set at once.
-                                        if (taskStatus == 0) {
+                                        if (taskStatus == AdExtraTaskStatus.NOT_START) {
                                             //存在未完成任务
                                             hasUnfinishedTask = true;
                                         }
 
-                                        if (taskStatus == 1) {
+                                        if (taskStatus == AdExtraTaskStatus.IN_PROGRESS) {
                                             //存在额外任务
                                             hasExtraTask = true;
                                         }
@@ -979,20 +997,20 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     }
 
                     // 任务类型
-                    int adActionType = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "at", 5);
+                    int adActionType = JsonUtils.getInt(adObj, "at", AdType.REGISTER);
                     // 是否奖励标志
-                    int rewardFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "isr", 0);
+                    int rewardFlag = JsonUtils.getInt(adObj, "isr", 0);
                     // 是否错误标志
-                    int errorFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "er", 0);
+                    int errorFlag = JsonUtils.getInt(adObj, "er", 0);
 
-                    int expFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "exp", 0);
+                    int expFlag = JsonUtils.getInt(adObj, "exp", 0);
 
                     //标签属性
-                    int labelFlag = com.quariro.mead.base.lib.text.JsonUtils.getInt(adObj, "lb", 0);
+                    int labelFlag = JsonUtils.getInt(adObj, "lb", 0);
 
                     // 容错
-                    if (adActionType != 3 && adActionType != 5) {
-                        adActionType = 5;
+                    if (adActionType != AdType.EXPERIENCE && adActionType != AdType.REGISTER) {
+                        adActionType = AdType.REGISTER;
                     }
                     // A zero or negative reward marks the ad as both rewarded and errored, which
                     // saveAppsLocally then records as install and open done, so it shows as
@@ -1006,7 +1024,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     diyAd.setAdId(adid);
                     diyAd.setExtraTaskFlag(taskId);
 
-                    diyAd.setPackageName(adName);
+                    diyAd.setPackageName(packageName);
                     diyAd.setVersionCode(version);//设置版本号
                     diyAd.setAppCategoryName(adKey);
                     diyAd.setAppName(title);
@@ -1018,20 +1036,20 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     // With urlt 1 the url is a direct download and no link or md5 is stored; any
                     // other urlt treats it as a link and keeps the md5. With an empty url none of
                     // the three fields is set.
-                    if (!com.quariro.mead.base.lib.text.StringUtils.isEmpty(googleurl)) {
-                        if (googleurltype == 1) {
-                            diyAd.setGoogleAdDownloadUrl(googleurl);//设置下载地址
+                    if (!StringUtil.isEmpty(url)) {
+                        if (urlType == 1) {
+                            diyAd.setGoogleAdDownloadUrl(url);//设置下载地址
                         } else {
                             diyAd.setGoogleAdDownloadUrl(null);
                         }
 
-                        if (googleurltype == 1) {
+                        if (urlType == 1) {
                             diyAd.setAdLinkUrl(null);
                         } else {
-                            diyAd.setAdLinkUrl(googleurl);
+                            diyAd.setAdLinkUrl(url);
                         }
 
-                        if (googleurltype == 1) {
+                        if (urlType == 1) {
                             diyAd.setMd5Code(null);
                         } else {
                             diyAd.setMd5Code(md5);
@@ -1057,10 +1075,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     diyAd.setPointsUnit(pointsUnit);
                     diyAd.setAdTag(labelFlag);
 
-                    // packageNameByAdId keeps the hashed package name, not the raw one, so
+                    // packageHashByAdId keeps the hashed package name, not the raw one, so
                     // getAdStatus looks up the install and open maps by the hashCode of that
                     // hashed string, which matches the keys written by onActionType_StatusChange.
-                    DiyOfferWallManager.packageNameByAdId.put(adid, com.quariro.mead.base.lib.codec.HashUtils.hash(adName));
+                    DiyOfferWallManager.packageHashByAdId.put(adid, HashUtils.hash(packageName));
 
                     // Reward record when first time displaying.
                     DiyOfferWallManager.rewardFlags.put(adid, rewardFlag);
@@ -1070,10 +1088,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
                     // Keyed by the hashCode of the hashed name, the same form of key
                     // onActionType_StatusChange uses for action type 4.
-                    DiyOfferWallManager.adIdByPackageHash.put(com.quariro.mead.base.lib.codec.HashUtils.hash(adName).hashCode(), adid);
+                    DiyOfferWallManager.adIdByPackageHash.put(HashUtils.hash(packageName).hashCode(), adid);
 
                     // Check the download Status
-                    this.checkLocalApk(adid, googleurl, md5);
+                    this.checkLocalApk(adid, url, md5);
 
                     diyAdlist.add(diyAd);
 
@@ -1082,10 +1100,10 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 }
             }
 
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (remove invalid data) : %d", diyAdlist.size());
+            SdkLog.debug("filter (remove invalid data) : %d", diyAdlist.size());
 
         } catch (Throwable ex) {
-            com.quariro.mead.base.core.log.SdkLog.warn("parse ad list json error!", ex);
+            SdkLog.warn("parse ad list json error!", ex);
 
             diyAdlist = null;
         }
@@ -1099,8 +1117,8 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
      * @param done : 任务是否已完成
      * @param signInInterface : 签到回调
      */
-    private void requestSignIn(final int wadid, final String pType, final String pVersion, String pProperty, boolean done, final SignInInterface signInInterface) {
-        AsyncRunner.execute(new SignInTask(this, done, signInInterface, wadid, pType, pVersion, pProperty));
+    private void requestSignIn(final int wadid, final String sessionId, final String sessionKey, String adKey, boolean done, final SignInInterface signInInterface) {
+        AsyncRunner.execute(new SignInTask(this, done, signInInterface, wadid, sessionId, sessionKey, adKey));
     }
 
     /**
@@ -1109,17 +1127,17 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     private void saveAppsLocally(AppSummaryObjectList summaryObjectList) {
         try {
 
-            List<com.quariro.mead.base.ad.offer.task.model.AppRecord> appInfos = new ArrayList<com.quariro.mead.base.ad.offer.task.model.AppRecord>();
-            com.quariro.mead.base.ad.offer.task.db.AppRecordDao dbHelper = com.quariro.mead.base.ad.offer.task.db.AppRecordDao.getInstance(appContext);
+            List<AppRecord> appInfos = new ArrayList<AppRecord>();
+            AppRecordDao dbHelper = AppRecordDao.getInstance(appContext);
 
             for (int i = 0; i < summaryObjectList.size(); i++) {
 
                 try {
 
-                    com.quariro.mead.base.ad.offer.task.model.AppRecord appInfo = new com.quariro.mead.base.ad.offer.task.model.AppRecord();
+                    AppRecord appInfo = new AppRecord();
 
-                    String pkgHashName = com.quariro.mead.base.lib.codec.HashUtils.hash(summaryObjectList.get(i).getPackageName());
-                    if (com.quariro.mead.base.lib.text.StringUtils.isEmpty(pkgHashName)) {
+                    String pkgHashName = HashUtils.hash(summaryObjectList.get(i).getPackageName());
+                    if (StringUtil.isEmpty(pkgHashName)) {
                         continue;
                     }
 
@@ -1129,13 +1147,13 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     int rewardFlag = summaryObjectList.get(i).getAdSourceType();
                     if (rewardFlag == 1) {
                         appInfo.setInstallDone(1);
-                        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
+                        TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
                     }
 
                     int errorFlag = summaryObjectList.get(i).getDisplayOrder();
                     if (errorFlag == 1) {
                         appInfo.setOpenDone(1);
-                        com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
+                        TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
                     }
 
                     appInfo.setActionType(summaryObjectList.get(i).getActionType());
@@ -1181,20 +1199,20 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 for (int i = 0; i < dataList.size(); i++) {
 
                     //过滤未完成
-                    if (bFilterUnfinished && (dataList.get(i).getAdTaskStatus() == 1)) {
+                    if (bFilterUnfinished && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.NOT_COMPLETE)) {
                         filterList.add(dataList.get(i));
                         continue;
                     }
 
                     //过滤额外任务
-                    if (bFilterHasExtraTask && (dataList.get(i).getAdTaskStatus() == 4)) {
+                    if (bFilterHasExtraTask && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.HAS_EXTRA_TASK)) {
                         // 需要过滤
                         filterList.add(dataList.get(i));
                         continue;
                     }
 
                     //过滤已完成
-                    if (bFilterCompleted && (dataList.get(i).getAdTaskStatus() == 3)) {
+                    if (bFilterCompleted && (dataList.get(i).getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE)) {
                         // 需要过滤
                         filterList.add(dataList.get(i));
                         continue;
@@ -1206,7 +1224,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                     dataList.removeItems(filterList);
             }
         } catch (Exception ex) {
-            com.quariro.mead.base.core.log.SdkLog.error(ex);
+            SdkLog.error(ex);
         } finally {
             if (bFilterUnfinished || bFilterHasExtraTask || bFilterCompleted) {
 
@@ -1221,7 +1239,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 if (bFilterCompleted)
                     builder.append((builder.length() == 0) ? "" : " && ").append("completed");
 
-                com.quariro.mead.base.core.log.SdkLog.debug("filter (filter %s ad) : %d", builder.toString(), dataList.size());
+                SdkLog.debug("filter (filter %s ad) : %d", builder.toString(), dataList.size());
             }
         }
     }
@@ -1239,34 +1257,34 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 AppSummaryObject appSummaryObject = dataList.get(i);
 
                 String pkgName = appSummaryObject.getPackageName();
-                String pkgHashName = com.quariro.mead.base.lib.codec.HashUtils.hash(pkgName);
+                String pkgHashName = HashUtils.hash(pkgName);
 
-                if (com.quariro.mead.base.lib.app.PackageUtils.isInstalled(appContext, pkgName)) {
+                if (PackageUtils.isInstalled(appContext, pkgName)) {
                     // 本地已安装
                     if (appSummaryObject.getAdSourceType() == 0) {
 
-                        com.quariro.mead.base.ad.offer.task.db.AppRecordDao mDBHelper = com.quariro.mead.base.ad.offer.task.db.AppRecordDao.getInstance(appContext);
-                        com.quariro.mead.base.ad.offer.task.model.AppRecord dbApp = mDBHelper.query(pkgHashName);
+                        AppRecordDao dbHelper = AppRecordDao.getInstance(appContext);
+                        AppRecord dbApp = dbHelper.query(pkgHashName);
                         // query() is assumed to return a record; a null result throws here and the
                         // outer catch ends the loop, so the remaining ads keep their state but the
                         // finally block still reports whatever was collected.
                         if (dbApp.getActionType() == 0) {
 
-                            com.quariro.mead.base.ad.offer.task.model.AppRecord entity = new com.quariro.mead.base.ad.offer.task.model.AppRecord();
+                            AppRecord entity = new AppRecord();
                             entity.setPackageHash(pkgHashName);
                             entity.setInstallDone(1);
                             entity.setOpenDone(1);
 
                             // 通知安装任务状态
-                            com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
+                            TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
                             // 通知打开任务状态
-                            com.quariro.mead.base.ad.offer.task.TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
+                            TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
 
                             // The fresh record (install and open done) replaces the stored one
                             // only if the delete succeeds; otherwise the database keeps the old
                             // row.
-                            if (mDBHelper.delete(entity)) {
-                                mDBHelper.insert(entity);
+                            if (dbHelper.delete(entity)) {
+                                dbHelper.insert(entity);
                             }
                             if (list == null) {
                                 list = new ArrayList<String>();
@@ -1286,11 +1304,11 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             try {
                 if (list != null && list.size() > 0) {
                     // 上报激活列表
-                    com.quariro.mead.base.ad.offer.report.activation.ActivationReporter.report(appContext, list);
+                    ActivationReporter.report(appContext, list);
                 }
             } catch (Throwable e) {
             }
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (handle app that already exists in the local) : %d", dataList.size());
+            SdkLog.debug("filter (handle app that already exists in the local) : %d", dataList.size());
         }
     }
 
@@ -1307,7 +1325,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 // inactive ad once the list is longer than 0.
                 limit = this.requestLimitCount(DiyOfferWallManager.userSession.getSessionId(), DiyOfferWallManager.userSession.getKey());
             } catch (Exception e) {
-                com.quariro.mead.base.core.log.SdkLog.error(e);
+                SdkLog.error(e);
                 return;
             }
 
@@ -1318,7 +1336,7 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
                 for (int i = 0; i < dataList.size(); i++) {
                     AppSummaryObject appSummaryObject = dataList.get(i);
 
-                    if (appSummaryObject.getAdTaskStatus() == 1) {
+                    if (appSummaryObject.getAdTaskStatus() == AdTaskStatus.NOT_COMPLETE) {
                         if (count < limit) {
                             count++;
                         } else {
@@ -1333,22 +1351,22 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
             }
 
         } catch (Exception ex) {
-            com.quariro.mead.base.core.log.SdkLog.error(ex);
+            SdkLog.error(ex);
 
         } finally {
-            com.quariro.mead.base.core.log.SdkLog.debug("filter (download limit %d) : %d", limit, dataList.size());
+            SdkLog.debug("filter (download limit %d) : %d", limit, dataList.size());
         }
     }
 
     // 请求指定的URL
     private JSONObject requestJson(String url, String errorMsg, Object... args) throws NetworkException{
         JSONObject json = null;
-        com.quariro.mead.base.core.http.RequestConfig requestArgs = new com.quariro.mead.base.core.http.RequestConfig();
+        RequestConfig requestArgs = new RequestConfig();
         requestArgs.setModule("wl");
         requestArgs.setAction("a_dw_req");
-        final String response = com.quariro.mead.base.core.http.HttpFetcher.get(appContext, url, requestArgs);
+        final String response = HttpFetcher.get(appContext, url, requestArgs);
         if (response != null) {
-            json = com.quariro.mead.base.lib.text.JsonUtils.parse(response);
+            json = JsonUtils.parse(response);
         } else {
             // A null response becomes a NetworkException; a response that fails to parse returns
             // whatever JsonUtils.parse gives back, and callers treat a null result as no data.
@@ -1358,22 +1376,22 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
     }
 
     // 检查广告包状态
-    private void checkLocalApk(int _id, String _url, String _md5) {
+    private void checkLocalApk(int adId, String url, String md5) {
         try {
             // Missing entries default to installed and rewarded, so only ads this class has
             // explicitly marked 0 are checked for a downloaded file on disk.
-            int _installFlag = DiyOfferWallManager.installedFlags.get(_id, 1);
-            int _rewardFlag = DiyOfferWallManager.rewardFlags.get(_id, 1);
-            int _downloadFlag = DiyOfferWallManager.downloadStates.get(_id, 0);
+            int installFlag = DiyOfferWallManager.installedFlags.get(adId, 1);
+            int rewardFlag = DiyOfferWallManager.rewardFlags.get(adId, 1);
+            int downloadFlag = DiyOfferWallManager.downloadStates.get(adId, AdDownloadStatus.NOT_DOWNLOAD);
 
             // The file check runs only for unrewarded, uninstalled, not-yet-downloaded ads, and it
             // only raises the download state to 1, never lowers it.
-            if (_rewardFlag == 0 && _installFlag == 0 && _downloadFlag == 0) {
+            if (rewardFlag == 0 && installFlag == 0 && downloadFlag == AdDownloadStatus.NOT_DOWNLOAD) {
 
-                File file = com.quariro.mead.base.ad.offer.download.ApkDownloadManager.getInstance(appContext).findDownloadedFile(_url, _md5);
+                File file = ApkDownloadManager.getInstance(appContext).findDownloadedFile(url, md5);
 
                 if (file != null && file.exists()) {
-                    DiyOfferWallManager.downloadStates.put(_id, 1);// 只修改下载状态
+                    DiyOfferWallManager.downloadStates.put(adId, AdDownloadStatus.ALERADY_DOWNLOAD);// 只修改下载状态
                 }
             }
         } catch (Throwable ex) {
@@ -1396,46 +1414,40 @@ public class DiyOfferWallManager extends com.quariro.mead.base.lib.notify.Notify
 
     private String buildAdListUrl(int pageNo, int pageSize, int adWallType, int rewardType, int displayType, int sortBy) {
 
-        int p = pageNo;
-        int n = pageSize;
-        int rtype = adWallType;
-        int nshw = rewardType;
-        int dtype = displayType;
-        int sp = sortBy;
-
         String url = null;
 
-        // Both the rtype test (<= 4 || >= 1) and the sp test (which checks dtype, not sp) accept
-        // any value, so only p >= 1, n >= 1, nshw in {-1,0,1} and dtype in {-1,1,2} can reject a
-        // request; a rejected request returns null and requestAdList then returns null.
-        if (p >= 1 && n >= 1 && (rtype <= 4 || rtype >= 1)
-                && (nshw == -1 || nshw == 0 || nshw == 1)
-                && (dtype == -1 || dtype == 1 || dtype == 2)
-                && (sp == -1 || dtype == 1 || dtype == 2)) {
+        // Both the adWallType test (<= 4 || >= 1) and the sortBy test (which checks displayType,
+        // not sortBy) accept any value, so only pageNo >= 1, pageSize >= 1, rewardType in
+        // {-1,0,1} and displayType in {-1,1,2} can reject a request; a rejected request returns
+        // null and requestAdList then returns null.
+        if (pageNo >= 1 && pageSize >= 1 && (adWallType <= 4 || adWallType >= 1)
+                && (rewardType == -1 || rewardType == 0 || rewardType == 1)
+                && (displayType == -1 || displayType == 1 || displayType == 2)
+                && (sortBy == -1 || displayType == 1 || displayType == 2)) {
             try {
                 StringBuffer buffer = new StringBuffer(512);
-                buffer.append("p=").append(p);
-                buffer.append("&n=").append(n);
-                buffer.append("&rtype=").append(rtype);
+                buffer.append("p=").append(pageNo);
+                buffer.append("&n=").append(pageSize);
+                buffer.append("&rtype=").append(adWallType);
 
-                if (nshw != -1) {
-                    buffer.append("&nshw=").append(nshw);
+                if (rewardType != -1) {
+                    buffer.append("&nshw=").append(rewardType);
                 }
 
-                if (dtype != -1) {
-                    buffer.append("&dtype=").append(dtype);
+                if (displayType != -1) {
+                    buffer.append("&dtype=").append(displayType);
                 }
 
-                if (sp != -1) {
-                    buffer.append("&sp=").append(sp);
+                if (sortBy != -1) {
+                    buffer.append("&sp=").append(sortBy);
                 }
 
-                String _req = buffer.toString();
-                _req = com.quariro.mead.base.lib.codec.QueryEncoder.encode(_req);
+                String query = buffer.toString();
+                query = QueryEncoder.encode(query);
 
                 // The encoded query and the fixed code 410 go into RequestUrlBuilder; a failure
                 // leaves url null.
-                url = com.quariro.mead.base.ad.offer.url.RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), _req, 410);
+                url = RequestUrlBuilder.build(appContext, ApiUrls.getAdListUrl(), query, 410);
 
             } catch (Throwable ex) {
             }
