@@ -27,7 +27,7 @@ public class ReadActivity extends BaseGoogleAd {
 
 	private GridView gridView;
 
-	private ReadNoteAdapter sp;
+	private ReadNoteAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,8 @@ public class ReadActivity extends BaseGoogleAd {
 
 		gridView = (GridView) findViewById(R.id.list);
 
-		sp = new ReadNoteAdapter(ReadActivity.this);
-		gridView.setAdapter(sp);
+		adapter = new ReadNoteAdapter(ReadActivity.this);
+		gridView.setAdapter(adapter);
 
 		getSupportActionBar().setTitle(R.string.web_name);
 
@@ -70,14 +70,14 @@ public class ReadActivity extends BaseGoogleAd {
 	 * stays empty until the callback arrives.
 	 */
 	public void requestData() {
-		sp.clear();
-		service2.getReadNotes(
+		adapter.clear();
+		service.getReadNotes(
 				Config.getAppConfig(this).loadLanguage(),
 				new ServiceFinished<NoteResultList>() {
 					@Override
 					public void onSuccess(NoteResultList object) {
-						sp.addItems(object.getResults());
-						sp.notifyDataSetChanged();
+						adapter.addItems(object.getResults());
+						adapter.notifyDataSetChanged();
 						super.onSuccess(object);
 					}
 				});
