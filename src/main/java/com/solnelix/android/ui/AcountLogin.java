@@ -105,7 +105,7 @@ public class AcountLogin extends BaseGoogleAd {
     public void login(View view) {
         if (validate()) {
             // Sends the trimmed text that validate checked.
-            service2.login(tvUsername.getText().toString().trim(),
+            service.login(tvUsername.getText().toString().trim(),
                     tvPassword.getText().toString().trim(), new ServiceFinished<UserResult>(this, true) {
                         @Override
                         public void onSuccess(UserResult object) {

@@ -68,7 +68,7 @@ public class BangDing extends BaseGoogleAd{
 	
 	public void bangding(View view) {
 		if (validate()) {
-			service2.bindUser(tvUsername.getText().toString().trim(), tvPassword
+			service.bindUser(tvUsername.getText().toString().trim(), tvPassword
 					.getText().toString().trim(), tvEmail.getText().toString().trim(), Config.getAppConfig(this).getUserId(),
 					new ServiceFinished<UserResult>(this, true) {
 						@Override

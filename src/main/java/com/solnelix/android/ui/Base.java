@@ -12,12 +12,12 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAt
  * Base of the app's activities: the backend service and the pull-to-refresh attacher.
  */
 public class Base extends ActionBarActivity {
-	protected AppService service2;
+	protected AppService service;
 	protected PullToRefreshAttacher mPullToRefreshAttacher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		service2 = AppService.getInstance(this);
+		service = AppService.getInstance(this);
 		super.onCreate(savedInstanceState);
 		mPullToRefreshAttacher = PullToRefreshAttacher.get(this);
 	}

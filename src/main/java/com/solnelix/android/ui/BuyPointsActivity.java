@@ -45,7 +45,7 @@ public class BuyPointsActivity extends Base {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK)
 			return;
-		service2.postPointrecord(POINTS[requestCode], "BUY", new ServiceFinished<PointrecordResult>(this, true) {
+		service.postPointrecord(POINTS[requestCode], "BUY", new ServiceFinished<PointrecordResult>(this, true) {
 			@Override
 			public void onSuccess(PointrecordResult object) {
 				super.onSuccess(object);

@@ -1,6 +1,6 @@
 /*
  * Starts account recovery by email: the address is format-checked locally, then sent through
- * service2.findAcount. On success the form is hidden and the result text shown; on failure a toast
+ * service.findAcount. On success the form is hidden and the result text shown; on failure a toast
  * appears. A menu item clears the field.
  */
 package com.solnelix.android.ui;
@@ -42,7 +42,7 @@ public class Forget extends Base {
 	public void submit(View view) {
 		// Only a well-formed address reaches the service call.
 		if(validate()){
-		service2.findAcount(tvEmail.getText().toString(), new ServiceFinished<Result>(this,true) {
+		service.findAcount(tvEmail.getText().toString(), new ServiceFinished<Result>(this,true) {
 			@Override
 			public void onSuccess(Result object) {
 				super.onSuccess(object);

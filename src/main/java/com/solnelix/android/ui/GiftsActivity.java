@@ -147,7 +147,7 @@ public class GiftsActivity extends BaseGoogleAd {
 								DialogInterface dialog,
 								int which) {
 
-							service2
+							service
 							.giveGift(
 									Config
 									.getAppConfig(
@@ -233,7 +233,7 @@ public class GiftsActivity extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2
+						service
 						.getGifts(
 								Config.getAppConfig(GiftsActivity.this)
 								.loadLanguage(),

@@ -134,7 +134,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getChats(myId, user.getId(), "1", null, page,
+						service.getChats(myId, user.getId(), "1", null, page,
 								new ServiceFinished<ChatResultList>() {
 									public void onSuccess(
 											final ChatResultList object) {
@@ -176,7 +176,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 															Letter.this);
 													break;
 												case 1:
-													service2.deleteChat(chat.getId(), Config.getAppConfig(Letter.this).getUserId(),
+													service.deleteChat(chat.getId(), Config.getAppConfig(Letter.this).getUserId(),
 															new ServiceFinished<Result>(Letter.this, true) {
 														public void onSuccess(Result object) {
 															super.onSuccess(object);
@@ -264,7 +264,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		mListView.setSelection(mListView.getCount() - 1);
 		if ("0".equals(contentType))
 			etInput.setText(null);
-		service2.postChatV3(chat.getContent(), contentType, chat.getChatType(),
+		service.postChatV3(chat.getContent(), contentType, chat.getChatType(),
 				chat.getLanguage(), chat.getUserByUserOneId().getId(), chat
 						.getUserByUserTwoId().getId(),
 				new ServiceFinished<Result>(this, false) {

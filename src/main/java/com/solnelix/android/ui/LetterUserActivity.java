@@ -29,7 +29,7 @@ public class LetterUserActivity extends BaseGoogleAd {
 				new ListViewPager.PagerService() {
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getChatMember(Config.getAppConfig(LetterUserActivity.this).getUserId(), "1", page, new ServiceFinished<UserResultList>(){
+						service.getChatMember(Config.getAppConfig(LetterUserActivity.this).getUserId(), "1", page, new ServiceFinished<UserResultList>(){
 							@Override
 							public void onSuccess(UserResultList object) {
 								super.onSuccess(object);

@@ -126,7 +126,7 @@ public class LikeUsersActivity extends BaseGoogleAd {
 													}
 												}).show();
 									} else {
-										service2.setLikeUserUnlock(likeUser.getId(),
+										service.setLikeUserUnlock(likeUser.getId(),
 												new ServiceFinished<Object>(LikeUsersActivity.this, true) {
 													@Override
 													public void onSuccess(Object object) {
@@ -161,7 +161,7 @@ public class LikeUsersActivity extends BaseGoogleAd {
 
 			@Override
 			public void getNext(int page, final ListViewPager.OnServiceFinished finished) {
-				service2.getLikesUsers(userId, page, new ServiceFinished<LikeUserResultList>() {
+				service.getLikesUsers(userId, page, new ServiceFinished<LikeUserResultList>() {
 					@Override
 					public void onSuccess(LikeUserResultList object) {
 						super.onSuccess(object);

@@ -235,7 +235,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 			@Override
 			public void onClick(View view) {
 				if (note.isLike()) {
-					service2.deleteLike(
+					service.deleteLike(
 							Config.getAppConfig(NoteDetailActivity.this)
 									.getUserId(), note.getId(), "note",
 							new ServiceFinished<Result>(NoteDetailActivity.this,
@@ -252,7 +252,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 								}
 							});
 				} else {
-					service2.addLike(
+					service.addLike(
 							Config.getAppConfig(NoteDetailActivity.this)
 									.getUserId(), note.getId(), "note",
 							new ServiceFinished<Result>(NoteDetailActivity.this,
@@ -496,7 +496,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 																public void onClick(
 																		DialogInterface dialog,
 																		int which) {
-																	service2.deleteComment(
+																	service.deleteComment(
 																			comment.getId(),
 																			new ServiceFinished(
 																					NoteDetailActivity.this,
@@ -544,7 +544,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 	 * @param status
 	 */
 	public void requestDate(String status) {
-		service2.getComments(null, note.getId(), null, "asc", 0,
+		service.getComments(null, note.getId(), null, "asc", 0,
 				new ServiceFinished<CommentResultList>(
 						NoteDetailActivity.this, false) {
 

@@ -61,7 +61,7 @@ public class NoteLikeUserActivity extends BaseGoogleAd {
 				@Override
 				public void getNext(final int page,
 						final ListViewPager.OnServiceFinished finished) {
-					service2.getLikes(targetId ,page,
+					service.getLikes(targetId ,page,
 							new ServiceFinished<UserResultList>() {
 								@Override
 								public void onSuccess(final UserResultList object) {

@@ -84,7 +84,7 @@ public class NoteTagActivity extends BaseGoogleAd{
 					@Override
 					public void getNext(final int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getNotes(null,tag, null, null, "0", null, false,page,
+						service.getNotes(null,tag, null, null, "0", null, false,page,
 								NoteTagActivity.this, new ServiceFinished<NoteResultList>() {
 									@Override
 									public void onSuccess(final NoteResultList object) {

@@ -155,7 +155,7 @@ public class NoteUserActivity extends BaseGoogleAd {
 											final DialogInterface dialog,
 											int which) {
 
-										service2.deleteNote(
+										service.deleteNote(
 												note.getId(), new ServiceFinished() {
 
 													@Override
@@ -218,7 +218,7 @@ public class NoteUserActivity extends BaseGoogleAd {
 		pager = new ListViewPager(this, listView, new ListViewPager.PagerService() {
 			@Override
 			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
-				service2.getNotes(Config.getAppConfig(NoteUserActivity.this).getUserId(), null,
+				service.getNotes(Config.getAppConfig(NoteUserActivity.this).getUserId(), null,
 						 null, null, status, null, false, page,NoteUserActivity.this,
 						new ServiceFinished<NoteResultList>() {
 							@Override

@@ -165,7 +165,7 @@ public class ProfileActivity extends BaseGoogleAd{
 			}
 			// Serialized once and reused as the activity result; an empty panel gives "[]".
 			final String extra = JSON.toJSONString(datas);
-			service2.updateExtra(Config.getAppConfig(this).getUserId(), JSON.toJSONString(datas), 
+			service.updateExtra(Config.getAppConfig(this).getUserId(), JSON.toJSONString(datas), 
 					new ServiceFinished<UserResult>(){
 				@Override
 				public void onSuccess(UserResult object) {

@@ -70,7 +70,7 @@ public class Register extends BaseGoogleAd {
 	public void createAcount(View v) {
 		if (validate()) {
 			// Sends the trimmed text that validate checked.
-			service2.register(tvUsername.getText().toString().trim(), tvPassword
+			service.register(tvUsername.getText().toString().trim(), tvPassword
 					.getText().toString().trim(), tvEmail.getText().toString().trim(),
 					new ServiceFinished<UserResult>(Register.this, true) {
 

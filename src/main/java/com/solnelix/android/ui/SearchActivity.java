@@ -2,7 +2,7 @@
  * Search screen with two action-bar tabs, users and posts, sharing one ListView and one
  * pull-to-refresh. Submitting a query, switching tabs or pulling to refresh all call requestDate,
  * which reads the shared tabItem and word. Each call clears the matching adapter and replaces the
- * ListViewPager, whose getNext callback loads pages from service2 into that adapter.
+ * ListViewPager, whose getNext callback loads pages from service into that adapter.
  */
 package com.solnelix.android.ui;
 
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseGoogleAd {
 							gender = "1";
 						}
 					}
-					service2.getUsers(gender, null,
+					service.getUsers(gender, null,
 							null, null, null, null, null, null, key, page,
 							new ServiceFinished(SearchActivity.this, false) {
 
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseGoogleAd {
 				public void getNext(int page, final ListViewPager.OnServiceFinished finished) {
 					// Post search passes the STATUS_TONGGUO value with the key and page; the other
 					// filters are null.
-					service2.getNotes(null, null, null,
+					service.getNotes(null, null, null,
 							null, STATUS_TONGGUO, key, false, page,
 							SearchActivity.this,
 							new ServiceFinished<NoteResultList>() {

@@ -46,7 +46,7 @@ public class ShieldingUserActivity extends BaseGoogleAd {
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
-							service2.deleteShielding(Config.getAppConfig(ShieldingUserActivity.this).getUserId(), user.getId(), new ServiceFinished<Result>(ShieldingUserActivity.this,true){
+							service.deleteShielding(Config.getAppConfig(ShieldingUserActivity.this).getUserId(), user.getId(), new ServiceFinished<Result>(ShieldingUserActivity.this,true){
 								@Override
 								public void onSuccess(Result object) {
 									super.onSuccess(object);
@@ -83,7 +83,7 @@ public class ShieldingUserActivity extends BaseGoogleAd {
 			public void getNext(int currentPage, final ListViewPager.OnServiceFinished finished) {
 				// currentPage comes from ListViewPager. finished.onFinished() must be called so
 				// the pager can request the next page.
-				service2.getShieldings(userId, null,currentPage,new ServiceFinished<UserResultList>(){
+				service.getShieldings(userId, null,currentPage,new ServiceFinished<UserResultList>(){
 					@Override
 					public void onSuccess(UserResultList object) {
 						super.onSuccess(object);

@@ -90,7 +90,7 @@ public class UploadPhoto extends Base {
 				
 				@Override
 				public void onSuccess(JSONObject resp) {
-					service2.uploadPhoto(Config.getAppConfig(UploadPhoto.this).getUserId(), resp.optString("hash", ""), new ServiceFinished<UserResult>(UploadPhoto.this, false){
+					service.uploadPhoto(Config.getAppConfig(UploadPhoto.this).getUserId(), resp.optString("hash", ""), new ServiceFinished<UserResult>(UploadPhoto.this, false){
 						@Override
 						public void onSuccess(UserResult object) {
 							super.onSuccess(object);

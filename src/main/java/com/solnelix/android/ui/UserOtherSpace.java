@@ -234,7 +234,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 			isLike = false;
 			likeNum--;
 			tvLikeNum.setText(new StringBuilder().append(likeNum).toString());
-			service2.deleteLike(Config.getAppConfig(this).getUserId(),
+			service.deleteLike(Config.getAppConfig(this).getUserId(),
 					user.getId(), "0", null);
 		} else {
 			likeNum++;
@@ -247,7 +247,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 			like.setImageResource(R.drawable.ic_likeuser_yes);
 			isLike = true;
 
-			service2.addLike(Config.getAppConfig(this).getUserId(),
+			service.addLike(Config.getAppConfig(this).getUserId(),
 					user.getId(), "0", null);
 
 		}
@@ -258,12 +258,12 @@ public class UserOtherSpace extends BaseGoogleAd {
 			attention.setImageResource(R.drawable.ic_icon_follow_post);
 			isAttention = false;
 
-			service2.deleteAttention(Config.getAppConfig(this).getUserId(),
+			service.deleteAttention(Config.getAppConfig(this).getUserId(),
 					user.getId(), null);
 		} else {
 			attention.setImageResource(R.drawable.ic_icon_follow_delete);
 			isAttention = true;
-			service2.postAttention(Config.getAppConfig(this).getUserId(),
+			service.postAttention(Config.getAppConfig(this).getUserId(),
 					user.getId(), new ServiceFinished<Result>() {
 
 						@Override
@@ -298,7 +298,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getNotes(
+						service.getNotes(
 								user.getId(),
 								null,
 								"0",
@@ -341,7 +341,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getFans(
+						service.getFans(
 								user.getId(),
 								page,
 								new ServiceFinished<UserResultList>(
@@ -375,7 +375,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getAttentions(
+						service.getAttentions(
 								user.getId(),
 								page,
 								new ServiceFinished<UserResultList>(
@@ -441,7 +441,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getGiftsOfUser(null, user.getId(), page,
+						service.getGiftsOfUser(null, user.getId(), page,
 								new ServiceFinished<GiftuserResultList>(
 										UserOtherSpace.this, false) {
 
@@ -486,7 +486,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 
 		});
 
-		service2.getUser(user.getId(), new ServiceFinished<UserResult>(this,
+		service.getUser(user.getId(), new ServiceFinished<UserResult>(this,
 				true) {
 
 			@Override

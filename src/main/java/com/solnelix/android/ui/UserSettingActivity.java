@@ -132,7 +132,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 	 * screen shows what the server stored.
 	 */
 	private void update(User user) {
-		service2.modifyInfo(user.getNickname(), user.getEmail(),
+		service.modifyInfo(user.getNickname(), user.getEmail(),
 				user.getTel(), user.getQq(), user.getGender(), user.getType(),
 				user.getLang(), user.getLat(), null, user.getMsg(),
 				user.getTag(), user.getCity(), user.getExtra(),
@@ -224,7 +224,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 
 					@Override
 					public void onSuccess(JSONObject resp) {
-						service2.modifyHeadImg(
+						service.modifyHeadImg(
 								Config.getAppConfig(UserSettingActivity.this)
 										.getUser().getId(),
 								resp.optString("hash", ""),

@@ -56,7 +56,7 @@ public class WhoYouLikeActivity extends BaseGoogleAd {
 				new ListViewPager.PagerService() {
 					@Override
 					public void getNext(int page, final ListViewPager.OnServiceFinished finished) {
-						service2.getUserLikedUsers(userId, page, new ServiceFinished<UserResultList>() {
+						service.getUserLikedUsers(userId, page, new ServiceFinished<UserResultList>() {
 							@Override
 							public void onSuccess(UserResultList object) {
 								super.onSuccess(object);
