@@ -169,7 +169,7 @@ public class MainScreenTest extends AppTest {
 		drawer.performItemClick(null, 1, 1);
 		waitFor(() -> page(main) instanceof FragmentUserGrid);
 		drawer.performItemClick(null, 4, 4);
-		waitFor(() -> page(main) instanceof FragmentPhotoIn2);
+		waitFor(() -> page(main) instanceof FragmentPhotos);
 		drawer.performItemClick(null, 2, 2);
 		waitFor(() -> page(main) instanceof FragmentLetter);
 		drawer.performItemClick(null, 6, 6);
@@ -345,8 +345,8 @@ public class MainScreenTest extends AppTest {
 
 		MainDrawer main = start(MainDrawer.class);
 		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
-		waitFor(() -> page(main) instanceof FragmentPhotoIn2 && ((FragmentPhotoIn2) page(main)).getView() != null);
-		ListView list = (ListView) ((FragmentPhotoIn2) page(main)).getView().findViewById(R.id.list);
+		waitFor(() -> page(main) instanceof FragmentPhotos && ((FragmentPhotos) page(main)).getView() != null);
+		ListView list = (ListView) ((FragmentPhotos) page(main)).getView().findViewById(R.id.list);
 		waitFor(() -> photos(list).contains("album-photo-1"));
 		assertTrue(longPress(list, 1));
 

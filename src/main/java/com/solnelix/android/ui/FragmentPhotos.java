@@ -31,7 +31,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAt
  * Lists photos either from posts or from users' albums, chosen through the action bar's list
  * navigation, and pages them in through a ListViewPager.
  */
-public class FragmentPhotoIn2 extends GoogleAdFragment {
+public class FragmentPhotos extends GoogleAdFragment {
 
 	private PhotoInAdapter adapter;
 	private UserPhotoInAdapter userPhotoInAdapter;
