@@ -74,7 +74,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
 public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin.onSelectListener {
 	private Note note;
 	private CommentAdapter adapter;
-	private ViewHolder v;
+	private ViewHolder header;
 	private boolean toEnd;
 	private ListView listView;
 	private View face;
@@ -128,53 +128,53 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 
 		final View convertView = LayoutInflater.from(this).inflate(
 				R.layout.head_note, null, false);
-		v = new ViewHolder();
-		v.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-		v.tvName = (TextView) convertView.findViewById(R.id.name);
-		v.tvReplynum = (TextView) convertView.findViewById(R.id.replynum);
-		v.tvContent = (TextView) convertView.findViewById(R.id.content);
-		v.tvDate = (TextView) convertView.findViewById(R.id.date);
-		v.tags = (LinearLayout) convertView.findViewById(R.id.tags);
-		v.userinfopanel = (LinearLayout) convertView
+		header = new ViewHolder();
+		header.imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+		header.tvName = (TextView) convertView.findViewById(R.id.name);
+		header.tvReplynum = (TextView) convertView.findViewById(R.id.replynum);
+		header.tvContent = (TextView) convertView.findViewById(R.id.content);
+		header.tvDate = (TextView) convertView.findViewById(R.id.date);
+		header.tags = (LinearLayout) convertView.findViewById(R.id.tags);
+		header.userinfopanel = (LinearLayout) convertView
 				.findViewById(R.id.userinfopanel);
-		v.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
-		v.cbLike = (ImageButton) convertView.findViewById(R.id.like);
-		v.tvviewNum = (TextView) convertView.findViewById(R.id.viewNum);
-		v.imPicture = (ImageView) convertView.findViewById(R.id.image);
-		v.imgVip = (ImageView) convertView.findViewById(R.id.vip);
-		v.tvType = (TextView) convertView.findViewById(R.id.type);
+		header.tvLikeNum = (TextView) convertView.findViewById(R.id.likeNum);
+		header.cbLike = (ImageButton) convertView.findViewById(R.id.like);
+		header.tvviewNum = (TextView) convertView.findViewById(R.id.viewNum);
+		header.imPicture = (ImageView) convertView.findViewById(R.id.image);
+		header.imgVip = (ImageView) convertView.findViewById(R.id.vip);
+		header.tvType = (TextView) convertView.findViewById(R.id.type);
 		if ("2".equals(note.getUser().getVip())) {
-			v.imgVip.setVisibility(View.VISIBLE);
-			v.imgVip.setImageResource(R.drawable.svip_s);
+			header.imgVip.setVisibility(View.VISIBLE);
+			header.imgVip.setImageResource(R.drawable.svip_s);
 		} else if ("0".equals(note.getUser().getVip())) {
-			v.imgVip.setVisibility(View.VISIBLE);
-			v.imgVip.setImageResource(R.drawable.vip_s);
+			header.imgVip.setVisibility(View.VISIBLE);
+			header.imgVip.setImageResource(R.drawable.vip_s);
 		} else {
-			v.imgVip.setVisibility(View.GONE);
+			header.imgVip.setVisibility(View.GONE);
 		}
 
 		if (note.getType().equals("00")) {
-			v.tvName.setText(null);
-			v.imgIcon.setOnClickListener(null);
-			v.imgIcon.setImageResource(R.drawable.img_niming);
+			header.tvName.setText(null);
+			header.imgIcon.setOnClickListener(null);
+			header.imgIcon.setImageResource(R.drawable.img_niming);
 			String st = getResources().getString(R.string.title_note_detail);
 			getSupportActionBar().setTitle(
 					String.format(st, getResources().getString(R.string.niming)));
 		} else {
-			v.userinfopanel.setVisibility(View.VISIBLE);
+			header.userinfopanel.setVisibility(View.VISIBLE);
 			String st = getResources().getString(R.string.title_note_detail);
 			getSupportActionBar().setTitle(
 					String.format(
 							st,
 							note.getUser().getNickname()));
 			NetImageTools.getInstance().setImage(
-					v.imgIcon,
+					header.imgIcon,
 					R.drawable.ic_user,
 					NetImageTools.getRealUrl(note.getUser().getHeadImg(
 							1,
 							DensityUtil.dip2px(this, 48),
 							DensityUtil.dip2px(this, 48), 60, null, 1)));
-			v.imgIcon.setOnClickListener(new OnClickListener() {
+			header.imgIcon.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -192,12 +192,12 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 					}
 				}
 			});
-			v.tvName.setText(note.getUser().getNickname());
+			header.tvName.setText(note.getUser().getNickname());
 
 		}
 
 		if (note.getPicture() != null) {
-			v.imPicture.setOnClickListener(new OnClickListener() {
+			header.imPicture.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -206,16 +206,16 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 				}
 			});
 			NetImageTools.getInstance().setImage(
-					v.imPicture,
+					header.imPicture,
 					R.drawable.qz_icon_default_photo,
 					NetImageTools.getRealUrl(note.getPicture(20)));
 		} else {
-			v.imPicture.setVisibility(View.GONE);
+			header.imPicture.setVisibility(View.GONE);
 		}
-		v.tvLikeNum.setText("" + note.getLikeNum());
-		v.tvviewNum.setText(note.getClickNum()
+		header.tvLikeNum.setText("" + note.getLikeNum());
+		header.tvviewNum.setText(note.getClickNum()
 				+ getResources().getString(R.string.viewed));
-		v.tvLikeNum.setOnClickListener(new OnClickListener() {
+		header.tvLikeNum.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -227,10 +227,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 				startActivity(intent);
 			}
 		});
-		v.tvType.setVisibility(View.VISIBLE);
-		v.tvType.setText(note.getUser().getType());
-		note.getUser().setTypeColor(v.tvType, this);
-		v.cbLike.setOnClickListener(new OnClickListener() {
+		header.tvType.setVisibility(View.VISIBLE);
+		header.tvType.setText(note.getUser().getType());
+		note.getUser().setTypeColor(header.tvType, this);
+		header.cbLike.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -244,10 +244,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 								@Override
 								public void onSuccess(Result object) {
 									super.onSuccess(object);
-									v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+									header.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 									note.setLikeNum(note.getLikeNum() - 1);
 									note.setLike(false);// 取消点赞状态
-									v.tvLikeNum.setText(""
+									header.tvLikeNum.setText(""
 											+ note.getLikeNum());
 								}
 							});
@@ -261,10 +261,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 								@Override
 								public void onSuccess(Result object) {
 									super.onSuccess(object);
-									v.cbLike.setImageResource(R.drawable.ic_card_liked);
+									header.cbLike.setImageResource(R.drawable.ic_card_liked);
 									note.setLike(true);// 点赞状态
 									note.setLikeNum(note.getLikeNum() + 1);
-									v.tvLikeNum.setText(""
+									header.tvLikeNum.setText(""
 											+ note.getLikeNum());
 								}
 							});
@@ -290,10 +290,10 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 										final JSONObject json = new JSONObject(
 												object);
 										if (json.getBoolean("results")) {
-											v.cbLike.setImageResource(R.drawable.ic_card_liked);
+											header.cbLike.setImageResource(R.drawable.ic_card_liked);
 											note.setLike(true);
 										} else {
-											v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+											header.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 										}
 										note.setHasReqeustLike(true);
 									} catch (JSONException e) {
@@ -305,18 +305,18 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 
 		} else {
 			if (note.isLike()) {
-				v.cbLike.setImageResource(R.drawable.ic_card_liked);
+				header.cbLike.setImageResource(R.drawable.ic_card_liked);
 			} else {
-				v.cbLike.setImageResource(R.drawable.ic_card_like_grey);
+				header.cbLike.setImageResource(R.drawable.ic_card_like_grey);
 			}
 		}
-		TextViewTool.setContent(this, v.tvContent, note.getContent());
-		v.tvReplynum.setText("" + note.getReplyNum());
-		v.tvDate.setText(StringUtils.friendly_time(this, note.getTime()));
+		TextViewTool.setContent(this, header.tvContent, note.getContent());
+		header.tvReplynum.setText("" + note.getReplyNum());
+		header.tvDate.setText(StringUtils.friendly_time(this, note.getTime()));
 
 		ImageView imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.ic_collections_labels);
-		v.tags.addView(imageView);
+		header.tags.addView(imageView);
 		TextView tvCity = new TextView(this);
 		if (note.getUser().getCity() != null
 				&& !"".equals(note.getUser().getCity().trim())) {
@@ -336,7 +336,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 				DensityUtil.dip2px(NoteDetailActivity.this, 2),
 				DensityUtil.dip2px(NoteDetailActivity.this, 2));
 		tvCity.setLayoutParams(lpCity);
-		v.tags.addView(tvCity);
+		header.tags.addView(tvCity);
 
 		if (note.getTag() != null) {
 			String[] tags = note.getTag().split(" ");
@@ -369,13 +369,13 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 						}
 					});
 
-					v.tags.addView(tv);
+					header.tags.addView(tv);
 				}
 			}
 		}
 		if ("00".equals(note.getType())) {
-			v.tvReplynum.setOnClickListener(null);
-			v.tvLikeNum.setOnClickListener(null);
+			header.tvReplynum.setOnClickListener(null);
+			header.tvLikeNum.setOnClickListener(null);
 		}
 		listView.addHeaderView(convertView);
 		adapter = new CommentAdapter(this);
@@ -697,7 +697,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 							adapter.notifyDataSetChanged();
 							note.setReplyNum(note.getReplyNum() + 1);
 							listView.setSelection(listView.getCount() - 1);
-							v.tvReplynum.setText("" + note.getReplyNum()
+							header.tvReplynum.setText("" + note.getReplyNum()
 									);
 							etInput.setText(null);
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
