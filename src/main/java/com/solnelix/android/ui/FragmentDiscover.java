@@ -209,14 +209,14 @@ public class FragmentDiscover extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String c=Config.getAppConfig(getActivity()).loadFilterMode();
+				String mode=Config.getAppConfig(getActivity()).loadFilterMode();
 				// Unknown or missing modes preselect index 0, the "both" entry.
 				int index=0;
-				if("ALL".equals(c)){
+				if("ALL".equals(mode)){
 					index=0;
-				}else if("BOY".equals(c)){
+				}else if("BOY".equals(mode)){
 					index=1;
-				}else if("GIRL".equals(c)){
+				}else if("GIRL".equals(mode)){
 					index=2;
 				}
 				// The order here must match the switch below: 0 is ALL, 1 is BOY, 2 is GIRL.
@@ -289,15 +289,15 @@ public class FragmentDiscover extends BaseFragment {
 							public void callback(String url, String object,
 									AjaxStatus status) {
 								super.callback(url, object, status);
-								IntResult i = (IntResult) Jsoner
+								IntResult result = Jsoner
 										.parseObjectAgency(object,
 												IntResult.class);
 								// The count is stored even when it is 0 so the click handler
 								// always passes the latest value.
-								likeUnreadCount = i.getResults();
+								likeUnreadCount = result.getResults();
 								// Zero or fewer hides the badge rather than showing "0".
-								if (i.getResults() > 0) {
-									likeUnread.setText(i.getResults() + "");
+								if (result.getResults() > 0) {
+									likeUnread.setText(result.getResults() + "");
 									likeUnread.setVisibility(View.VISIBLE);
 								} else {
 									likeUnread.setVisibility(View.GONE);

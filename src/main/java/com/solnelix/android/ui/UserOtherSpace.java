@@ -529,15 +529,15 @@ public class UserOtherSpace extends BaseGoogleAd {
 		tvPoint.setText(new StringBuilder().append(getString(R.string.points))
 				.append(":").append(user.getPoint()).toString());
 		if (user.hasLocation()) {
-			final User i = Config.getAppConfig(this).getUser();
+			final User me = Config.getAppConfig(this).getUser();
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
 					// Without a location of the current user there is no distance to show.
-					if (!i.hasLocation()) return;
+					if (!me.hasLocation()) return;
 					double distance = DistanceUtil.getDistance(
-							Double.parseDouble(i.getLat()),
-							Double.parseDouble(i.getLang()),
+							Double.parseDouble(me.getLat()),
+							Double.parseDouble(me.getLang()),
 							Double.parseDouble(user.getLat()),
 							Double.parseDouble(user.getLang()));
 					tvLocation.setText(DistanceUtil
@@ -591,8 +591,8 @@ public class UserOtherSpace extends BaseGoogleAd {
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		MenuItem s = menu.add(0, 1, 1, R.string.block);
-		MenuItemCompat.setShowAsAction(s, MenuItem.SHOW_AS_ACTION_IF_ROOM
+		MenuItem block = menu.add(0, 1, 1, R.string.block);
+		MenuItemCompat.setShowAsAction(block, MenuItem.SHOW_AS_ACTION_IF_ROOM
 				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.onCreateOptionsMenu(menu);
