@@ -20,7 +20,7 @@ public class BaseGoogleAd extends Base{
 	
 	public boolean isNew;
 	private AdView adView;
-    private ViewGroup viewGroup2;
+    private ViewGroup adParent;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,25 +35,25 @@ public class BaseGoogleAd extends Base{
 		if (isNew) {
 			ViewGroup viewGroup = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
 			// The ad is appended to the layout's root view, which must be a ViewGroup.
-			viewGroup2 = (ViewGroup)viewGroup.getChildAt(0);
-			final View view2 = LayoutInflater.from(this).inflate(R.layout.view_google_ad, null);
-            ImageButton ib = (ImageButton) view2.findViewById(R.id.delete);
-			adView = (AdView) view2.findViewById(R.id.adView);
+			adParent = (ViewGroup)viewGroup.getChildAt(0);
+			final View adPanel = LayoutInflater.from(this).inflate(R.layout.view_google_ad, null);
+            ImageButton ib = (ImageButton) adPanel.findViewById(R.id.delete);
+			adView = (AdView) adPanel.findViewById(R.id.adView);
             ib.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view) {
-                    viewGroup2.removeView(view2);
+                    adParent.removeView(adPanel);
                 }
             });
             // If the root refuses addView, the root's first child is tried instead; a failure
             // there only logs.
             try {
-                viewGroup2.addView(view2);
+                adParent.addView(adPanel);
             } catch (Exception e) {
                 try {
-                    viewGroup2 = (ViewGroup) viewGroup2.getChildAt(0);
-                    viewGroup2.addView(view2);
+                    adParent = (ViewGroup) adParent.getChildAt(0);
+                    adParent.addView(adPanel);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class BaseGoogleAd extends Base{
 				@Override
 				public void onReceiveAd(Ad arg0) {
 					// The ad view becomes visible only once an ad arrives.
-					view2.setVisibility(View.VISIBLE);
+					adPanel.setVisibility(View.VISIBLE);
 				}
 				
 				@Override

@@ -71,11 +71,10 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 	protected static final int REQUEST_CODE_LOCATION = 4;
 	protected static final int REQUEST_CODE_VOICE = 5;
 	protected static final int REQUEST_CODE_VIDEO = 6;
-	private String location;
 	private ExpressionPopWin mExpressionWin;
 	private EditText etInput;
 	private SoundRecord mRecordWin;
-	private View captrue, image, voice, video, face, location1, file,
+	private View captrue, image, voice, video, face, location, file,
 			send, add;
 
 	@Override
@@ -115,7 +114,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		captrue = findViewById(R.id.chat_captrue);
 		file = findViewById(R.id.chat_file);
 		image = findViewById(R.id.chat_image);
-		location1 = findViewById(R.id.chat_location);
+		location = findViewById(R.id.chat_location);
 		video = findViewById(R.id.chat_video);
 		voice = findViewById(R.id.chat_voice);
 
@@ -123,7 +122,7 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		add.setOnClickListener(this);
 		file.setOnClickListener(this);
 		image.setOnClickListener(this);
-		location1.setOnClickListener(this);
+		location.setOnClickListener(this);
 		video.setOnClickListener(this);
 		voice.setOnClickListener(this);
 		captrue.setOnClickListener(this);
@@ -280,8 +279,8 @@ public class Letter extends BaseGoogleAd implements ExpressionPopWin.onSelectLis
 		final AlertDialog alert = ProgressDialog.show(this, "", "", true, true);
 		alert.setContentView(R.layout.view_page_loading_layout);
 		alert.show();
-		Uri file2 = Uri.parse(file).getScheme() != null ? Uri.parse(file) : Uri.fromFile(new File(file));
-		Qiniu.doUpload(this, file2, new JSONObjectRet() {
+		Uri uri = Uri.parse(file).getScheme() != null ? Uri.parse(file) : Uri.fromFile(new File(file));
+		Qiniu.doUpload(this, uri, new JSONObjectRet() {
 			@Override
 			public void onFailure(QiniuException ex) {
 				alert.dismiss();

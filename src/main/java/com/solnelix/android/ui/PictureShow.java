@@ -45,13 +45,13 @@ public class PictureShow extends ActionBarActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pictureshow);
     	   interstitial = new InterstitialAd(PictureShow.this, "ca-app-pub-0000000000000000/0000000000");
-    		AdRequest adRequest6 = new AdRequest();
+    		AdRequest adRequest = new AdRequest();
     		// A stored gender of "0" targets the ad at male users, and any other value, including
     		// null, targets female users.
     		if("0".equals(Config.getAppConfig(PictureShow.this).getUser().getGender())){
-    			adRequest6.setGender(AdRequest.Gender.MALE);
+    			adRequest.setGender(AdRequest.Gender.MALE);
     		}else{
-    			adRequest6.setGender(AdRequest.Gender.FEMALE);
+    			adRequest.setGender(AdRequest.Gender.FEMALE);
     		}
     		interstitial.setAdListener(new AdListener() {
 				
@@ -78,7 +78,7 @@ public class PictureShow extends ActionBarActivity{
 				public void onDismissScreen(Ad ad) {
 				}
 			});
-    		interstitial.loadAd(adRequest6);
+    		interstitial.loadAd(adRequest);
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		// Recreation reads the nested "save" bundle written by onSaveInstanceState. The intent key
