@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solnelix.android.AppContext;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.entity.User;
@@ -182,17 +183,17 @@ public class AcountLogin extends BaseGoogleAd {
                             super.onFinished();
                             // The server's reason comes as a code string in getResults(); codes
                             // not listed here produce no feedback.
-                            if ("0008".equals(result.getResults()))
+                            if (ErrorCode.shebeisuoding.equals(result.getResults()))
                                 Toast.makeText(AcountLogin.this, R.string.device_locked,
                                         Toast.LENGTH_SHORT).show();
-                            else if ("0002".equals(result.getResults()))
+                            else if (ErrorCode.zhanghusuoding.equals(result.getResults()))
                                 Toast.makeText(AcountLogin.this, R.string.acount_locked,
                                         Toast.LENGTH_SHORT).show();
-                            else if ("0005".equals(result.getResults())) {
+                            else if (ErrorCode.mimacuowu.equals(result.getResults())) {
                                 tvPassword.setError(getResources().getString(R.string.mimacuowu));
                                 Animation shake = AnimationUtils.loadAnimation(AcountLogin.this, R.anim.shake);
                                 tvPassword.startAnimation(shake);
-                            } else if ("0004".equals(result.getResults())) {
+                            } else if (ErrorCode.weizhuce.equals(result.getResults())) {
                                 tvUsername.setError(getResources().getString(R.string.yonghuweizhuce));
                                 Animation shake = AnimationUtils.loadAnimation(AcountLogin.this, R.anim.shake);
                                 tvUsername.startAnimation(shake);

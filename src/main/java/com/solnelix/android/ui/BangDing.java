@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quariro.mooding.R;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.entity.UserResult;
 import com.solnelix.android.service.tong.ServiceFinished;
@@ -98,11 +99,11 @@ public class BangDing extends BaseGoogleAd{
 							// Ends the request via onFinished; codes other than the two handled
 							// give no feedback.
 							super.onFinished();
-							if ("0007".equals(result.getResults())) {
+							if (ErrorCode.yonghuyibeizhuce.equals(result.getResults())) {
 								tvUsername.setError(getResources().getString(R.string.yonghuyizhuce));
 								Animation shake = AnimationUtils.loadAnimation(BangDing.this, R.anim.shake);
                                 tvUsername.startAnimation(shake);
-							} else if ("0011".equals(result.getResults())) {
+							} else if (ErrorCode.emailisregister.equals(result.getResults())) {
                                 tvEmail.setError(getResources().getString(R.string.multidevice_identity_credential_setting_change_email_title));
                                 Animation shake = AnimationUtils.loadAnimation(BangDing.this, R.anim.shake);
                                 tvEmail.startAnimation(shake);

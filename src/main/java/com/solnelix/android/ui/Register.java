@@ -27,6 +27,7 @@ import com.quariro.mooding.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.entity.UserResult;
@@ -132,12 +133,12 @@ public class Register extends BaseGoogleAd {
 							// The server's result string picks the feedback: one code shows the
 							// device_locked toast, the other marks the username field with an
 							// error and shakes it; any other code shows nothing.
-							if ("0008".equals(result.getResults())) {
+							if (ErrorCode.shebeisuoding.equals(result.getResults())) {
 								Toast.makeText(
 										Register.this,
 										R.string.device_locked,
 										Toast.LENGTH_SHORT).show();
-							} else if ("0007".equals(result.getResults())) {
+							} else if (ErrorCode.yonghuyibeizhuce.equals(result.getResults())) {
 								tvUsername
 										.setError(getResources().getString(
 												R.string.username_cunzai));

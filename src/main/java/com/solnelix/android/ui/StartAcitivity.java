@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.quariro.mooding.R;
 import com.solnelix.android.AppContext;
 import com.solnelix.android.Config;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.Result;
 import com.solnelix.android.entity.StringResult;
 import com.solnelix.android.entity.User;
@@ -90,7 +91,7 @@ public class StartAcitivity extends Activity{
 								@Override
 								public void onNotSuccess(StringResult result){
 									super.onFinished();
-									if("0002".equals(result.getResults())){
+									if(ErrorCode.zhanghusuoding.equals(result.getResults())){
 										locked = true;
 										afterLogin();
 									}else{
@@ -140,7 +141,7 @@ public class StartAcitivity extends Activity{
 							@Override
 							public void onNotSuccess(StringResult result){
 								super.onFinished();
-								if("0002".equals(result.getResults())){
+								if(ErrorCode.zhanghusuoding.equals(result.getResults())){
 									locked = true;
 									afterLogin();
 								}else{
@@ -188,7 +189,7 @@ public class StartAcitivity extends Activity{
 						@Override
 						public void onNotSuccess(StringResult result){
 							super.onFinished();
-							if("0002".equals(result.getResults())){
+							if(ErrorCode.zhanghusuoding.equals(result.getResults())){
 								locked = true;
 								afterLogin();
 							}else{

@@ -31,6 +31,7 @@ import com.solnelix.android.adapter.GiftuserAdapter;
 import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.adapter.UserAdapter;
 import com.solnelix.android.entity.BooleanResult;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.Giftuser;
 import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.IntResult;
@@ -269,7 +270,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 						@Override
 						public void onNotSuccess(StringResult result) {
 							super.onNotSuccess(result);
-							if (result.getResults().equals("0001")) {
+							if (result.getResults().equals(ErrorCode.guanzhupingbi)) {
 								Toast.makeText(UserOtherSpace.this,
 										R.string.spam_be, Toast.LENGTH_SHORT)
 										.show();
