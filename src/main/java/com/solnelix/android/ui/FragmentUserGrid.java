@@ -188,7 +188,7 @@ public class FragmentUserGrid extends GoogleAdFragment {
 									// An empty page ends paging; any non-empty page allows another
 									// request.
 									if(result.getResults().size()>0){
-										adapter.addList((UserResultList) object);
+										adapter.addList(result);
 										adapter.notifyDataSetChanged();
 										hasMore=true;
 									}else{
@@ -225,7 +225,7 @@ public class FragmentUserGrid extends GoogleAdFragment {
 								if (requested != adapter) return;
 								UserResultList result=(UserResultList) object;
 								if(result.getResults().size()>0){
-									adapter.addList((UserResultList) object);
+									adapter.addList(result);
 									adapter.notifyDataSetChanged();
 									hasMore=true;
 								}else{
@@ -272,7 +272,7 @@ public class FragmentUserGrid extends GoogleAdFragment {
 						if (requested != adapter) return;
 						UserResultList result=(UserResultList) object;
 						if(result.getResults().size()>0){
-							adapter.addList((UserResultList) object);
+							adapter.addList(result);
 							adapter.notifyDataSetChanged();
 							hasMore=true;
 						}else{

@@ -65,7 +65,7 @@ public class NoteLikeUserActivity extends BaseGoogleAd {
 							new ServiceFinished<UserResultList>() {
 								@Override
 								public void onSuccess(final UserResultList object) {
-									super.onSuccess((UserResultList) object);
+									super.onSuccess(object);
 
 									adapter.addList(object);
 									adapter.notifyDataSetChanged();

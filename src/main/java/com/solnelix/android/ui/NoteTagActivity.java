@@ -88,7 +88,7 @@ public class NoteTagActivity extends BaseGoogleAd{
 								NoteTagActivity.this, new ServiceFinished<NoteResultList>() {
 									@Override
 									public void onSuccess(final NoteResultList object) {
-										super.onSuccess((NoteResultList) object);
+										super.onSuccess(object);
 
 										adapter.addItems(object.getResults());
 										adapter.notifyDataSetChanged();

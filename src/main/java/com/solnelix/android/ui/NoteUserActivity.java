@@ -223,7 +223,7 @@ public class NoteUserActivity extends BaseGoogleAd {
 						new ServiceFinished<NoteResultList>() {
 							@Override
 							public void onSuccess(NoteResultList object) {
-								super.onSuccess((NoteResultList) object);
+								super.onSuccess(object);
 
 								adapter.addItems(object.getResults());
 								adapter.notifyDataSetChanged();

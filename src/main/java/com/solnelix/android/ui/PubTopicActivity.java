@@ -376,7 +376,7 @@ public class PubTopicActivity extends Base implements View.OnClickListener,
 
 	@Override
 	public void onSelect(int id, String str) {
-		if (((int) id) == 0) { // "0" 是特殊 ,表示 点击了退格按钮
+		if (id == 0) { // "0" 是特殊 ,表示 点击了退格按钮
 			int index = mContentEditText.getSelectionStart();
 			// When the cursor is at the start, the last character is deleted instead. For "abc"
 			// with the cursor at 0, index becomes 3 and "c" is removed; empty text leaves index 0,
