@@ -34,6 +34,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 import com.way.locus.SetPasswordActivity;
 
 import java.util.Locale;
@@ -257,7 +258,7 @@ public class FragmentSetting extends PreferenceFragment {
 		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
-		UmengUpdateAgent.setUpdateUIStyle(1);
+		UmengUpdateAgent.setUpdateUIStyle(UpdateStatus.STYLE_NOTIFICATION);
 		UmengUpdateAgent.setRichNotification(true);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
@@ -265,7 +266,7 @@ public class FragmentSetting extends PreferenceFragment {
 					UpdateResponse updateInfo) {
 
 				switch (updateStatus) {
-				case 0: // 有更新
+				case UpdateStatus.Yes: // 有更新
 					update.setSummary(R.string.yougenxin);
 					try {
 						update.setIcon(R.drawable.ic_sp_update_new);
@@ -273,7 +274,7 @@ public class FragmentSetting extends PreferenceFragment {
 						e.printStackTrace();
 					}
 					break;
-				case 1: // 无更新
+				case UpdateStatus.No: // 无更新
 					String str = "";
 					try {
 						PackageInfo info = getActivity().getPackageManager()
@@ -320,14 +321,14 @@ public class FragmentSetting extends PreferenceFragment {
 					UpdateResponse updateInfo) {
 				alertDialog.dismiss();
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.Yes: // has update
 					UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);
 					break;
-				case 1: // has no update
+				case UpdateStatus.No: // has no update
 					Toast.makeText(getActivity(), R.string.update_noupdate,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 3: // time out
+				case UpdateStatus.Timeout: // time out
 					Toast.makeText(getActivity(), R.string.timeout,
 							Toast.LENGTH_SHORT).show();
 					break;

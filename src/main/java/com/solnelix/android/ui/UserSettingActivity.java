@@ -102,7 +102,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 		// An account that already has a username but no vip value only gets the tip. Every other
 		// case opens BangDing, whose result comes back under BANDING.
 		if (user.getUsername() != null && user.getVip() == null) {
-			Toast.makeText(this, R.string.bindTips, 0).show();
+			Toast.makeText(this, R.string.bindTips, Toast.LENGTH_SHORT).show();
 		} else {
 			startActivityForResult(new Intent(this, BangDing.class), BANDING);
 		}
