@@ -1,5 +1,7 @@
 package com.solnelix.android.ui;
 
+import com.quariro.mooding.R;
+
 /**
  * Fixed tables of drawable resource ids for the menus, kept in menu order.
  */
@@ -7,22 +9,22 @@ public class Icon {
 
 	// 主菜单
 	public static final int[] MENU_ICON = {
-			2130837928,
-			2130837927,
-			2130837919,
-			2130837920,
-			2130837914,
-			2130837890,
-			2130837986,
-			2130837950
+			R.drawable.menu_notes,
+			R.drawable.menu_users,
+			R.drawable.menu_letters,
+			R.drawable.menu_discover,
+			R.drawable.menu_photos,
+			R.drawable.menu_events,
+			R.drawable.menu_myspace,
+			R.drawable.menu_settings
 	};
 	
 	// 次级菜单
 		public static final int[] MENU_ICON2 = {
-				2130837919,
-				2130837963,
-				2130838026,
-				2130837947,
-				2130837966
+				R.drawable.menu_letters,
+				R.drawable.menu2_notes,
+				R.drawable.menu2_users,
+				R.drawable.menu2_discover,
+				R.drawable.menu2_photos
 	};
 }
