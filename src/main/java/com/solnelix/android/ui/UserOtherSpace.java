@@ -409,7 +409,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 						GiftsActivity.class);
 				intent.putExtra("data", user);
 				startActivityForResult(intent,
-						UserOtherSpace.REQUEST_CODE_PROFILE);
+						GIVE_GIFT);
 			}
 		});
 		mGiftuserAdapter = new GiftuserAdapter(this);
@@ -806,7 +806,6 @@ public class UserOtherSpace extends BaseGoogleAd {
 						}).show();
 	}
 
-	private static final int REQUEST_CODE_PROFILE = 0;
 	private static final int GIVE_GIFT = 0;
 
 	@Override
@@ -814,7 +813,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case REQUEST_CODE_PROFILE:
+			case GIVE_GIFT:
 				showGift();
 				break;
 			default:
