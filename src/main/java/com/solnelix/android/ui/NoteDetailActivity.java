@@ -439,7 +439,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 							.setItems(items,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface custom1,
+												DialogInterface dialog,
 												int item) {
 											if (item == 0) {
 												TextViewTool
@@ -478,7 +478,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 						.setItems(items,
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											DialogInterface custom1, int item) {
+											DialogInterface dialog, int item) {
 										if (item == 2) {
 											new AlertDialog.Builder(
 													new ContextThemeWrapper(
