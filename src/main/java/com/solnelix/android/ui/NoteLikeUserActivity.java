@@ -61,11 +61,11 @@ public class NoteLikeUserActivity extends BaseGoogleAd {
 				@Override
 				public void getNext(final int page,
 						final ListViewPager.OnServiceFinished finished) {
-					service2.getLikes(targetId ,page,
+					service.getLikes(targetId ,page,
 							new ServiceFinished<UserResultList>() {
 								@Override
 								public void onSuccess(final UserResultList object) {
-									super.onSuccess((UserResultList) object);
+									super.onSuccess(object);
 
 									adapter.addList(object);
 									adapter.notifyDataSetChanged();

@@ -155,7 +155,7 @@ public class NoteUserActivity extends BaseGoogleAd {
 											final DialogInterface dialog,
 											int which) {
 
-										service2.deleteNote(
+										service.deleteNote(
 												note.getId(), new ServiceFinished() {
 
 													@Override
@@ -218,12 +218,12 @@ public class NoteUserActivity extends BaseGoogleAd {
 		pager = new ListViewPager(this, listView, new ListViewPager.PagerService() {
 			@Override
 			public void getNext(final int page, final ListViewPager.OnServiceFinished finished) {
-				service2.getNotes(Config.getAppConfig(NoteUserActivity.this).getUserId(), null,
+				service.getNotes(Config.getAppConfig(NoteUserActivity.this).getUserId(), null,
 						 null, null, status, null, false, page,NoteUserActivity.this,
 						new ServiceFinished<NoteResultList>() {
 							@Override
 							public void onSuccess(NoteResultList object) {
-								super.onSuccess((NoteResultList) object);
+								super.onSuccess(object);
 
 								adapter.addItems(object.getResults());
 								adapter.notifyDataSetChanged();

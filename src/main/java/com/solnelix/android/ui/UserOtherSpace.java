@@ -31,6 +31,7 @@ import com.solnelix.android.adapter.GiftuserAdapter;
 import com.solnelix.android.adapter.NoteAdapter;
 import com.solnelix.android.adapter.UserAdapter;
 import com.solnelix.android.entity.BooleanResult;
+import com.solnelix.android.entity.ErrorCode;
 import com.solnelix.android.entity.Giftuser;
 import com.solnelix.android.entity.GiftuserResultList;
 import com.solnelix.android.entity.IntResult;
@@ -234,7 +235,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 			isLike = false;
 			likeNum--;
 			tvLikeNum.setText(new StringBuilder().append(likeNum).toString());
-			service2.deleteLike(Config.getAppConfig(this).getUserId(),
+			service.deleteLike(Config.getAppConfig(this).getUserId(),
 					user.getId(), "0", null);
 		} else {
 			likeNum++;
@@ -247,7 +248,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 			like.setImageResource(R.drawable.ic_likeuser_yes);
 			isLike = true;
 
-			service2.addLike(Config.getAppConfig(this).getUserId(),
+			service.addLike(Config.getAppConfig(this).getUserId(),
 					user.getId(), "0", null);
 
 		}
@@ -258,18 +259,18 @@ public class UserOtherSpace extends BaseGoogleAd {
 			attention.setImageResource(R.drawable.ic_icon_follow_post);
 			isAttention = false;
 
-			service2.deleteAttention(Config.getAppConfig(this).getUserId(),
+			service.deleteAttention(Config.getAppConfig(this).getUserId(),
 					user.getId(), null);
 		} else {
 			attention.setImageResource(R.drawable.ic_icon_follow_delete);
 			isAttention = true;
-			service2.postAttention(Config.getAppConfig(this).getUserId(),
+			service.postAttention(Config.getAppConfig(this).getUserId(),
 					user.getId(), new ServiceFinished<Result>() {
 
 						@Override
 						public void onNotSuccess(StringResult result) {
 							super.onNotSuccess(result);
-							if (result.getResults().equals("0001")) {
+							if (result.getResults().equals(ErrorCode.guanzhupingbi)) {
 								Toast.makeText(UserOtherSpace.this,
 										R.string.spam_be, Toast.LENGTH_SHORT)
 										.show();
@@ -298,7 +299,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getNotes(
+						service.getNotes(
 								user.getId(),
 								null,
 								"0",
@@ -341,7 +342,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getFans(
+						service.getFans(
 								user.getId(),
 								page,
 								new ServiceFinished<UserResultList>(
@@ -375,7 +376,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getAttentions(
+						service.getAttentions(
 								user.getId(),
 								page,
 								new ServiceFinished<UserResultList>(
@@ -408,7 +409,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 						GiftsActivity.class);
 				intent.putExtra("data", user);
 				startActivityForResult(intent,
-						UserOtherSpace.REQUEST_CODE_PROFILE);
+						GIVE_GIFT);
 			}
 		});
 		mGiftuserAdapter = new GiftuserAdapter(this);
@@ -441,7 +442,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 					@Override
 					public void getNext(int page,
 							final ListViewPager.OnServiceFinished finished) {
-						service2.getGiftsOfUser(null, user.getId(), page,
+						service.getGiftsOfUser(null, user.getId(), page,
 								new ServiceFinished<GiftuserResultList>(
 										UserOtherSpace.this, false) {
 
@@ -486,7 +487,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 
 		});
 
-		service2.getUser(user.getId(), new ServiceFinished<UserResult>(this,
+		service.getUser(user.getId(), new ServiceFinished<UserResult>(this,
 				true) {
 
 			@Override
@@ -529,15 +530,15 @@ public class UserOtherSpace extends BaseGoogleAd {
 		tvPoint.setText(new StringBuilder().append(getString(R.string.points))
 				.append(":").append(user.getPoint()).toString());
 		if (user.hasLocation()) {
-			final User i = Config.getAppConfig(this).getUser();
+			final User me = Config.getAppConfig(this).getUser();
 			tvLocation.post(new Runnable() {
 				@Override
 				public void run() {
 					// Without a location of the current user there is no distance to show.
-					if (!i.hasLocation()) return;
+					if (!me.hasLocation()) return;
 					double distance = DistanceUtil.getDistance(
-							Double.parseDouble(i.getLat()),
-							Double.parseDouble(i.getLang()),
+							Double.parseDouble(me.getLat()),
+							Double.parseDouble(me.getLang()),
 							Double.parseDouble(user.getLat()),
 							Double.parseDouble(user.getLang()));
 					tvLocation.setText(DistanceUtil
@@ -591,8 +592,8 @@ public class UserOtherSpace extends BaseGoogleAd {
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		MenuItem s = menu.add(0, 1, 1, R.string.block);
-		MenuItemCompat.setShowAsAction(s, MenuItem.SHOW_AS_ACTION_IF_ROOM
+		MenuItem block = menu.add(0, 1, 1, R.string.block);
+		MenuItemCompat.setShowAsAction(block, MenuItem.SHOW_AS_ACTION_IF_ROOM
 				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.onCreateOptionsMenu(menu);
@@ -805,7 +806,6 @@ public class UserOtherSpace extends BaseGoogleAd {
 						}).show();
 	}
 
-	private static final int REQUEST_CODE_PROFILE = 0;
 	private static final int GIVE_GIFT = 0;
 
 	@Override
@@ -813,7 +813,7 @@ public class UserOtherSpace extends BaseGoogleAd {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case REQUEST_CODE_PROFILE:
+			case GIVE_GIFT:
 				showGift();
 				break;
 			default:

@@ -102,7 +102,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 		// An account that already has a username but no vip value only gets the tip. Every other
 		// case opens BangDing, whose result comes back under BANDING.
 		if (user.getUsername() != null && user.getVip() == null) {
-			Toast.makeText(this, R.string.bindTips, 0).show();
+			Toast.makeText(this, R.string.bindTips, Toast.LENGTH_SHORT).show();
 		} else {
 			startActivityForResult(new Intent(this, BangDing.class), BANDING);
 		}
@@ -132,7 +132,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 	 * screen shows what the server stored.
 	 */
 	private void update(User user) {
-		service2.modifyInfo(user.getNickname(), user.getEmail(),
+		service.modifyInfo(user.getNickname(), user.getEmail(),
 				user.getTel(), user.getQq(), user.getGender(), user.getType(),
 				user.getLang(), user.getLat(), null, user.getMsg(),
 				user.getTag(), user.getCity(), user.getExtra(),
@@ -224,7 +224,7 @@ public class UserSettingActivity extends BaseGoogleAd {
 
 					@Override
 					public void onSuccess(JSONObject resp) {
-						service2.modifyHeadImg(
+						service.modifyHeadImg(
 								Config.getAppConfig(UserSettingActivity.this)
 										.getUser().getId(),
 								resp.optString("hash", ""),
