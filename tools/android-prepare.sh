@@ -29,8 +29,7 @@ unpack() { # $1 = aar file, $2 = class output dir
   rm -f "$2/META-INF/MANIFEST.MF"
 }
 
-# com.qiniu.R: the code also reads the app's own resources through that package
-RES_ARGS=""; EXTRA="com.qiniu"
+RES_ARGS=""; EXTRA=""
 for f in "$TARGET"/aar-files/*.aar; do
   [ -f "$f" ] || continue
   unpack "$f" "$TARGET/classes"

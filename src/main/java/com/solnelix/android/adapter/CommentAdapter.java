@@ -73,11 +73,11 @@ public class CommentAdapter extends BaseAdapter {
         mCommentResultList = new CommentResultList();
     }
 
-    public CommentBack getCommemtBack() {
+    public CommentBack getCommentBack() {
         return commentBack;
     }
 
-    public void setCommemtBack(CommentBack commentBack) {
+    public void setCommentBack(CommentBack commentBack) {
         this.commentBack = commentBack;
     }
 

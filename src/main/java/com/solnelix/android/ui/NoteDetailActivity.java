@@ -384,7 +384,7 @@ public class NoteDetailActivity extends BaseGoogleAd implements ExpressionPopWin
 		}
 		adapter.setNote(note);
 		listView.setAdapter(adapter);
-		adapter.setCommemtBack(new CommentBack() {
+		adapter.setCommentBack(new CommentBack() {
 
 			@Override
 			public void comment(Comment comment) {

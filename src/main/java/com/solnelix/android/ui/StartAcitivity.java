@@ -301,7 +301,7 @@ public class StartAcitivity extends Activity{
 		intent.setClass(this, MainDrawer.class);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		
-		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(this, com.qiniu.R.drawable.ic_launcher);
+		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		
 		sendBroadcast(shortcut);
