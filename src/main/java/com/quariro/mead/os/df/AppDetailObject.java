@@ -24,24 +24,24 @@ public class AppDetailObject extends AppSummaryObject {
 		// 从摘要信息对象中构造广告详情信息对象
 		this.setActionType(appSumObj.getActionType());
 		this.setAdId(appSumObj.getAdId());
-		this.setAppCategoryName(appSumObj.getAppCategoryName());
+		this.setAdKey(appSumObj.getAdKey());
 		this.setAdTag(appSumObj.getAdTag());
 		this.setAdSlogan(appSumObj.getAdSlogan());
-		this.setDisplayOrder(appSumObj.getDisplayOrder());
-		this.setMaxTaskCount(appSumObj.getMaxTaskCount());
+		this.setErrorFlag(appSumObj.getErrorFlag());
+		this.setTaskDurationMillis(appSumObj.getTaskDurationMillis());
 		this.setExtraTaskList(appSumObj.getExtraTaskList());
-		this.setCategoryId(appSumObj.getCategoryId());
-		this.setAdTitle(appSumObj.getAdTitle());
-		this.setAdSourceType(appSumObj.getAdSourceType());
-		this.setExtraTaskFlag(appSumObj.getExtraTaskFlag());
+		this.setExpFlag(appSumObj.getExpFlag());
+		this.setSessionKey(appSumObj.getSessionKey());
+		this.setRewardFlag(appSumObj.getRewardFlag());
+		this.setTaskId(appSumObj.getTaskId());
 		this.setPoints(appSumObj.getPoints());
 		this.setPointsUnit(appSumObj.getPointsUnit());
-		this.setRawDescription(appSumObj.getRawDescription());
+		this.setSessionId(appSumObj.getSessionId());
 		// setTaskSteps calls replace, so a summary with null taskSteps makes this constructor
 		// throw a NullPointerException.
 		this.setTaskSteps(appSumObj.getTaskSteps());
-		this.setVersionLabel(appSumObj.getVersionLabel());
-		this.setPublisher(appSumObj.getPublisher());
+		this.setTaskAlert(appSumObj.getTaskAlert());
+		this.setTaskOpen(appSumObj.getTaskOpen());
 		this.setVersionCode(appSumObj.getVersionCode());
 		this.setAdLinkUrl(appSumObj.getAdLinkUrl());
 		this.setGoogleAdDownloadUrl(appSumObj.getGoogleAdDownloadUrl());

@@ -11,9 +11,9 @@ import java.io.Serializable;
 public class AppSummaryObject implements Serializable {
 
 	/**
-	 * 版本信息
+	 * 任务提醒文字
 	 */
-	protected String versionLabel;
+	protected String taskAlert;
 	
 	/**
 	 * 版本代码
@@ -21,9 +21,9 @@ public class AppSummaryObject implements Serializable {
 	protected int versionCode;
 	
 	/**
-	 * 开发商信息
+	 * 任务打开提示文字
 	 */
-	protected String publisher;
+	protected String taskOpen;
 	
 	/**
 	 * 点击任务指定跳转URL
@@ -34,9 +34,9 @@ public class AppSummaryObject implements Serializable {
 	 */
 	protected String authorName;
 	/**
-	 * 追加任务状态标志
+	 * 任务id
 	 * */
-	protected int extraTaskFlag;
+	protected int taskId;
 	/**
 	* 应用广告id
 	* */
@@ -46,17 +46,17 @@ public class AppSummaryObject implements Serializable {
 	 * */
 	protected AppExtraTaskObjectList extraTaskList;
 	/**
-	 * 应用所属类型名称
+	 * 广告key
 	 * */
-	protected String appCategoryName;
+	protected String adKey;
 	/**
 	 * 广告标语
 	 * */
 	protected String adSlogan;
 	/**
-	 * 广告展示顺序
+	 * 是否出错标志
 	 * */
-	protected int displayOrder;
+	protected int errorFlag;
 	/**
 	 * 广告完成任务类型(见 {@link AdType})
 	 * */
@@ -67,22 +67,22 @@ public class AppSummaryObject implements Serializable {
 	protected String appSize;
 	
 	/**
-	 * 最大待完成的任务数量
+	 * 任务时长（毫秒）
 	 * */
-	protected int maxTaskCount;	
+	protected int taskDurationMillis;	
 
 	/**
-	 * 推广类型
+	 * exp标志
 	 * */
-	protected int categoryId;
+	protected int expFlag;
 	/**
 	 * 积分单位
 	 * */
 	protected String pointsUnit;
 	/**
-	 * 广告来源类型
+	 * 是否奖励标志
 	 * */
-	protected int adSourceType;
+	protected int rewardFlag;
 	/**
 	 * 应用积分
 	 * */
@@ -92,9 +92,9 @@ public class AppSummaryObject implements Serializable {
 	 * */
 	protected String taskSteps;
 	/**
-	 * 原始描述信息
+	 * 会话id
 	 * */
-	protected String rawDescription;
+	protected String sessionId;
 	/**
 	 * 应用包名
 	 * */
@@ -104,9 +104,9 @@ public class AppSummaryObject implements Serializable {
 	 * */
 	protected String appName;
 	/**
-	 * 应用补充标题说明
+	 * 会话key
 	 * */
-	protected String adTitle;
+	protected String sessionKey;
 	
 	/**
 	 * google play地址
@@ -129,8 +129,8 @@ public class AppSummaryObject implements Serializable {
 	protected String md5Code;
 	
 	
-	int getExtraTaskFlag() {
-		return extraTaskFlag;
+	int getTaskId() {
+		return taskId;
 	}
 	void setAdId(int adId) {
 		this.adId = adId;
@@ -138,11 +138,11 @@ public class AppSummaryObject implements Serializable {
 	void setExtraTaskList(AppExtraTaskObjectList extraTaskList) {
 		this.extraTaskList = extraTaskList;
 	}
-	String getAppCategoryName() {
-		return appCategoryName;
+	String getAdKey() {
+		return adKey;
 	}
-	void setExtraTaskFlag(int extraTaskFlag) {
-		this.extraTaskFlag = extraTaskFlag;
+	void setTaskId(int taskId) {
+		this.taskId = taskId;
 	}
 	String getAdLinkUrl() {
 		return adLinkUrl;
@@ -156,14 +156,14 @@ public class AppSummaryObject implements Serializable {
 	void setPoints(int points) {
 		this.points = points;
 	}
-	String getVersionLabel() {
-		return versionLabel;
+	String getTaskAlert() {
+		return taskAlert;
 	}
-	void setMaxTaskCount(int maxTaskCount) {
-		this.maxTaskCount = maxTaskCount;
+	void setTaskDurationMillis(int taskDurationMillis) {
+		this.taskDurationMillis = taskDurationMillis;
 	}
-	String getPublisher() {
-		return publisher;
+	String getTaskOpen() {
+		return taskOpen;
 	}
 	void setActionType(int actionType) {
 		this.actionType = actionType;
@@ -171,35 +171,35 @@ public class AppSummaryObject implements Serializable {
 	void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
-	int getMaxTaskCount() {
-		return maxTaskCount;
+	int getTaskDurationMillis() {
+		return taskDurationMillis;
 	}
-	void setAdSourceType(int adSourceType) {
-		this.adSourceType = adSourceType;
+	void setRewardFlag(int rewardFlag) {
+		this.rewardFlag = rewardFlag;
 	}
-	void setAppCategoryName(String appCategoryName) {
-		this.appCategoryName = appCategoryName;
+	void setAdKey(String adKey) {
+		this.adKey = adKey;
 	}
-	int getAdSourceType() {
-		return adSourceType;
+	int getRewardFlag() {
+		return rewardFlag;
 	}
-	void setDisplayOrder(int displayOrder) {
-		this.displayOrder = displayOrder;
+	void setErrorFlag(int errorFlag) {
+		this.errorFlag = errorFlag;
 	}
 	void setAppName(String appName) {
 		this.appName = appName;
 	}
-	int getDisplayOrder() {
-		return displayOrder;
+	int getErrorFlag() {
+		return errorFlag;
 	}
-	void setCategoryId(int categoryId) {
-		this.categoryId = categoryId;
+	void setExpFlag(int expFlag) {
+		this.expFlag = expFlag;
 	}
 	void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}
-	int getCategoryId() {
-		return categoryId;
+	int getExpFlag() {
+		return expFlag;
 	}
 	void setAdTag(int adTag) {
 		this.adTag = adTag;
@@ -207,14 +207,14 @@ public class AppSummaryObject implements Serializable {
 	void setAdSlogan(String adSlogan) {
 		this.adSlogan = adSlogan;
 	}
-	String getAdTitle() {
-		return adTitle;
+	String getSessionKey() {
+		return sessionKey;
 	}
 	void setAppSize(String appSize) {
 		this.appSize = appSize;
 	}
-	String getRawDescription() {
-		return rawDescription;
+	String getSessionId() {
+		return sessionId;
 	}
 	void setAdLinkUrl(String adLinkUrl) {
 		this.adLinkUrl = adLinkUrl;
@@ -233,17 +233,17 @@ public class AppSummaryObject implements Serializable {
 		// affects AppDetailObject's copy constructor.
 		this.taskSteps = taskSteps.replace("<br>", "\n");
 	}
-	void setVersionLabel(String versionLabel) {
-		this.versionLabel = versionLabel;
+	void setTaskAlert(String taskAlert) {
+		this.taskAlert = taskAlert;
 	}
-	void setPublisher(String publisher) {
-		this.publisher = publisher;
+	void setTaskOpen(String taskOpen) {
+		this.taskOpen = taskOpen;
 	}
-	void setAdTitle(String adTitle) {
-		this.adTitle = adTitle;
+	void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
-	void setRawDescription(String rawDescription) {
-		this.rawDescription = rawDescription;
+	void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 	void setPointsUnit(String pointsUnit) {
 		this.pointsUnit = pointsUnit;

@@ -134,9 +134,9 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     public AppDetailObject getAppDetailData(AppSummaryObject object) throws NetworkException {
         AppDetailObject detailObject = null;
 
-        // The detail URL uses the extra-task flag value (pkid), not the ad id.
+        // The detail URL uses the task id (pkid), not the ad id.
         String url = new StringBuffer(512).append(ApiUrls.getAdDetailUrl()).append("/")
-                .append(object.getExtraTaskFlag()).append(".js").toString();
+                .append(object.getTaskId()).append(".js").toString();
 
         JSONObject adJson = requestJson(url, "Can't get the json data of AdDetail, packagename = %s",
                 object.getPackageName());
@@ -325,12 +325,12 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                     case AdTaskStatus.NOT_COMPLETE:
                         // 未激活
-                        if (StringUtil.isEmpty(object.getGoogleAdDownloadUrl()) && object.getMaxTaskCount() != 0) {
+                        if (StringUtil.isEmpty(object.getGoogleAdDownloadUrl()) && object.getTaskDurationMillis() != 0) {
                             TaskRecord installOnlyTask = new TaskRecord();
 
                             installOnlyTask.setPackageHash(HashUtils.hash(object.getPackageName()));
                             installOnlyTask.setAppName(object.getAppName());
-                            installOnlyTask.setDuration(object.getMaxTaskCount());
+                            installOnlyTask.setDuration(object.getTaskDurationMillis());
                             TaskStarter.start(appContext, installOnlyTask);
                         }
 
@@ -346,7 +346,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                             AppExtraTaskObject extraTaskObj = list.get(i);
 
                             if (extraTaskObj.getStatus() == AdExtraTaskStatus.IN_PROGRESS && extraTaskObj.getExtraFlag() > 0) {
-                                RequestParams req = buildDownloadRequest(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName());
+                                RequestParams req = buildDownloadRequest(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey());
 
                                 if (req != null) {
                                     String url = RequestUrlBuilder.build(appContext, req, 4);
@@ -461,7 +461,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
      */
     public void sendSignInActionType(AppDetailObject object, SignInInterface signInInterface) {
         //签到
-        this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
+        this.requestSignIn(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey(),
                 (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
@@ -479,7 +479,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
      */
     public void sendSignInActionType(AppSummaryObject object, SignInInterface signInInterface) {
         //签到
-        this.requestSignIn(object.getAdId(), object.getRawDescription(), object.getAdTitle(), object.getAppCategoryName(),
+        this.requestSignIn(object.getAdId(), object.getSessionId(), object.getSessionKey(), object.getAdKey(),
                 (object.getAdTaskStatus() == AdTaskStatus.ALREADY_COMPLETE), signInInterface);
     }
 
@@ -1022,11 +1022,11 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     AppSummaryObject diyAd = new AppSummaryObject();
 
                     diyAd.setAdId(adid);
-                    diyAd.setExtraTaskFlag(taskId);
+                    diyAd.setTaskId(taskId);
 
                     diyAd.setPackageName(packageName);
                     diyAd.setVersionCode(version);//设置版本号
-                    diyAd.setAppCategoryName(adKey);
+                    diyAd.setAdKey(adKey);
                     diyAd.setAppName(title);
                     diyAd.setIconUrl(iconUrl);
                     diyAd.setAdSlogan(desc);
@@ -1057,21 +1057,21 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     }
 
                     diyAd.setTaskSteps(taskSteps);
-                    diyAd.setVersionLabel(taskAlert);
-                    diyAd.setPublisher(taskOpen);
+                    diyAd.setTaskAlert(taskAlert);
+                    diyAd.setTaskOpen(taskOpen);
                     // etm is read in seconds and stored in milliseconds, e.g. 30 becomes 30000.
-                    diyAd.setMaxTaskCount(maxTaskTime * 1000);
+                    diyAd.setTaskDurationMillis(maxTaskTime * 1000);
 
                     if (diyAdExtraTaskslist != null && diyAdExtraTaskslist.size() > 0) {
                         diyAd.setExtraTaskList(diyAdExtraTaskslist);//额外任务列表
                     }
 
                     diyAd.setActionType(adActionType);
-                    diyAd.setAdSourceType(rewardFlag);
-                    diyAd.setDisplayOrder(errorFlag);
-                    diyAd.setCategoryId(expFlag);
-                    diyAd.setRawDescription(sessionId);
-                    diyAd.setAdTitle(key);
+                    diyAd.setRewardFlag(rewardFlag);
+                    diyAd.setErrorFlag(errorFlag);
+                    diyAd.setExpFlag(expFlag);
+                    diyAd.setSessionId(sessionId);
+                    diyAd.setSessionKey(key);
                     diyAd.setPointsUnit(pointsUnit);
                     diyAd.setAdTag(labelFlag);
 
@@ -1144,13 +1144,13 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
                     appInfo.setAppName(summaryObjectList.get(i).getAppName());
                     appInfo.setPackageHash(pkgHashName);
 
-                    int rewardFlag = summaryObjectList.get(i).getAdSourceType();
+                    int rewardFlag = summaryObjectList.get(i).getRewardFlag();
                     if (rewardFlag == 1) {
                         appInfo.setInstallDone(1);
                         TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 3, 1);
                     }
 
-                    int errorFlag = summaryObjectList.get(i).getDisplayOrder();
+                    int errorFlag = summaryObjectList.get(i).getErrorFlag();
                     if (errorFlag == 1) {
                         appInfo.setOpenDone(1);
                         TaskStatusCenter.getInstance().notifyStatus(pkgHashName, 13, 1);
@@ -1261,7 +1261,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
                 if (PackageUtils.isInstalled(appContext, pkgName)) {
                     // 本地已安装
-                    if (appSummaryObject.getAdSourceType() == 0) {
+                    if (appSummaryObject.getRewardFlag() == 0) {
 
                         AppRecordDao dbHelper = AppRecordDao.getInstance(appContext);
                         AppRecord dbApp = dbHelper.query(pkgHashName);
