@@ -70,7 +70,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
     // 用户身份验证信息
     static UserSession userSession;
     // download task key hash -> wadid
-    static SparseIntArray taskIdByPackageHash = new SparseIntArray();
+    static SparseIntArray downloadAdIdByPackageHash = new SparseIntArray();
     // Reward flag : wadid -> reward flag : 是否奖励
     private static SparseIntArray rewardFlags = new SparseIntArray();
     // Installed flag : wadid -> installed flag : 是否安装
@@ -504,10 +504,10 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
             if (task != null && listeners != null) {
                 int hashCode = task.getKey().hashCode();
-                // taskIdByPackageHash is only read in this file, so a download event finds a wadid
-                // only if another class has filled the map; a missing key returns 0 and the event
-                // is dropped.
-                final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
+                // downloadAdIdByPackageHash is filled by DownloadAppTask when it starts a download, so
+                // a download event finds a wadid only for a download started there; a missing key
+                // returns 0 and the event is dropped.
+                final int wadid = DiyOfferWallManager.downloadAdIdByPackageHash.get(hashCode);
                 if (wadid != 0) {
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.ALERADY_DOWNLOAD);
 
@@ -543,7 +543,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
             if (listeners != null) {
                 // hashCode is the already-hashed key from the download manager, the same key space
                 // as task.getKey().hashCode() in the other callbacks.
-                final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashCode);
+                final int wadid = DiyOfferWallManager.downloadAdIdByPackageHash.get(hashCode);
 
                 if (wadid != 0) {
                     DiyOfferWallManager.installedFlags.put(wadid, 1);// 作为本地是否安装的标志
@@ -577,7 +577,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
             if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
-                final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
+                final int wadid = DiyOfferWallManager.downloadAdIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);
@@ -610,7 +610,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
             if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
-                final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
+                final int wadid = DiyOfferWallManager.downloadAdIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.NOT_DOWNLOAD);
 
@@ -644,7 +644,7 @@ public class DiyOfferWallManager extends NotifyRegistry<DiyAppNotify>
 
             if (task != null && listeners != null) {
                 int hashcode = task.getKey().hashCode();
-                final int wadid = DiyOfferWallManager.taskIdByPackageHash.get(hashcode);
+                final int wadid = DiyOfferWallManager.downloadAdIdByPackageHash.get(hashcode);
                 if (wadid != 0) {
 
                     DiyOfferWallManager.downloadStates.put(wadid, AdDownloadStatus.DOWNLOADING);

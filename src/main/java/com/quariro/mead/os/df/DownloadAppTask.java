@@ -49,7 +49,7 @@ class DownloadAppTask implements Runnable {
 				DiyOfferWallManager.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else if (!StringUtil.isEmpty(object.getAdLinkUrl())) {
 				String key = HashUtils.hash(object.getPackageName());
-				DiyOfferWallManager.taskIdByPackageHash.put(key.hashCode(), object.getAdId());
+				DiyOfferWallManager.downloadAdIdByPackageHash.put(key.hashCode(), object.getAdId());
 				ApkDownloadManager.getInstance(DiyOfferWallManager.appContext).download(object.getAdLinkUrl(), key, object.getMd5Code());
 			}
 		}
