@@ -3,6 +3,6 @@ package com.fenbetia;
 /** Makes the platform's cell adapter. */
 final class DefaultCellAdapter {
     static CellAdapter newInstance(ServiceParams params) throws CellException {
-        return new CellTracker2(params);
+        return new GsmCellAdapter(params);
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** The cell adapter (CellAdapter, TelephonyCellAdapter, CellTracker2) on Robolectric's TelephonyManager. */
+/** The cell adapter (CellAdapter, TelephonyCellAdapter, GsmCellAdapter) on Robolectric's TelephonyManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CellAdapterTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,15 +76,15 @@ public class CellAdapterTest {
         shadowOf(Scheduler.handler.getLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private CellTracker2 created() {
-        CellTracker2 adapter = (CellTracker2) CellAdapter.create(new AndroidParams(context));
+    private GsmCellAdapter created() {
+        GsmCellAdapter adapter = (GsmCellAdapter) CellAdapter.create(new AndroidParams(context));
         adapter.setUpdateListener(() -> updates++);
         return adapter;
     }
 
     /** A started adapter that has handled the first cell location. */
-    private CellTracker2 started() {
-        CellTracker2 adapter = created();
+    private GsmCellAdapter started() {
+        GsmCellAdapter adapter = created();
         adapter.start();
         idle(1000);
         return adapter;
@@ -102,7 +102,7 @@ public class CellAdapterTest {
 
     @Test
     public void createMakesTheTelephonyAdapter() {
-        assertTrue(CellAdapter.create(new AndroidParams(context)) instanceof CellTracker2);
+        assertTrue(CellAdapter.create(new AndroidParams(context)) instanceof GsmCellAdapter);
         // the application's context has no service by the empty name
         assertThrows(CellException.class, () -> CellAdapter.create(new AndroidParams(app)));
         assertThrows(UnsupportedOperationException.class, () -> CellAdapter.setDelegate(null));
@@ -110,7 +110,7 @@ public class CellAdapterTest {
 
     @Test
     public void startListensUntilStop() {
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         assertTrue(adapter.isListening());
         assertEquals(1, updates);
         adapter.stop();
@@ -122,7 +122,7 @@ public class CellAdapterTest {
 
     @Test
     public void aChangeOfServingCellReachesUpdateCellsOnce() {
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         assertEquals(Arrays.asList("310/260/1234/5678@-113dBm"), pull(adapter));
         shadowOf(tm).setCellLocation(gsm(1234, 5679));
         // a new cell location waits its latency
@@ -135,14 +135,14 @@ public class CellAdapterTest {
 
     @Test
     public void aSignalSetsTheServingCellsRssi() {
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         shadowOf(tm).setSignalStrength(gsmSignal(-89));
         assertEquals(Arrays.asList("310/260/1234/5678@-89dBm"), pull(adapter));
     }
 
     @Test
     public void aSignalAfterAQuietSpellWaits() {
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         idle(30000);
         shadowOf(tm).setSignalStrength(gsmSignal(-89));
         assertEquals(Arrays.asList("310/260/1234/5678@-113dBm"), pull(adapter));
@@ -153,11 +153,11 @@ public class CellAdapterTest {
     @Test
     public void anUnknownGsmSignalTakesTheFallbackMethodsValue() throws Exception {
         // the fallback is looked up by a hidden name, empty in this tree: the test gives one
-        Field fallback = CellTracker2.class.getDeclaredField("fallbackSignalMethod");
+        Field fallback = GsmCellAdapter.class.getDeclaredField("fallbackSignalMethod");
         fallback.setAccessible(true);
         fallback.set(null, SignalStrength.class.getMethod("getDbm"));
         try {
-            CellTracker2 adapter = started();
+            GsmCellAdapter adapter = started();
             shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
                     new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
                     new CellSignalStrengthLte(-70, -95, -10, 10, 5, 0), new CellSignalStrengthNr()));
@@ -185,13 +185,13 @@ public class CellAdapterTest {
                 new NeighboringCellInfo(10, "04d21000", TelephonyManager.NETWORK_TYPE_EDGE),
                 new NeighboringCellInfo(99, "04d21001", TelephonyManager.NETWORK_TYPE_EDGE),
                 new NeighboringCellInfo(10, "04d21002", TelephonyManager.NETWORK_TYPE_UMTS));
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         assertEquals(Arrays.asList("310/260/1234/5678@-113dBm", "310/260/1234/4096@-93dBm"), pull(adapter));
     }
 
     @Test
     public void mccMncComeFromTheOperator() {
-        CellTracker2 adapter = created();
+        GsmCellAdapter adapter = created();
         Pair<Integer, Integer> mccMnc = adapter.getMccMnc();
         assertEquals(Arrays.asList(310, 260), Arrays.asList(mccMnc.first, mccMnc.second));
         shadowOf(tm).setNetworkOperator("00000");
@@ -202,7 +202,7 @@ public class CellAdapterTest {
 
     @Test
     public void createCellMakesTheIdOfTheRadioType() {
-        CellTracker2 adapter = created();
+        GsmCellAdapter adapter = created();
         GsmCellLocation location = gsm(1234, 5678);
         assertTrue(adapter.createCell(310, 260, location, TelephonyManager.NETWORK_TYPE_EDGE) instanceof CellId);
         assertEquals(new PackedId(310, 260, 1234, 5678).toLong(),
@@ -218,7 +218,7 @@ public class CellAdapterTest {
 
     @Test
     public void goingOutOfServiceDropsTheServingCell() {
-        CellTracker2 adapter = started();
+        GsmCellAdapter adapter = started();
         ServiceState state = new ServiceState();
         state.setState(ServiceState.STATE_OUT_OF_SERVICE);
         shadowOf(tm).setServiceState(state);
@@ -229,7 +229,7 @@ public class CellAdapterTest {
 
     @Test
     public void enablingDefersAnUpdateToTheNextFlush() {
-        CellTracker2 adapter = created();
+        GsmCellAdapter adapter = created();
         assertTrue(adapter.setEnabled(true));
         adapter.flushRefresh(false);
         adapter.flushRefresh(false);

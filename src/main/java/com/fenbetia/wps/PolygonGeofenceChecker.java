@@ -39,7 +39,7 @@ class PolygonGeofenceChecker implements DoubleValueExtractor {
     private boolean overlapsThreshold(InternalLocation location) {
         S2Polygon locationPolygon = GeoShapes.toPolygon(location);
         int threshold = !location.isAdequate() ? CellUpdateConfig.getGeofenceOverlapThresholdWktNonAdequate() : CellUpdateConfig.getGeofenceOverlapThresholdWktAdequate();
-        return 100 * PolygonGeofenceChecker.intersectionAreaSquareMeters(locationPolygon, this.polygon) >= PolygonGeofenceChecker.areaSquareMeters(locationPolygon) * (((double)threshold));
+        return 100 * PolygonGeofenceChecker.intersectionAreaSquareMeters(locationPolygon, this.polygon) >= PolygonGeofenceChecker.areaSquareMeters(locationPolygon) * threshold;
     }
 
     private static S1Angle shortestAngle(S2Point point, S2Polygon polygon) {
@@ -72,7 +72,7 @@ class PolygonGeofenceChecker implements DoubleValueExtractor {
         if(distance > location.getHPE()) {
             state = this.polygon.contains(point) ? GeofenceState.INSIDE : GeofenceState.OUTSIDE;
             if(flag == 0) {
-                return Pair.of(state, Double.valueOf(distance));
+                return Pair.of(state, distance);
             }
         }
 
@@ -81,6 +81,6 @@ class PolygonGeofenceChecker implements DoubleValueExtractor {
             state = GeofenceState.UNKNOWN;
         }
 
-        return Pair.of(state, Double.valueOf(distance));
+        return Pair.of(state, distance);
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class CellTracker2 extends TelephonyCellAdapter {
+final class GsmCellAdapter extends TelephonyCellAdapter {
 	private static final String [] strings = new String [] {
 		decrypt( toCharBuffer( "" ) ),
 		decrypt( toCharBuffer( "" ) ),
@@ -61,13 +61,13 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	private Runnable pendingCellTask;
 	private final ElapsedTimer elapsedTimer = new ElapsedTimer();
 
-	public CellTracker2( final ServiceParams params ) {
+	public GsmCellAdapter( final ServiceParams params ) {
 		super( params );
 	}
 
 	@Override
 	protected CellAdapter createDelegate( final ServiceParams params ) {
-		return new CellTracker2( params );
+		return new GsmCellAdapter( params );
 	}
 
 	/**
@@ -100,16 +100,16 @@ final class CellTracker2 extends TelephonyCellAdapter {
 
 	@Override
 	protected Pair<PhoneStateListener, Integer> listenerFlags() {
-		return Pair.of ( ( PhoneStateListener ) new PhoneListener( this ),
-				Integer.valueOf( PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+		return Pair.of ( new PhoneListener( this ),
+				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
 						| PhoneStateListener.LISTEN_CELL_LOCATION
-						| PhoneStateListener.LISTEN_SERVICE_STATE ) );
+						| PhoneStateListener.LISTEN_SERVICE_STATE );
 	}
 
 	final static class PhoneListener extends PhoneStateListener {
-		private final CellTracker2 parent;
+		private final GsmCellAdapter parent;
 
-		PhoneListener( final CellTracker2 parent ) {
+		PhoneListener( final GsmCellAdapter parent ) {
 			this.parent = parent;
 		}
 
@@ -135,14 +135,14 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	private class CellWaitTask extends WifiAdapter.StoppingRunnable {
 		private final CellLocation cellLocation;
 
-		CellWaitTask( final CellTracker2 parent, final CellLocation cellLocation ) {
+		CellWaitTask( final GsmCellAdapter parent, final CellLocation cellLocation ) {
 			super( parent );
 			this.cellLocation = cellLocation;
 		}
 
 		@Override
 		public void checkedRun() {
-			synchronized( CellTracker2.this ) {
+			synchronized( GsmCellAdapter.this ) {
 				handleCellLocation( cellLocation );
 			}
 		}
@@ -153,17 +153,17 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	 */
 	private static class SignalWaitTask extends WifiAdapter.StoppingRunnable {
 
-		SignalWaitTask( final CellTracker2 parent ) {
+		SignalWaitTask( final GsmCellAdapter parent ) {
 			super( parent );
 		}
 
 		@Override
 		public void checkedRun() {
-			synchronized( ( CellTracker2 ) parent ) {
+			synchronized( ( GsmCellAdapter ) parent ) {
 				// if lastSignal has been reset, this task should not do anything
-				if( ( ( CellTracker2 ) parent ).lastSignal != null ) {
+				if( ( ( GsmCellAdapter ) parent ).lastSignal != null ) {
 					Log.debug( strings[ 18 ] );
-					((CellTracker2)parent).processCellUpdate();
+					((GsmCellAdapter)parent).processCellUpdate();
 				}
 			}
 		}
@@ -591,7 +591,7 @@ final class CellTracker2 extends TelephonyCellAdapter {
 	}
 
 	static {
-		final Logger logger = Logger.getLogger( CellTracker2.class );
+		final Logger logger = Logger.getLogger( GsmCellAdapter.class );
 		final String methodName = decrypt( toCharBuffer( "" ) );
 		try {
 			fallbackSignalMethod = SignalStrength.class.getDeclaredMethod( methodName );
